@@ -1,0 +1,6 @@
+package com.dalvomex.business.runpay.vo
+
+/**
+ * function : 多条运动记录
+ */
+data class RunRecordAllVo(var records: List<RunRecordVo>?)

@@ -1,0 +1,33 @@
+package com.dalvomex.business.user.engine.datasoure.local
+
+import androidx.lifecycle.MutableLiveData
+import com.dalvomex.common.net.ErrorThrowable
+
+class LoginStateCenter : MutableLiveData<LoginState>() {
+    companion object LoginStateAccess {
+        fun get(): LoginStateCenter {
+            return sInstance
+        }
+
+        /**
+         * One shared instance, built on the first get() call under a lock.
+         */
+        private val sInstance: LoginStateCenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoginStateCenter() }
+    }
+
+    // 101 is the not-logged-in state
+    fun setNotLoggedIn() {
+        value = LoginState(101)
+    }
+
+    fun setState(state: Int, error: ErrorThrowable? = null) {
+        // This uses setValue, so it must be called on the main thread.
+        value = LoginState(state, error)
+    }
+
+    fun clearState() {
+        // Observers get null here, not a LoginState.
+        value = null
+
+    }
+}

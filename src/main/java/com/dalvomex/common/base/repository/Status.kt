@@ -1,0 +1,10 @@
+package com.dalvomex.common.base.repository
+
+/**
+ * Status of a repository operation.
+ */
+enum class Status {
+    RUNNING,
+    SUCCESS,
+    FAILED
+}

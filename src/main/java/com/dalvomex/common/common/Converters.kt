@@ -1,0 +1,10 @@
+package com.dalvomex.common.common
+
+import com.dalvomex.common.annotation.Marker
+
+@Marker
+class Converters {
+    companion object {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.elvivia.log.core
+
+open class TaggedLogger : Logger() {
+    private val tag by lazy { "Log" }
+}

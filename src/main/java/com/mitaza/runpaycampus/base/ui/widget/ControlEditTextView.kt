@@ -1,0 +1,51 @@
+package com.mitaza.runpaycampus.base.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+
+/**
+ * 防止快速重复点击的输入框
+ *
+ */
+class ControlEditTextView : AppCompatEditText {
+
+    /**
+     * Time of the last click let through. It starts at 0, so the first click always passes.
+     */
+    private var lastClickTime: Long = 0
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    )
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    /**
+     * Every listener is wrapped, including null. The view stays clickable, and a null listener
+     * gives clicks that do nothing.
+     */
+    override fun setOnClickListener(l: OnClickListener?) {
+        //1、想办法将所有的点击事件，全部控制操作
+        super.setOnClickListener(EditTextClickThrottle(l))
+    }
+
+    //第一步，自定义一个点击事件中转站 ==》对所有的点击事件进行控制
+    inner class EditTextClickThrottle(private val l: OnClickListener?) : OnClickListener {
+        override fun onClick(v: View?) {
+            // A dropped click leaves the timestamp unchanged, so the window runs from the last
+            // accepted click. Taps at t, t+400 and t+700 ms pass, drop and pass.
+            if (System.currentTimeMillis() - lastClickTime < 600) {
+                return
+            } else {
+                lastClickTime = System.currentTimeMillis()
+            }
+
+            //各种操作，处理的得到判断，防抖动的处理方式
+            l?.onClick(v)
+        }
+    }
+}

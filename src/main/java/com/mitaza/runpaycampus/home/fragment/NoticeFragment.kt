@@ -1,0 +1,133 @@
+package com.mitaza.runpaycampus.home.fragment
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import cn.velrovo.utilscore.utils.CollectionUtils
+import cn.velrovo.utilscore.utils.DensityUtils
+import com.dalvomex.business.runpay.RunPayViewModel
+import com.dalvomex.business.runpay.vo.NoticeVo
+import com.dalvomex.common.common.ServiceResult
+import com.mitaza.runpaycampus.R
+import com.mitaza.runpaycampus.base.ui.BaseFragment
+import com.mitaza.runpaycampus.base.ui.decoration.DividerItemDecoration
+import com.mitaza.runpaycampus.home.adapter.NoticeAdapter
+import com.mitaza.runpaycampus.others.activity.H5Activity
+import com.scwang.smartrefresh.layout.f.c
+import kotlinx.android.synthetic.main.common_smart_refresh_recycler_view.*
+
+class NoticeFragment : BaseFragment() {
+    override val layoutId: Int
+        get() = R.layout.common_smart_refresh_recycler_view
+
+    override fun initView(view: View?) {
+        emptyView = view?.findViewById(R.id.tv_empty)
+        setEmptyViewClickable()
+    }
+
+    private lateinit var runPayViewModel: RunPayViewModel
+    private var adapter: NoticeAdapter? = null
+
+    companion object{
+        private val TAG = NoticeFragment::class.java.simpleName
+
+        val instanceTag :String
+            get() = TAG
+
+        fun newInstance() : NoticeFragment{
+            return NoticeFragment()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        runPayViewModel = getViewModel(RunPayViewModel::class.java)
+        initRecyclerView()
+        observeNoticeList()
+        updatePageNum(true)
+        swipe_refresh.a(c { updatePageNum(true) }) // 请参考OnRefreshListener
+        swipe_refresh.a(com.scwang.smartrefresh.layout.f.a { updatePageNum(false) })
+    }
+
+    private fun observeNoticeList() {
+        runPayViewModel.getNotices().observe(this, Observer<ServiceResult<List<NoticeVo>>> { result ->
+            val noticePageNum = runPayViewModel.noticeVoListPageNum.value?:1 // 记录的页数
+            if (result.isSuccess) {
+                val isEmptyData = CollectionUtils.isEmpty(result.data)
+                // An empty first page shows the empty view; an empty later page only ends paging
+                // and keeps the items already shown.
+                if (isEmptyData) {
+                    if (noticePageNum == 1) {
+                        swipe_refresh.g()// 刷新完成
+                        showEmptyView()
+                    } else {
+                        swipe_refresh.i()// 没有更多数据
+                    }
+
+                } else {
+                    if (noticePageNum == 1) {
+                        swipe_refresh.g()// 刷新完成
+                        swipe_refresh.c(false) // 可以加载更多
+                        hideEmptyView()
+                        // Page 1 replaces the whole list, later pages append; data is non-null
+                        // here because it was not reported empty.
+                        adapter?.setList(result.data!!)
+                    } else {
+                        swipe_refresh.h()// 加载更多完成
+                        adapter?.addData(result.data!!)
+                    }
+                }
+            } else {
+
+                // A failed later page leaves the shown items in place and shows no error view.
+                if (noticePageNum == 1) {
+                    swipe_refresh.g()// 刷新完成
+                    showErrorView()
+                } else {
+                    swipe_refresh.h()// 加载更多完成
+
+                }
+            }
+
+        })
+    }
+
+    private fun initRecyclerView(){
+        val layoutManager = LinearLayoutManager(activity)
+        swipe_refresh.setBackgroundResource(R.color.color_f6f6f6)
+        recycler_view.layoutManager = layoutManager
+        recycler_view.addItemDecoration(DividerItemDecoration(context!!,layoutManager.orientation,DensityUtils.dp2px(context,10f),R.color.color_f6f6f6))
+        adapter = NoticeAdapter()
+        recycler_view.adapter = adapter
+        adapter?.setOnItemClickListener { adapter, view, position ->
+            val item = adapter.data[position]
+            val noticeVo = (item as? NoticeVo)
+            if (TextUtils.isEmpty(noticeVo?.titleContent)) {
+                return@setOnItemClickListener
+            }
+            H5Activity.start(context!!, noticeVo?.titleContent!!, 3, getString(R.string.str_notice))
+        }
+    }
+
+    /**
+     * 重新加载
+     */
+    override fun onRetry() {
+        super.onRetry()
+        // The content state is restored before page 1 reloads, so the error view does not stay
+        // over the list.
+        showContentStatus()
+        updatePageNum(true)
+    }
+
+    private fun updatePageNum(isRefresh: Boolean){
+        // Refresh resets to 1; load-more adds one, so 2 becomes 3. A null value stays null.
+        runPayViewModel.noticeVoListPageNum.value = if (isRefresh) 1  else runPayViewModel.noticeVoListPageNum.value?.let { it + 1 }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
