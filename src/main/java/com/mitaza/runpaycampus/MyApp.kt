@@ -7,8 +7,8 @@ import androidx.multidex.MultiDex
 import cn.velrovo.utilscore.UtilsCore
 import cn.velrovo.utilscore.util.AppInfo
 import cn.velrovo.utilscore.util.DeviceUtils
-import cn.velrovo.utilscore.util.NetworkUtils
-import cn.velrovo.utilscore.util.log.Logger
+import cn.velrovo.utilscore.utils.NetworkUtils
+import cn.velrovo.utilscore.logging.Logger
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.request.target.ViewTarget
 import com.hjq.toast.ToastUtils

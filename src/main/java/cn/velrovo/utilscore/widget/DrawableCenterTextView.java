@@ -1,6 +1,8 @@
 package cn.velrovo.utilscore.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -20,5 +22,9 @@ public class DrawableCenterTextView extends AppCompatTextView {
 
     protected DrawableCenterTextView() {
         super(null);
+    }
+
+    public DrawableCenterTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -9,7 +9,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.READ_PHONE_STATE
 import android.Manifest.permission.WAKE_LOCK
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import cn.velrovo.utilscore.util.log.Logger
+import cn.velrovo.utilscore.logging.Logger
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer

@@ -1,6 +1,6 @@
 package com.dalvomex.business.home.repository
 
-import cn.velrovo.utilscore.util.CollectionUtils
+import cn.velrovo.utilscore.utils.CollectionUtils
 import com.dalvomex.business.home.api.HomeApi
 import com.dalvomex.business.home.vo.HomeItemVo
 import com.dalvomex.business.home.vo.MainItemVo

@@ -3,7 +3,7 @@ package com.mitaza.runpaycampus.base.ui
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import cn.velrovo.utilscore.AppConfig
-import cn.velrovo.utilscore.util.DensityUtils
+import cn.velrovo.utilscore.utils.DensityUtils
 
 @Suppress("unused")
 abstract class BaseAdapter<T, H : BaseViewHolder<in T>>(

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
-import cn.velrovo.utilscore.util.NetworkUtils
+import cn.velrovo.utilscore.utils.NetworkUtils
 import cn.velrovo.utilscore.widget.LoadingDialogFragment
 import cn.velrovo.utilscore.widget.NetStatusView
 import cn.velrovo.utilscore.widget.StatusViewConfig

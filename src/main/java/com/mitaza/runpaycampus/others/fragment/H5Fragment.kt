@@ -16,7 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 
-import cn.velrovo.utilscore.util.DensityUtils
+import cn.velrovo.utilscore.utils.DensityUtils
 import cn.velrovo.utilscore.logging.Logger
 
 import com.google.gson.Gson

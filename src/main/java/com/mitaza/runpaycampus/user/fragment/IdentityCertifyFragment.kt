@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import cn.velrovo.utilscore.util.CollectionUtils
+import cn.velrovo.utilscore.utils.CollectionUtils
 import cn.velrovo.utilscore.logging.Logger
 import cn.velrovo.utilscore.widget.LoadingDialogFragment
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import cn.velrovo.utilscore.util.DensityUtils
+import cn.velrovo.utilscore.utils.DensityUtils
 
 /**
  * @Description : 所有弹框的基类

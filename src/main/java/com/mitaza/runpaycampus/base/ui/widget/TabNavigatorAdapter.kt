@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import cn.velrovo.utilscore.util.DensityUtils
+import cn.velrovo.utilscore.utils.DensityUtils
 import com.mitaza.runpaycampus.R
 
 /**

@@ -59,15 +59,15 @@ class TitleCommonView @JvmOverloads constructor(
         )
         val centerTextSize = typeArray.getDimension(
             10,
-            DensityUtils.dp2px(context, 16F)
+            DensityUtils.dp2px(context, 16F).toFloat()
         )
         val leftTextSize = typeArray.getDimension(
             3,
-            DensityUtils.dp2px(context, 14F)
+            DensityUtils.dp2px(context, 14F).toFloat()
         )
         val rightTextSize = typeArray.getDimension(
             7,
-            DensityUtils.dp2px(context, 14F)
+            DensityUtils.dp2px(context, 14F).toFloat()
         )
 
         // The TextView textSize setter takes sp, so the pixel dimensions are converted first.

@@ -1,0 +1,10 @@
+package cn.velrovo.utilscore.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
