@@ -7,7 +7,7 @@ import com.dalvomex.business.init.api.SplashApi
 import com.dalvomex.business.init.respository.AppInitRepository
 import com.dalvomex.business.pay.repository.PayRepository
 import com.dalvomex.business.runpay.repository.RunPayRepository
-import com.dalvomex.business.user.engine.FileRepository
+import com.dalvomex.business.user.engine.PhotoUploader
 import com.dalvomex.business.user.engine.UserEngine
 
 interface AppComponent {
@@ -25,7 +25,7 @@ interface AppComponent {
 
     fun createPayRepository(): PayRepository
 
-    fun getFileRepository(): FileRepository
+    fun getFileRepository(): PhotoUploader
 
 
     companion object {

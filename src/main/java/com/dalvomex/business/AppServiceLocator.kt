@@ -12,17 +12,17 @@ import com.dalvomex.business.runpay.repository.RunPayRepository
 import com.dalvomex.business.source.MyDatabase
 import com.dalvomex.business.user.api.FileApi
 import com.dalvomex.business.user.api.UserApi
-import com.dalvomex.business.user.engine.FileRepository
+import com.dalvomex.business.user.engine.PhotoUploader
 import com.dalvomex.business.user.engine.UserEngine
 import org.net.rxnet.RxNet
 
 open class AppServiceLocator constructor(private val app: Application, private val debugMode: Boolean) : AppComponent {
 
     /**
-     * A single FileRepository exists for the locator's lifetime; the other create methods build
+     * A single PhotoUploader exists for the locator's lifetime; the other create methods build
      * new repositories on each call.
      */
-    private val singleFileRepository by lazy { FileRepository(fileApi) }
+    private val singleFileRepository by lazy { PhotoUploader(fileApi) }
     private val db by lazy { MyDatabase.getDatabase(application) }
     /**
      * Each API proxy is created on first use and then reused by every repository built here.
@@ -60,7 +60,7 @@ open class AppServiceLocator constructor(private val app: Application, private v
 
     override fun createSplashRepository(): AppInitRepository {
         // The holder is shared, and initApi runs on it on every call.
-        val instance = AppInitRepository.instanceHolder
+        val instance = AppInitRepository.sInstance
         instance.initApi(app)
         return instance
     }
@@ -73,7 +73,7 @@ open class AppServiceLocator constructor(private val app: Application, private v
         return PayRepository(payApi)
     }
 
-    override fun getFileRepository(): FileRepository {
+    override fun getFileRepository(): PhotoUploader {
         return singleFileRepository
     }
 

@@ -14,20 +14,16 @@ import org.reactivestreams.Publisher
 
 open class BaseViewModel : ViewModel() {
 
-    private val disposables = CompositeDisposable()
-
-    protected fun getDisposables(): CompositeDisposable {
-        return disposables
-    }
+    protected val disposables = CompositeDisposable()
 
     @SuppressLint("CheckResult")
-    protected fun <T> executeRequestReturnMutableLiveData(request: Flowable<ServiceResult<T>>, page: Int = 1): MutableLiveData<Resource<T>> {
+    protected fun <T> Flowable<ServiceResult<T>>.executeRequestReturnMutableLiveData(page: Int = 1): MutableLiveData<Resource<T>> {
         val data = MutableLiveData<Resource<T>>()
         // postValue lets the loading state be set from any thread.
         data.postValue(Resource.loading(null))
         // onErrorResumeNext turns upstream errors into a ServiceResult item, so most failures
         // reach ResultObserver rather than ErrorObserver.
-        request.onErrorResumeNext(createErrorMapper())
+        onErrorResumeNext(createErrorMapper())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResultObserver(data, page), ErrorObserver(data, page))
@@ -42,7 +38,7 @@ open class BaseViewModel : ViewModel() {
 
    override fun onCleared() {
         super.onCleared()
-        // Disposes everything added through getDisposables() once the ViewModel is destroyed.
+        // Disposes everything added to disposables once the ViewModel is destroyed.
         disposables.clear()
     }
 

@@ -147,13 +147,13 @@ class MyApp : Application() {
 
     object HeaderCreator : DefaultRefreshHeaderCreator {
         override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
-            return ClassicsHeader(context).a(13f).b(11f)
+            return ClassicsHeader(context).setTextSizeTitle(13f).setTextSizeTime(11f)
         }
     }
 
     object FooterCreator : DefaultRefreshFooterCreator {
         override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
-            return ClassicsFooter(context).a(13f)
+            return ClassicsFooter(context).setTextSizeTitle(13f)
         }
     }
 

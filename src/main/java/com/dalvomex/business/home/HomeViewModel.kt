@@ -27,9 +27,9 @@ class HomeViewModel(private val homeRepository: HomeRepository) : BaseViewModel(
      */
     private val mainResult: LiveData<ServiceResult<List<MainVo>>> = Transformations.switchMap(mainTrigger) {
         val liveData = MutableLiveData<ServiceResult<List<MainVo>>>()
-        disposables.a(
+        disposables.add(
             homeRepository.loadMainData(it)
-                .a(
+                .subscribe(
                     { result -> liveData.setValue(result) },
                     { throwable ->
                         liveData.setValue(ServiceResult.error(throwable.message))
@@ -52,10 +52,10 @@ class HomeViewModel(private val homeRepository: HomeRepository) : BaseViewModel(
         itemParam
     ) {
         val liveData = MutableLiveData<ServiceResult<List<HomeItemVo>>>()
-        disposables.a(
+        disposables.add(
             homeRepository
                 .loadHomeItems(it.type, it.pageNum)
-                .a(
+                .subscribe(
                     { result -> liveData.setValue(result) },
                     { throwable ->
                         throwable?.printStackTrace()
@@ -81,10 +81,10 @@ class HomeViewModel(private val homeRepository: HomeRepository) : BaseViewModel(
     private val attentionResult: LiveData<ServiceResult<List<HomeItemVo>>> =
         Transformations.switchMap(attentionTrigger) {
             val liveData = MutableLiveData<ServiceResult<List<HomeItemVo>>>()
-            disposables.a(
+            disposables.add(
                 homeRepository
                     .loadAttentionItems(it)
-                    .a(
+                    .subscribe(
                         { result -> liveData.setValue(result) },
                         { throwable ->
                             throwable?.printStackTrace()

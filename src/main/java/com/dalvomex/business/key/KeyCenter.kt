@@ -27,6 +27,8 @@ class KeyCenter private constructor() {
     companion object {
         val sInstance: KeyCenter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { KeyCenter() }
 
+        fun getInstance() = sInstance
+
         var accessUrl = ""
             private set
 
@@ -100,7 +102,7 @@ class KeyCenter private constructor() {
             }
         })
                 .flatMap { str ->
-                    keyApi?.uploadDes(uid!!, ticket, str)
+                    keyApi?.uploadDes(uid!!, ticket!!, str)
                 }
                 .flatMap { ret ->
                     if (ret.isSuccess && ret.data != null) {
@@ -143,12 +145,12 @@ class KeyCenter private constructor() {
                     val vo = Gson().fromJson(appKeyInfo, KeysVo::class.java)
                             ?: return@flatMap Single.error<KeyStore>(Throwable("data format error"))
                     storeKeys(loaded!!, vo)
-                    Single.just(loaded)
+                    Single.just(loaded!!)
                 } else {
                     Single.error<KeyStore>(Throwable("no data"))
                 }
             }.subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread()).a {
+                    .observeOn(AndroidSchedulers.mainThread()).doFinally {
                         requesting = false
                     }
 

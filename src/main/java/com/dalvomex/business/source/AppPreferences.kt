@@ -40,6 +40,10 @@ class AppPreferences {
             return PreferencesUtils.getString("runpayCampusData" + UserStore.get().getUid(), "")
         }
 
+        fun setIsLogin(isLogin: Boolean) {
+            PreferencesUtils.putBoolean("is_login", isLogin)
+        }
+
         fun setShowRunTipsDialog(boolean: Boolean){
             PreferencesUtils.putBoolean("showRunTipsDialog",boolean)
         }

@@ -37,7 +37,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun getRunDao(): AccountInfoDao
+    abstract val runDao: AccountInfoDao
 
-    abstract fun getAccountDao(): UserDao
+    abstract val accountDao: UserDao
 }

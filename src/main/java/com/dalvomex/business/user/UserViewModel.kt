@@ -242,7 +242,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
     /**
      * The returned Disposable is not added to disposables, so the caller must dispose it.
      */
-    fun observeLoginState(isShowExpiredTip: Boolean = true): Disposable {
+    fun observeLoginState(isShowExpiredTip: Boolean = true): Disposable? {
         return userRepository.logout(isShowExpiredTip)
     }
     fun clearLoginState() {

@@ -1,8 +1,8 @@
 package com.dalvomex.common.common
 
-import com.dalvomex.common.annotation.Marker
+import com.dalvomex.common.annotation.Marker2
 
-@Marker
+@Marker2
 class Converters {
     companion object {
 

@@ -21,6 +21,8 @@ class CodecUtils private constructor() {
         val sInstance by lazy {
             CodecUtils()
         }
+
+        fun getInstance() = sInstance
     }
     /**
      * RSA算法名称
@@ -50,7 +52,7 @@ class CodecUtils private constructor() {
     private val maxDecryptBlockSize = 128
 
 
-    fun decrypt(dataBase64: String, key: String): String {
+    fun decryptFromBase64(dataBase64: String, key: String): String {
         val src = Base64.decode(dataBase64, Base64.NO_WRAP)
         return String(decryptBytes(src, key), Charsets.UTF_8)
     }

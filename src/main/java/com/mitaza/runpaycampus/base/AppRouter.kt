@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextUtils
 import cn.velrovo.utilscore.logging.Logger
 import com.alibaba.android.arouter.facade.Postcard
-import com.mitaza.runpaycampus.base.NavigationCallback
+import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
 
 class AppRouter {

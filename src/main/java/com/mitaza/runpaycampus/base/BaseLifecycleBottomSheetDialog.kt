@@ -1,6 +1,7 @@
 package com.mitaza.runpaycampus.base
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -17,7 +18,7 @@ import com.mitaza.runpaycampus.R
 /**
  * Dialog that reports its own lifecycle to observers. The registry exists only after onCreate.
  */
-open class BaseLifecycleBottomSheetDialog : CustomBottomSheetDialog(), LifecycleOwner {
+open class BaseLifecycleBottomSheetDialog(context: Context, theme: Int = 0) : CustomBottomSheetDialog(context, theme), LifecycleOwner {
     // 返回键事件是否处理
     open var shouldBackPressed: () -> Boolean = { true }
     /**
@@ -90,7 +91,7 @@ open class BaseLifecycleBottomSheetDialog : CustomBottomSheetDialog(), Lifecycle
         setupBottomSheetLayoutListener()
     }
 
-    override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
+    override fun setContentView(view: View, params: ViewGroup.LayoutParams?) {
         super.setContentView(view, params)
         setupBottomSheetLayoutListener()
     }

@@ -12,7 +12,7 @@ import com.zhihu.matisse.engine.ImageEngine
  * through unchanged.
  */
 class GlideImageEngine : ImageEngine {
-    override fun b(
+    override fun loadImage(
         context: Context?,
         resizeX: Int,
         resizeY: Int,
@@ -22,14 +22,14 @@ class GlideImageEngine : ImageEngine {
         // With a null context or view, nothing is loaded and no error is raised.
         if (context == null || imageView == null) return
         // override makes Glide decode at resizeX by resizeY pixels instead of the source size.
-        GlideApp.a(context)
+        GlideApp.with(context)
             .load(uri)
             .override(resizeX, resizeY)
             .priority(Priority.HIGH)
             .into(imageView)
     }
 
-    override fun b(
+    override fun loadThumbnail(
         context: Context?,
         resize: Int,
         placeholder: Drawable?,
@@ -37,16 +37,16 @@ class GlideImageEngine : ImageEngine {
         uri: Uri?
     ) {
         if (context == null || imageView == null) return
-        GlideApp.a(context)
-            .k()
+        GlideApp.with(context)
+            .asBitmap()
             .load(uri)
-            .a(placeholder)
+            .placeholder(placeholder)
             .override(resize, resize)
-            .c()
+            .centerCrop()
             .into(imageView)
     }
 
-    override fun a(
+    override fun loadGifImage(
         context: Context?,
         resizeX: Int,
         resizeY: Int,
@@ -54,15 +54,15 @@ class GlideImageEngine : ImageEngine {
         uri: Uri?
     ) {
         if (context == null || imageView == null) return
-        GlideApp.a(context)
-            .l()
+        GlideApp.with(context)
+            .asGif()
             .load(uri)
             .override(resizeX, resizeY)
             .priority(Priority.HIGH)
             .into(imageView)
     }
 
-    override fun a(
+    override fun loadGifThumbnail(
         context: Context?,
         resize: Int,
         placeholder: Drawable?,
@@ -71,12 +71,12 @@ class GlideImageEngine : ImageEngine {
     ) {
         // Returns early on a null context or view, like the other loads.
         if (context == null || imageView == null) return
-        GlideApp.a(context)
-            .k()
+        GlideApp.with(context)
+            .asBitmap()
             .load(uri)
-            .a(placeholder)
+            .placeholder(placeholder)
             .override(resize, resize)
-            .c()
+            .centerCrop()
             .into(imageView)
     }
 

@@ -3,4 +3,5 @@ package com.mitaza.runpaycampus.base
 /**
  * Adds no members. All behaviour comes from the superclass.
  */
-class ImageGlideModule : com.bumptech.glide.b.a()
+@com.bumptech.glide.annotation.GlideModule
+class ImageGlideModule : com.bumptech.glide.module.AppGlideModule()

@@ -45,7 +45,7 @@ class ImageLoader {
 
                 // A placeholder of 0 skips the placeholder calls.
                 if (placeholder != 0) {
-                    glideRequest.b(placeholder).a(placeholder)
+                    glideRequest.placeholder(placeholder).error(placeholder)
                 }
 
                 // strategy is applied only for circle images. Other loads keep the request's
@@ -54,7 +54,7 @@ class ImageLoader {
                     glideRequest.diskCacheStrategy(strategy)
                 }
 
-                glideRequest.d().into(imageView)
+                glideRequest.dontAnimate().into(imageView)
             }
         }
 

@@ -27,13 +27,13 @@ import com.dalvomex.business.runpay.vo.LocationSaveDataVo
 import com.dalvomex.business.runpay.vo.RunDataVo
 import com.dalvomex.business.source.AppPreferences
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
-import com.hjq.toast.k
+import com.hjq.toast.ToastUtils
 import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.running.activity.RunMapActivity
 import com.mitaza.runpaycampus.running.activity.RunScreenActivity
-import com.mitaza.runpaycampus.util.MapRuleUtil
+import com.mitaza.runpaycampus.util.RunMetrics
 import io.reactivex.disposables.Disposable
-import io.reactivex.g
+import io.reactivex.Flowable
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +77,7 @@ class MapLocaltionService : Service() {
                         // Fixes with latitude or longitude at or below zero are rejected, and only
                         // a toast is shown.
                         if(aMapLocation.latitude <= 0 || aMapLocation.longitude <= 0){
-                            k.a("定位失败，请检查是否开启位置信息")
+                            ToastUtils.show("定位失败，请检查是否开启位置信息")
                         }else{
                             runData?.accuracy = aMapLocation.accuracy
                             runData?.gpsAccuracyStatus = aMapLocation.gpsAccuracyStatus
@@ -101,7 +101,7 @@ class MapLocaltionService : Service() {
                                 Logger.info("定位第一个定位点：${lastLocation?.latitude}***${lastLocation?.longitude}")
                             }else {
                                 //1：计入距离；2、3：只更新参考点
-                                when (MapRuleUtil.classifyMovement(lastLocation, newPoint)) {
+                                when (RunMetrics.classifyMovement(lastLocation, newPoint)) {
                                     1 -> {
                                         // While paused, distance, speed and energy stay frozen,
                                         // but the point is still recorded and becomes the new
@@ -113,7 +113,7 @@ class MapLocaltionService : Service() {
 
                                             runData?.kilometre = Math.abs(distance)
                                             runData?.run {
-                                                speed = MapRuleUtil.getSpeedStr(runData!!.kilometre, runData!!.runTimeCount)
+                                                speed = RunMetrics.formatPace(runData!!.kilometre, runData!!.runTimeCount)
                                             }
 
                                             var sex: Int? = null
@@ -124,7 +124,7 @@ class MapLocaltionService : Service() {
                                                 // kilometre is divided by 1000 here. The second
                                                 // argument is 63.0 only when the user's sex is 1. A
                                                 // missing user or any other value gets 57.0.
-                                                energy = MapRuleUtil.runEnergy(runData!!.kilometre / 1000, if(sex == null || 1 != sex) 57.0 else 63.0)
+                                                energy = RunMetrics.calculateCalories(if(sex == null || 1 != sex) 57.0 else 63.0, runData!!.kilometre / 1000)
                                             }
                                         }
 
@@ -246,8 +246,8 @@ class MapLocaltionService : Service() {
     private fun startTimer() {
         stepCounter = StepCounter(applicationContext)
         stepCounter!!.start()
-        timerDisposable = g.a(100, 1000L, TimeUnit.MILLISECONDS)
-                .b { _ ->
+        timerDisposable = Flowable.interval(100, 1000L, TimeUnit.MILLISECONDS)
+                .subscribe { _ ->
                     runData?.apply {
                         if(!paused){
                             // runTimeCount takes the value before the increment, so it always
@@ -339,7 +339,7 @@ class MapLocaltionService : Service() {
     /**
      * 计算相邻点距离
      */
-    private fun calculateDistance(lastPoint: LocationSaveDataVo?, currentPoint: LocationSaveDataVo) = MapRuleUtil.calculateDistance(LatLng(lastPoint!!.latitude, lastPoint.longitude), LatLng(currentPoint.latitude, currentPoint.longitude))
+    private fun calculateDistance(lastPoint: LocationSaveDataVo?, currentPoint: LocationSaveDataVo) = RunMetrics.calculateDistance(LatLng(lastPoint!!.latitude, lastPoint.longitude), LatLng(currentPoint.latitude, currentPoint.longitude))
 
     private fun persistRunData() {
         // With no runData an empty string is stored, which restoreRunData treats as a fresh run.

@@ -34,15 +34,15 @@ public class OssUploader {
             String imgPath,
             UploadCallback callback) {
         DelayHelper.delay(0)
-                .a(l-> doUpload(path,imgPath,callback,l), OssUploader::handleError);
+                .subscribe(l-> doUpload(path,imgPath,callback,l), OssUploader::handleError);
     }
 
     private static void doUpload(String path, final String imgPath, final UploadCallback callback, Long l) throws Exception {
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(15 * 1000);
-        conf.b(15 * 1000);
-        conf.a(5);
-        conf.d(2);
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
 
         OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {

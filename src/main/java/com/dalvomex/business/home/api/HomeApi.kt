@@ -7,8 +7,8 @@ import com.dalvomex.business.home.vo.HomeTagVo
 import com.dalvomex.business.home.vo.MainItemVo
 import com.dalvomex.common.annotation.Keep
 import com.dalvomex.common.common.ServiceResult
-import io.reactivex.g
-import io.reactivex.x
+import io.reactivex.Flowable
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -25,7 +25,7 @@ interface HomeApi {
     data class RequestItemParam(val type: Int? = null, val pageNum: Int? = 0)
 
     @GET("home/task/navs")
-    fun queryHomeTagList(): x<ServiceResult<List<HomeTagVo>>>
+    fun queryHomeTagList(): Single<ServiceResult<List<HomeTagVo>>>
 
     /**
      * Retrofit leaves out any query parameter passed as null, so null paging, uid or ticket values
@@ -34,24 +34,24 @@ interface HomeApi {
     @GET("home/nav/list")
     fun requestHomeData(@Query("itemId") itemId: Int?, @Query("pageNo") pageNo: Int?,
                         @Query("pageSize") pageSize: Int?, @Query("uid") uid: Long?,
-                        @Query("ticket") ticket: String?): x<ServiceResult<List<HomeItemVo>>>
+                        @Query("ticket") ticket: String?): Single<ServiceResult<List<HomeItemVo>>>
 
     @GET("home/hot")
     fun requestMainData(@Query("pageNo") pageNo: Int?, @Query("pageSize") pageSize: Int?,
-                        @Query("uid") uid: Long?, @Query("ticket") ticket: String?): g<ServiceResult<MainItemVo>>
+                        @Query("uid") uid: Long?, @Query("ticket") ticket: String?): Flowable<ServiceResult<MainItemVo>>
 
     @GET("home/follow")
     fun requestHomeAttentionData(@Query("pageNo") pageNo: Int?, @Query("pageSize") pageSize: Int?,
-                                 @Query("uid") uid: Long?, @Query("ticket") ticket: String?): x<ServiceResult<List<HomeItemVo>>>
+                                 @Query("uid") uid: Long?, @Query("ticket") ticket: String?): Single<ServiceResult<List<HomeItemVo>>>
 
     @FormUrlEncoded
     @POST("app/version")
-    fun requestAppVersion(@Field("uid") uid: Long?, @Field("ticket") ticket: String): x<ServiceResult<AppVersionVo>>
+    fun requestAppVersion(@Field("uid") uid: Long?, @Field("ticket") ticket: String): Single<ServiceResult<AppVersionVo>>
 
     /**
      * Here uid is non-null too, so both fields are always sent.
      */
     @FormUrlEncoded
     @POST("home/assist/wait")
-    fun getAssistWait(@Field("uid") uid: Long, @Field("ticket") ticket: String): x<ServiceResult<AssistWaitVo>>
+    fun getAssistWait(@Field("uid") uid: Long, @Field("ticket") ticket: String): Single<ServiceResult<AssistWaitVo>>
 }

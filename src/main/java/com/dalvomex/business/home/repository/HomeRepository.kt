@@ -1,5 +1,6 @@
 package com.dalvomex.business.home.repository
 
+import io.reactivex.schedulers.Schedulers
 import cn.velrovo.utilscore.utils.CollectionUtils
 import com.dalvomex.business.home.api.HomeApi
 import com.dalvomex.business.home.vo.HomeItemVo
@@ -9,7 +10,7 @@ import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import com.dalvomex.common.common.ServiceResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
-import io.reactivex.x
+import io.reactivex.Single
 
 /**
  * Description: 首页数据仓库
@@ -20,29 +21,29 @@ class HomeRepository(@JvmField val homeApi: HomeApi) {
      * Page size is fixed at 15 in all three loaders. User id and home type are read from UserStore
      * on every call, so a change there applies from the next request on.
      */
-    fun loadMainData(pageNum: Int?): io.reactivex.g<ServiceResult<ArrayList<MainVo>>> {
+    fun loadMainData(pageNum: Int?): io.reactivex.Flowable<ServiceResult<List<MainVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getHomeType()
+        val homeType = UserStore.getInstance().getTicket()
         return homeApi.requestMainData(pageNum, 15, userId, homeType)
-            .c(MainMapper(pageNum))
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .map(MainMapper(pageNum))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun loadHomeItems(type: Int?, pageNum: Int?): x<ServiceResult<List<HomeItemVo>?>> {
+    fun loadHomeItems(type: Int?, pageNum: Int?): Single<ServiceResult<List<HomeItemVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getHomeType()
+        val homeType = UserStore.getInstance().getTicket()
         return homeApi.requestHomeData(type, pageNum, 15, userId, homeType)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun loadAttentionItems(pageNum: Int?): x<ServiceResult<List<HomeItemVo>?>> {
+    fun loadAttentionItems(pageNum: Int?): Single<ServiceResult<List<HomeItemVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getHomeType()
+        val homeType = UserStore.getInstance().getTicket()
         return homeApi.requestHomeAttentionData(pageNum, 15, userId, homeType)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -50,12 +51,12 @@ class HomeRepository(@JvmField val homeApi: HomeApi) {
      * section whose list is empty is left out.
      */
     private class MainMapper constructor(private val pageNum: Int?) :
-        Function<ServiceResult<MainItemVo?>, ServiceResult<ArrayList<MainVo>>> {
-        override fun apply(t: ServiceResult<MainItemVo?>): ServiceResult<ArrayList<MainVo>> {
+        Function<ServiceResult<MainItemVo>, ServiceResult<List<MainVo>>> {
+        override fun apply(t: ServiceResult<MainItemVo>): ServiceResult<List<MainVo>> {
             return mapMainItems(t)
         }
 
-        private fun mapMainItems(t: ServiceResult<MainItemVo?>): ServiceResult<ArrayList<MainVo>> {
+        private fun mapMainItems(t: ServiceResult<MainItemVo>): ServiceResult<List<MainVo>> {
             // On failure, code and message are copied over and no list is built.
             return if (t.isSuccess) {
                 val list: ArrayList<MainVo> = ArrayList()

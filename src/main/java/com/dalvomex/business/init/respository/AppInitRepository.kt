@@ -40,7 +40,7 @@ class AppInitRepository private constructor() {
     }
 
     fun initApi(application: Application) {
-        splashApi = AppComponent.of(application).createSplashApi()
+        splashApi = AppComponent.getInstance(application).createSplashApi()
     }
 
     @SuppressLint("CheckResult")
@@ -93,7 +93,7 @@ class AppInitRepository private constructor() {
             private val path: String?
     ) : SingleOnSubscribe<Boolean> {
         override fun subscribe(emitter: SingleEmitter<Boolean>) {
-            val futureTarget = Glide.with(application).i()
+            val futureTarget = Glide.with(application).asFile()
                 .load(path)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             try {

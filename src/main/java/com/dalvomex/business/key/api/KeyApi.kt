@@ -2,10 +2,10 @@ package com.dalvomex.business.key.api
 
 import com.dalvomex.common.annotation.Keep
 import com.dalvomex.common.common.ServiceResult
-import io.reactivex.x
-import okhttp3.ad
-import retrofit2.b.f
-import retrofit2.b.o
+import io.reactivex.Single
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Url
@@ -14,21 +14,21 @@ import retrofit2.http.Url
 interface KeyApi {
 
     @FormUrlEncoded
-    @o(a = "/app/data/config")
+    @POST("/app/data/config")
     fun keys(
         @Field("uid") uid: Long,
         @Field("ticket") ticket: String
-    ): x<ServiceResult<String>>
+    ): Single<ServiceResult<String>>
 
     @FormUrlEncoded
-    @o(a = "/app/des/report")
+    @POST("/app/des/report")
     fun uploadDes(
         @Field("uid") uid: Long,
         @Field("ticket") ticket: String,
         @Field("data") data: String
-    ): x<ServiceResult<Long>>
+    ): Single<ServiceResult<Long>>
 
-    @f
-    fun download(@Url url: String): x<ad>
+    @GET
+    fun download(@Url url: String): Single<ResponseBody>
 
 }

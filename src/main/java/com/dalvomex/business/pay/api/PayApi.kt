@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.dalvomex.business.pay.vo.BindZfbVo
 import com.dalvomex.common.annotation.KeepName
 import com.dalvomex.common.common.ServiceResult
-import io.reactivex.x
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -21,7 +21,7 @@ interface PayApi {
         @Field("uid") uid: Long,
         @Field("params") params: String,
         @Field("ticket") ticket: String
-    ): x<ServiceResult<String>>
+    ): Single<ServiceResult<String>>
 
 
     /**
@@ -32,14 +32,14 @@ interface PayApi {
     fun bindWx(
         @Field("params") params: String, @Field("uid") uid: Long,
         @Field("ticket") ticket: String
-    ): x<ServiceResult<BindZfbVo>>
+    ): Single<ServiceResult<BindZfbVo>>
 
     @FormUrlEncoded
     @POST("user/bind/bbfz")
     fun bindZfb(
         @Field("params") params: String, @Field("uid") uid: Long,
         @Field("ticket") ticket: String
-    ): x<ServiceResult<BindZfbVo>>
+    ): Single<ServiceResult<BindZfbVo>>
 
     /**
      * Fields are sent by name, so their order here does not matter.
@@ -50,7 +50,7 @@ interface PayApi {
         @Field("params") params: String,
         @Field("uid") uid: Long,
         @Field("ticket") ticket: String
-    ): x<ServiceResult<String>>
+    ): Single<ServiceResult<String>>
 
     /**
      * "package" is a Kotlin keyword, so the property is named packageStr, and Gson reads and

@@ -1,5 +1,6 @@
 package com.dalvomex.business.runpay.repository
 
+import io.reactivex.schedulers.Schedulers
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
 import com.dalvomex.business.runpay.api.RunPayApi
@@ -15,33 +16,33 @@ import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import com.dalvomex.common.common.ServiceResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
-import io.reactivex.g
-import okhttp3.ab
-import org.net.rxnet.utils.RequestBodyUtils
+import io.reactivex.Flowable
+import okhttp3.RequestBody
+import org.net.rxnet.util.RequestBodyUtils
 
 class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
 
     private val gson = Gson()
 
-    fun fetchHomeTermRun():g<ServiceResult<TermRunVo?>>{
+    fun fetchHomeTermRun():Flowable<ServiceResult<TermRunVo>>{
         return runPayApi.getHomeTermRunData(UserStore.getUserStore().getUserId())
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取通知信息
      */
-    fun fetchHomeNotice(): g<ServiceResult<NoticeVo?>> {
+    fun fetchHomeNotice(): Flowable<ServiceResult<NoticeVo>> {
         return runPayApi.getHomeNewNoticeData(UserStore.getUserStore().getUserId())
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取排行数据
      */
-    fun fetchHomeRunRank(stuSex:Int?, current:Int?): g<ServiceResult<List<HomeRunRankVo?>?>> {
+    fun fetchHomeRunRank(stuSex:Int?, current:Int?): Flowable<ServiceResult<List<HomeRunRankVo?>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         // A missing user id is sent as "0" rather than left out, so the body always carries a uid
         // string.
@@ -52,75 +53,75 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
         // With no page given, the first page is asked for; every page asks for 15 rows.
         htHashMap["current"] = current ?: 1
         htHashMap["size"] = 15
-        val requestBody: ab = RequestBodyUtils.create(
+        val requestBody: RequestBody = RequestBodyUtils.createJsonBody(
             JSONObject.toJSONString(htHashMap)
         )
         return runPayApi.getHomeRunRankList(requestBody)
-            .c(HomeRunRankMapper)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .map(HomeRunRankMapper)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取通知信息
      */
-    fun fetchNoticeList(current:Int?): g<ServiceResult<List<NoticeVo?>?>> {
+    fun fetchNoticeList(current:Int?): Flowable<ServiceResult<List<NoticeVo?>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         // Same paging fields and defaults as the rank list, but with no entity filter.
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
         htHashMap["current"] = current ?: 1
         htHashMap["size"] = 15
-        val requestBody: ab = RequestBodyUtils.create(
+        val requestBody: RequestBody = RequestBodyUtils.createJsonBody(
             JSONObject.toJSONString(htHashMap)
         )
         return runPayApi.getNoticeList(requestBody)
-            .c(NoticeMapper)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .map(NoticeMapper)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取原始跑步记录
      */
-    fun fetchRunOriginalRecords(current:Int?): g<ServiceResult<List<RunRecordVo?>?>> {
+    fun fetchRunOriginalRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo?>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
         htHashMap["current"] = current ?: 1
         htHashMap["size"] = 15
-        val requestBody: ab = RequestBodyUtils.create(
+        val requestBody: RequestBody = RequestBodyUtils.createJsonBody(
             JSONObject.toJSONString(htHashMap)
         )
         return runPayApi.getRunOriginalRecordList(requestBody)
-            .c(
+            .map(
                 RunRecordMapper
             )
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 获取学校跑步记录
      */
-    fun fetchRunSchoolRecords(current:Int?): g<ServiceResult<List<RunRecordVo?>?>> {
+    fun fetchRunSchoolRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo?>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
         htHashMap["current"] = current ?: 1
         htHashMap["size"] = 15
-        val requestBody: ab = RequestBodyUtils.create(
+        val requestBody: RequestBody = RequestBodyUtils.createJsonBody(
             JSONObject.toJSONString(htHashMap)
         )
         return runPayApi.getRunSchoolRecordList(requestBody)
-            .c(
+            .map(
                 RunSchoolRecordMapper
             )
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun startRun(): g<ServiceResult<StartRunVo?>> {
+    fun startRun(): Flowable<ServiceResult<StartRunVo>> {
         return runPayApi.startRun()
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -138,7 +139,7 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
         runningTime: Long,
         dataStatus:Int,
         runId:String
-    ): g<ServiceResult<Any?>> {
+    ): Flowable<ServiceResult<Any>> {
         val htHashMap = mutableMapOf<String, Any?>()
         // The point list is turned into a JSON string with Gson first, so gpsLocation travels as
         // one string value inside the outer fastjson body, not as a nested array.
@@ -150,12 +151,12 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
         htHashMap["dataStatus"] = dataStatus
         // The run id goes out under the key "id".
         htHashMap["id"] = runId
-        val requestBody: ab = RequestBodyUtils.create(
+        val requestBody: RequestBody = RequestBodyUtils.createJsonBody(
             JSONObject.toJSONString(htHashMap)
         )
         return runPayApi.endRun(requestBody)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -164,13 +165,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * list.
      */
     private object HomeRunRankMapper :
-        Function<ServiceResult<HomeRunRankRecordVo?>, ServiceResult<List<HomeRunRankVo?>?>> {
+        Function<ServiceResult<HomeRunRankRecordVo>, ServiceResult<List<HomeRunRankVo?>>> {
 
-        override fun apply(t: ServiceResult<HomeRunRankRecordVo?>): ServiceResult<List<HomeRunRankVo?>?> {
+        override fun apply(t: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo?>> {
             return mapToHomeRunRanks(t)
         }
 
-        private fun mapToHomeRunRanks(response: ServiceResult<HomeRunRankRecordVo?>): ServiceResult<List<HomeRunRankVo?>?> {
+        private fun mapToHomeRunRanks(response: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo?>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -184,13 +185,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same unwrapping as HomeRunRankMapper, applied to the notice page wrapper.
      */
     private object NoticeMapper :
-        Function<ServiceResult<NoticeVoAllVo?>, ServiceResult<List<NoticeVo?>?>> {
+        Function<ServiceResult<NoticeVoAllVo>, ServiceResult<List<NoticeVo?>>> {
 
-        override fun apply(t: ServiceResult<NoticeVoAllVo?>): ServiceResult<List<NoticeVo?>?> {
+        override fun apply(t: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo?>> {
             return mapToNotices(t)
         }
 
-        private fun mapToNotices(response: ServiceResult<NoticeVoAllVo?>): ServiceResult<List<NoticeVo?>?> {
+        private fun mapToNotices(response: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo?>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -204,13 +205,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same unwrapping, applied to the record page wrapper.
      */
     private object RunRecordMapper :
-        Function<ServiceResult<RunRecordAllVo?>, ServiceResult<List<RunRecordVo?>?>> {
+        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo?>>> {
 
-        override fun apply(t: ServiceResult<RunRecordAllVo?>): ServiceResult<List<RunRecordVo?>?> {
+        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
             return mapToRunRecords(t)
         }
 
-        private fun mapToRunRecords(response: ServiceResult<RunRecordAllVo?>): ServiceResult<List<RunRecordVo?>?> {
+        private fun mapToRunRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -224,13 +225,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same types and unwrapping as RunRecordMapper, used for the school record list.
      */
     private object RunSchoolRecordMapper :
-        Function<ServiceResult<RunRecordAllVo?>, ServiceResult<List<RunRecordVo?>?>> {
+        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo?>>> {
 
-        override fun apply(t: ServiceResult<RunRecordAllVo?>): ServiceResult<List<RunRecordVo?>?> {
+        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
             return mapToRunSchoolRecords(t)
         }
 
-        private fun mapToRunSchoolRecords(response: ServiceResult<RunRecordAllVo?>): ServiceResult<List<RunRecordVo?>?> {
+        private fun mapToRunSchoolRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {

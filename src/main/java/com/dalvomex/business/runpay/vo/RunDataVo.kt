@@ -53,7 +53,7 @@ data class RunDataVo(
         runDataMap["GpsAccuracyStatus"] = gpsAccuracyStatus
         // A null list is written as an empty array, so the "latLngList" key is always present
         // instead of being dropped as a null entry.
-        runDataMap["latLngList"] = latLngList ?: ArrayList()
+        runDataMap["latLngList"] = latLngList ?: ArrayList<Any>()
         runDataMap["date"] = date
         runDataMap["runId"] = runId
         runDataMap["minEffectiveSpeed"] = minEffectiveSpeed

@@ -10,7 +10,7 @@ import com.dalvomex.common.annotation.NotProguard
 import com.dalvomex.common.common.ServiceResult
 
 import io.reactivex.Flowable
-import io.reactivex.x
+import io.reactivex.Single
 
 import okhttp3.RequestBody
 
@@ -74,7 +74,7 @@ interface UserApi {
      * description:发送短信验证码
      */
     @GET("/campusUser/account/sendLoginSms")
-    fun sendSmsCode(@Query("phone") phone: String, @Query("type") type: Int): x<ServiceResult<Any>>
+    fun sendSmsCode(@Query("phone") phone: String, @Query("type") type: Int): Single<ServiceResult<Any>>
 
     /**
      * description:登陆状态下验证手机号
@@ -131,5 +131,5 @@ interface UserApi {
     fun getUserInfo(): Flowable<ServiceResult<User>>
 
     @GET("/campusUser/accountSecurity/cancelAccount")
-    fun deleteAccount():x<ServiceResult<Any>>
+    fun deleteAccount():Single<ServiceResult<Any>>
 }

@@ -1,10 +1,11 @@
 package com.dalvomex.business.user.engine
 
 import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.dalvomex.business.BaseViewModel
-import com.dalvomex.business.source.Transformations
+import androidx.lifecycle.Transformations
 import com.dalvomex.business.user.vo.PhotoVo
 import com.dalvomex.business.vo.Resource
 import com.dalvomex.common.common.ServiceResult
@@ -18,7 +19,7 @@ class FileViewModel(private val fileRepository: PhotoUploader) : BaseViewModel()
 
     private val filePath = MutableLiveData<String>()
 
-    val photoResult = Transformations.switchMap(filePath, Function<String, MutableLiveData<Resource<PhotoVo>>> label@{ input ->
+    val photoResult = Transformations.switchMap(filePath, Function<String, LiveData<Resource<PhotoVo>>> label@{ input ->
         return@label fileRepository.uploadPhoto(input, true, 320, 320)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {

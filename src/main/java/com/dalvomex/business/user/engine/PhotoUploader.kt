@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec
 class PhotoUploader(private val fileApi: FileApi) {
 
     fun uploadPhoto(path: String?, compress: Boolean, width: Int, height: Int): Flowable<ServiceResult<PhotoVo>> {
-        return KeyCenter.sInstance.getKeyRepository().fetchKeys()
+        return KeyCenter.sInstance.fetchKeys().toFlowable()
                 .flatMap { keyStore ->
                     return@flatMap Flowable.create<ServiceResult<PhotoVo>>({ input ->
 
@@ -108,9 +108,9 @@ class PhotoUploader(private val fileApi: FileApi) {
 
 
     fun savePhoto(path: String?): Flowable<ServiceResult<Any>> =
-            UserStore.getInstance().uid.let {
+            UserStore.getInstance().getUid().let {
                 if (it != null) {
-                    UserStore.getInstance().ticket.let { ticket ->
+                    UserStore.getInstance().getTicket().let { ticket ->
                         if (ticket != null) {
                             fileApi.photoSave(it, path, ticket)
                                     .subscribeOn(Schedulers.io())

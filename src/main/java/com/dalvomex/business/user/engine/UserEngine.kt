@@ -1,5 +1,6 @@
 package com.dalvomex.business.user.engine
 
+import io.reactivex.schedulers.Schedulers
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import cn.velrovo.utilscore.util.EncryptUtils
@@ -23,8 +24,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.g
-import io.reactivex.x
+import io.reactivex.Flowable
+import io.reactivex.Single
 import org.net.rxnet.RxNet
 import org.net.rxnet.util.RequestBodyUtils
 
@@ -44,12 +45,12 @@ class UserEngine(
         params["verificationCode"] = smsCode
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.loginSmsCode(body)
-            .a(Function<ServiceResult<AccountInfo>, g<AccountInfo>> {
+            .flatMap(Function<ServiceResult<AccountInfo>, Flowable<AccountInfo>> {
                 handleLoginResult(it)
             })
-            .b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 SmsLoginConsumer,
                 Consumer<Throwable> {
                     loginFail(it)
@@ -64,10 +65,10 @@ class UserEngine(
         params["password"] = EncryptUtils.encryptMD5ToString(password)
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.loginPsd(body)
-            .a(Function<ServiceResult<AccountInfo>, g<AccountInfo>> { handleLoginResult(it) })
-            .b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .flatMap(Function<ServiceResult<AccountInfo>, Flowable<AccountInfo>> { handleLoginResult(it) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 PasswordLoginConsumer,
                 Consumer<Throwable> {
                     loginFail(it)
@@ -75,34 +76,34 @@ class UserEngine(
             )
     }
 
-    fun sendSmsCode(phone: String, smsType: Int): x<ServiceResult<Any>> {
+    fun sendSmsCode(phone: String, smsType: Int): Single<ServiceResult<Any>> {
         return userApi.sendSmsCode(phone, smsType)
-            .b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getSchools(): g<ServiceResult<List<SchoolVo>>> {
+    fun getSchools(): Flowable<ServiceResult<List<SchoolVo>>> {
         return userApi.getSchoolList()
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getColleges(schoolId: String): g<ServiceResult<List<CollegeVo>>> {
+    fun getColleges(schoolId: String): Flowable<ServiceResult<List<CollegeVo>>> {
         return userApi.getCollegeList(schoolId)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getGrades(collegeId: String): g<ServiceResult<List<GradeVo>>> {
+    fun getGrades(collegeId: String): Flowable<ServiceResult<List<GradeVo>>> {
         return userApi.getGradeList(collegeId)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getClasses(gradeId: String): g<ServiceResult<List<ClassVo>>> {
+    fun getClasses(gradeId: String): Flowable<ServiceResult<List<ClassVo>>> {
         return userApi.getClassList(gradeId)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun addStudent(
@@ -112,7 +113,7 @@ class UserEngine(
         classId: String,
         name: String,
         studentNumber: String
-    ): g<ServiceResult<Any>> {
+    ): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["schoolId"] = schoolId
         params["collegeId"] = collegeId
@@ -122,126 +123,126 @@ class UserEngine(
         params["studentNumber"] = studentNumber
         val requestObj = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.addStudent(requestObj)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun refreshUserInfo() {
         userApi.getUserInfo()
-            .a(Function<ServiceResult<User>, g<User>> { data ->
+            .flatMap(Function<ServiceResult<User>, Flowable<User>> { data ->
                 val user = data.data
                 if (data.isSuccess && user != null) {
                     //缓存用户信息
                     UserStore.getInstance().saveUser(user.uid, user)
                     userLocalDataSourceImpl.saveUser(user)
-                    g.a(user)
+                    Flowable.just(user)
                 } else {
-                    g.a<User>(ErrorThrowable(data.message, data.code ?: 0))
+                    Flowable.error<User>(ErrorThrowable(data.message, data.code ?: 0))
                 }
             })
-            .a(3L)
-            .b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
-            .b(UserInfoPublisher)
+            .retry(3L)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UserInfoPublisher)
     }
 
-    fun uploadAvatar(headImgUrl: String): g<ServiceResult<Any>> {
+    fun uploadAvatar(headImgUrl: String): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["headImgUrl"] = headImgUrl
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.uploadAvatar(body)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateHeight(height: String): g<ServiceResult<Any>> {
+    fun updateHeight(height: String): Flowable<ServiceResult<Any>> {
         return userApi.updateHeight(height)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateWeight(weight: String): g<ServiceResult<Any>> {
+    fun updateWeight(weight: String): Flowable<ServiceResult<Any>> {
         return userApi.updateWeight(weight)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateSex(sex: String): g<ServiceResult<Any>> {
+    fun updateSex(sex: String): Flowable<ServiceResult<Any>> {
         return userApi.updateSex(sex)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateNick(nickName: String): g<ServiceResult<Any>> {
+    fun updateNick(nickName: String): Flowable<ServiceResult<Any>> {
         return userApi.updateNick(nickName)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun updateBirthday(birthday: String): g<ServiceResult<Any>> {
+    fun updateBirthday(birthday: String): Flowable<ServiceResult<Any>> {
         return userApi.updateBirthday(birthday)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun verifyPhone(phone: String, verificationCode: String): g<ServiceResult<Any>> {
+    fun verifyPhone(phone: String, verificationCode: String): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["phone"] = phone
         params["verificationCode"] = verificationCode
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
 
         return userApi.verificationPhone(body)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun modifyPassword(
         phone: String,
         newPassword: String,
         confirmPassword: String
-    ): g<ServiceResult<Any>> {
+    ): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["phone"] = phone
         params["newPassword"] = EncryptUtils.encryptMD5ToString(newPassword)
         params["confirmPassword"] = EncryptUtils.encryptMD5ToString(confirmPassword)
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.modifyPsd(body)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun verifyPhoneForLogin(
         phone: String,
         verificationCode: String
-    ): g<ServiceResult<Any>> {
+    ): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["phone"] = phone
         params["verificationCode"] = verificationCode
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.verificationPhoneLogin(body)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun modifyPasswordForLogin(
         phone: String,
         newPassword: String,
         confirmPassword: String
-    ): g<ServiceResult<Any>> {
+    ): Flowable<ServiceResult<Any>> {
         val params = mutableMapOf<String, String>()
         params["phone"] = phone
         params["newPassword"] = EncryptUtils.encryptMD5ToString(newPassword)
         params["confirmPassword"] = EncryptUtils.encryptMD5ToString(confirmPassword)
         val body = RequestBodyUtils.createJsonBody(JSONObject.toJSONString(params))
         return userApi.modifyPsdLogin(body)
-            .b(io.reactivex.e.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun deleteAccount(): Disposable {
-        return userApi.deleteAccount().b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+        return userApi.deleteAccount().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer<ServiceResult<Any>> { result ->
                     if (result.isSuccess) {
                         clearSession()
@@ -257,9 +258,9 @@ class UserEngine(
         LoginStateCenter.getInstance().setLoginState(107)
         if (clearServerAccount) {
             return userApi.logout()
-                .b(io.reactivex.e.a.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<ServiceResult<Any>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ServiceResult<Any>> {
                     onLogout()
                 }, Consumer<Throwable> { throwable ->
                     throwable.printStackTrace()
@@ -272,7 +273,7 @@ class UserEngine(
         return null
     }
 
-    private fun handleLoginResult(data: ServiceResult<AccountInfo>): g<AccountInfo> {
+    private fun handleLoginResult(data: ServiceResult<AccountInfo>): Flowable<AccountInfo> {
         val accountInfo = data.data
         return if (data.isSuccess && accountInfo != null) {
             //登录成功 缓存账号信息
@@ -280,9 +281,9 @@ class UserEngine(
             RxNet.get().setToken(accountInfo.accessToken)
             saveAccountInfo(accountInfo)
             userLocalDataSourceImpl.saveAccount(accountInfo)
-            g.a(accountInfo)
+            Flowable.just(accountInfo)
         } else {
-            g.a<AccountInfo>(ErrorThrowable(data.message, data.code ?: 0))
+            Flowable.error<AccountInfo>(ErrorThrowable(data.message, data.code ?: 0))
         }
     }
 
@@ -299,9 +300,9 @@ class UserEngine(
     fun getAccountLiveData(): LiveData<AccountInfo> {
         val liveData = MutableLiveData<AccountInfo>()
         userLocalDataSourceImpl.getAccount()
-            .b(io.reactivex.e.a.c())
-            .a(AndroidSchedulers.mainThread())
-            .b(LoginResultConsumer(liveData))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LoginResultConsumer(liveData))
         return liveData
     }
 
@@ -346,7 +347,7 @@ class UserEngine(
     fun onLogout() {
         LoginStateCenter.getInstance().setLoginState(108)
         clearSession()
-        KeyCenter.getInstance().invalidate()
+        KeyCenter.getInstance().setInvalid()
     }
 
     fun clearSession() {
@@ -357,7 +358,7 @@ class UserEngine(
 
     private object UserInfoPublisher : Consumer<User> {
         override fun accept(t: User) {
-            UserStore.getInstance().currentUser.value = t
+            UserStore.getInstance().userLiveData.value = t
         }
 
     }

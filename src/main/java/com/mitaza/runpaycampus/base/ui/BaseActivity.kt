@@ -13,15 +13,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import cn.velrovo.utilscore.app.AppManager
 import com.dalvomex.business.ViewModelFactory
-import com.hjq.toast.k
+import com.hjq.toast.ToastUtils
 import com.mitaza.runpaycampus.R
-import com.tbruyelle.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 @SuppressLint("CheckResult")
 @Suppress("DEPRECATION")
 open class BaseActivity : AppCompatActivity(), View.OnClickListener {
-    protected val disposables = io.reactivex.disposables.a()
-    protected var rxPermissions: b? = null
+    protected val disposables = io.reactivex.disposables.CompositeDisposable()
+    protected var rxPermissions: RxPermissions? = null
     /**
      * True from onPause until the next onResume. It is set before super.onPause runs.
      */
@@ -40,7 +40,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
         AppManager.getInstance().removeActivity(this)
     }
 
@@ -91,7 +91,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
     // show message on screen via resource id
     @Suppress("DEPRECATION")
     protected fun showToastResId(@StringRes resId: Int) {
-        k.a(resId)
+        ToastUtils.show(resId)
     }
 
     // show message on screen
@@ -99,7 +99,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected fun showToast(msg: String?) {
         // A null or empty message shows nothing.
         if (TextUtils.isEmpty(msg)) return
-        k.a(msg)
+        ToastUtils.show(msg)
     }
 
     /**

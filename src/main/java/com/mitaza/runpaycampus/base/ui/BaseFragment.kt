@@ -17,10 +17,10 @@ import cn.velrovo.utilscore.widget.NetStatusView
 import cn.velrovo.utilscore.widget.StatusViewConfig
 import com.dalvomex.business.ViewModelFactory
 import com.dalvomex.business.source.NetWorkChangedLiveData
-import com.hjq.toast.k
+import com.hjq.toast.ToastUtils
 import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.util.TypefaceUtils
-import com.tbruyelle.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.CompositeDisposable
 import java.util.HashMap
 
@@ -31,7 +31,7 @@ import java.util.HashMap
 abstract class BaseFragment : Fragment() {
     protected val compositeDisposable = CompositeDisposable()
     protected var loadingDialog: LoadingDialogFragment? = null
-    protected var rxPermissions: b? = null
+    protected var rxPermissions: RxPermissions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -186,13 +186,13 @@ abstract class BaseFragment : Fragment() {
     }
 
     protected fun showToastRes(@StringRes msgRes: Int) {
-        k.a(msgRes)
+        ToastUtils.show(msgRes)
     }
 
     protected fun showToast(msg: String?) {
         // Null or empty messages produce no toast.
         if (TextUtils.isEmpty(msg)) return
-        k.a(msg)
+        ToastUtils.show(msg)
     }
 
     private var statusView: NetStatusView? = null

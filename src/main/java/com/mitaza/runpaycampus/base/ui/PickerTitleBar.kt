@@ -2,17 +2,17 @@ package com.mitaza.runpaycampus.base.ui
 
 import android.view.View
 import android.widget.TextView
-import com.bigkoo.pickerview.d.a
-import com.bigkoo.pickerview.f.b
-import com.bigkoo.pickerview.f.c
+import com.bigkoo.pickerview.listener.CustomListener
+import com.bigkoo.pickerview.view.OptionsPickerView
+import com.bigkoo.pickerview.view.TimePickerView
 import com.mitaza.runpaycampus.R
 
 /**
  * @desc 选择器标题view
  */
-class PickerTitleBar<T>(titleStr: String) : a {
-    var timePicker: c? = null
-    var optionsPicker: b<T>? = null
+class PickerTitleBar<T>(titleStr: String) : CustomListener {
+    var timePicker: TimePickerView? = null
+    var optionsPicker: OptionsPickerView<T>? = null
     private val title: String
 
     init {
@@ -24,14 +24,14 @@ class PickerTitleBar<T>(titleStr: String) : a {
      * Both handlers read the picker fields when clicked, so the pickers may be set after binding.
      * Each handler nulls them, so a repeated click does nothing.
      */
-    override fun a(viwe: View) {
+    override fun customLayout(viwe: View) {
         viwe.findViewById<View>(R.id.iv_cancel).setOnClickListener(View.OnClickListener {
             if (timePicker != null) {
-                timePicker!!.f()
+                timePicker!!.dismiss()
                 timePicker = null
             }
             if (optionsPicker != null) {
-                optionsPicker!!.f()
+                optionsPicker!!.dismiss()
                 optionsPicker = null
             }
         })
@@ -39,14 +39,14 @@ class PickerTitleBar<T>(titleStr: String) : a {
         textView.text = title
         viwe.findViewById<View>(R.id.tv_finish).setOnClickListener(View.OnClickListener {
             if (timePicker != null) {
-                // Finishing calls k() before f(); cancelling calls only f().
-                timePicker!!.k()
-                timePicker!!.f()
+                // Finishing calls returnData() before dismiss(); cancelling calls only dismiss().
+                timePicker!!.returnData()
+                timePicker!!.dismiss()
                 timePicker = null
             }
             if (optionsPicker != null) {
-                optionsPicker!!.k()
-                optionsPicker!!.f()
+                optionsPicker!!.returnData()
+                optionsPicker!!.dismiss()
                 optionsPicker = null
             }
         })

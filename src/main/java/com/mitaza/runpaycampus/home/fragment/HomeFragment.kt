@@ -23,8 +23,8 @@ import com.mitaza.runpaycampus.base.ui.widget.ViewPagerHelper
 import com.mitaza.runpaycampus.others.activity.H5Activity
 import com.mitaza.runpaycampus.user.activity.IdentityCertifyActivity
 import com.mitaza.runpaycampus.util.TimeUtils
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.f.c
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_home.*
 
 /**
@@ -71,14 +71,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
             bindUser(user)
         })
         runPayViewModel.termRunResult.observe(this, Observer { result ->
-            home_refresh.g()
+            home_refresh.finishRefresh()
             // A failed or empty result leaves the last shown figures in place.
             if (result.isSuccess && result.data != null) {
                 bindRunData(result.data)
             }
         })
         runPayViewModel.noticeResult.observe(this, Observer { result ->
-            home_refresh.g()
+            home_refresh.finishRefresh()
             if (result.isSuccess && result.data != null) {
                 notice = result.data
                 val content = result.data?.title
@@ -108,11 +108,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
 
         bindClicks()
         initTabs()
-        home_refresh.a(false)
+        home_refresh.setEnableLoadMore(false)
         // On pull-to-refresh the current tab index is appended to the broadcast string, so tab 2
         // sends "10022".
-        home_refresh.a(object : c {
-            override fun a_(refreshLayout: j?) {
+        home_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
                 loadData()
                 LiveDataBus.instance
                         .with("key_live_data_string", String::class.java).value =

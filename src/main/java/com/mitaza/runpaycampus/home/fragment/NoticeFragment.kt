@@ -15,7 +15,7 @@ import com.mitaza.runpaycampus.base.ui.BaseFragment
 import com.mitaza.runpaycampus.base.ui.decoration.DividerItemDecoration
 import com.mitaza.runpaycampus.home.adapter.NoticeAdapter
 import com.mitaza.runpaycampus.others.activity.H5Activity
-import com.scwang.smartrefresh.layout.f.c
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.common_smart_refresh_recycler_view.*
 
 class NoticeFragment : BaseFragment() {
@@ -47,8 +47,8 @@ class NoticeFragment : BaseFragment() {
         initRecyclerView()
         observeNoticeList()
         updatePageNum(true)
-        swipe_refresh.a(c { updatePageNum(true) }) // 请参考OnRefreshListener
-        swipe_refresh.a(com.scwang.smartrefresh.layout.f.a { updatePageNum(false) })
+        swipe_refresh.setOnRefreshListener(OnRefreshListener { updatePageNum(true) }) // 请参考OnRefreshListener
+        swipe_refresh.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { updatePageNum(false) })
     }
 
     private fun observeNoticeList() {
@@ -60,22 +60,22 @@ class NoticeFragment : BaseFragment() {
                 // and keeps the items already shown.
                 if (isEmptyData) {
                     if (noticePageNum == 1) {
-                        swipe_refresh.g()// 刷新完成
+                        swipe_refresh.finishRefresh()// 刷新完成
                         showEmptyView()
                     } else {
-                        swipe_refresh.i()// 没有更多数据
+                        swipe_refresh.finishLoadMoreWithNoMoreData()// 没有更多数据
                     }
 
                 } else {
                     if (noticePageNum == 1) {
-                        swipe_refresh.g()// 刷新完成
-                        swipe_refresh.c(false) // 可以加载更多
+                        swipe_refresh.finishRefresh()// 刷新完成
+                        swipe_refresh.setNoMoreData(false) // 可以加载更多
                         hideEmptyView()
                         // Page 1 replaces the whole list, later pages append; data is non-null
                         // here because it was not reported empty.
                         adapter?.setList(result.data!!)
                     } else {
-                        swipe_refresh.h()// 加载更多完成
+                        swipe_refresh.finishLoadMore()// 加载更多完成
                         adapter?.addData(result.data!!)
                     }
                 }
@@ -83,10 +83,10 @@ class NoticeFragment : BaseFragment() {
 
                 // A failed later page leaves the shown items in place and shows no error view.
                 if (noticePageNum == 1) {
-                    swipe_refresh.g()// 刷新完成
+                    swipe_refresh.finishRefresh()// 刷新完成
                     showErrorView()
                 } else {
-                    swipe_refresh.h()// 加载更多完成
+                    swipe_refresh.finishLoadMore()// 加载更多完成
 
                 }
             }

@@ -14,7 +14,7 @@ import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.base.ui.BaseFragment
 import com.mitaza.runpaycampus.home.adapter.RunOriginalRecordAdapter
 import com.mitaza.runpaycampus.util.TimeUtils
-import com.scwang.smartrefresh.layout.f.c
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_running_record_list.*
 
 class RunOriginalRecordFragment : BaseFragment() {
@@ -44,8 +44,8 @@ class RunOriginalRecordFragment : BaseFragment() {
         runPayViewModel = getViewModel(RunPayViewModel::class.java)
         initRecyclerView()
         showTotalStats()// 显示全部状态
-        swipe_refresh.a(c { updatePageNum(true) }) // 请参考OnRefreshListener
-        swipe_refresh.a(com.scwang.smartrefresh.layout.f.a { updatePageNum(false) })
+        swipe_refresh.setOnRefreshListener(OnRefreshListener { updatePageNum(true) }) // 请参考OnRefreshListener
+        swipe_refresh.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { updatePageNum(false) })
         checkStatusView()
         updatePageNum(true)
     }
@@ -57,22 +57,22 @@ class RunOriginalRecordFragment : BaseFragment() {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)
                 if (isEmptyData) {
                     if (recordPageNum == 1) {
-                        swipe_refresh.g()// 刷新完成
+                        swipe_refresh.finishRefresh()// 刷新完成
                         showEmptyView()
                     } else {
-                        swipe_refresh.i()// 没有更多数据
+                        swipe_refresh.finishLoadMoreWithNoMoreData()// 没有更多数据
                     }
 
                 } else {
                     if (recordPageNum == 1) {
-                        swipe_refresh.g()// 刷新完成
-                        swipe_refresh.c(false) // 可以加载更多
+                        swipe_refresh.finishRefresh()// 刷新完成
+                        swipe_refresh.setNoMoreData(false) // 可以加载更多
                         hideEmptyView()
                         // Page 1 replaces the list, later pages append; data is non-null here
                         // since it was not reported empty.
                         adapter.setList(result.data!!)
                     } else {
-                        swipe_refresh.h()// 加载更多完成
+                        swipe_refresh.finishLoadMore()// 加载更多完成
                         adapter.addData(result.data!!)
                     }
                 }
@@ -80,10 +80,10 @@ class RunOriginalRecordFragment : BaseFragment() {
 
                 // A failed later page keeps the loaded records and shows no error view.
                 if (recordPageNum == 1) {
-                    swipe_refresh.g()// 刷新完成
+                    swipe_refresh.finishRefresh()// 刷新完成
                     showErrorView()
                 } else {
-                    swipe_refresh.h()// 加载更多完成
+                    swipe_refresh.finishLoadMore()// 加载更多完成
                 }
             }
 

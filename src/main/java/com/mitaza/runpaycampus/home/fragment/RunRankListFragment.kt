@@ -97,23 +97,23 @@ class RunRankListFragment : BaseFragment() {
                     finishRefreshing(page)
                 } else {
                     if (page == 1) {
-                        swipe_refresh?.g()
-                        swipe_refresh?.c(false)
+                        swipe_refresh?.finishRefresh()
+                        swipe_refresh?.setNoMoreData(false)
                         setViewVisibility(false)
                         showErrorStatus()
                         adapter?.setList(result.data!!)
                     } else {
-                        swipe_refresh?.h()
+                        swipe_refresh?.finishLoadMore()
                         adapter?.addData(result.data!!)
                     }
                 }
             } else {// 失败
                 if (page == 1) {// 第一页
                     setViewVisibility(true)
-                    swipe_refresh?.g()
+                    swipe_refresh?.finishRefresh()
                     showEmptyStatus()
                 } else {
-                    swipe_refresh?.h()
+                    swipe_refresh?.finishLoadMore()
                 }
             }
         })
@@ -127,11 +127,11 @@ class RunRankListFragment : BaseFragment() {
         if (page == 1) {// 第一页
             // An empty first page also hides me_rank_view.
             me_rank_view.visibility = View.GONE
-            swipe_refresh?.g()
+            swipe_refresh?.finishRefresh()
             setViewVisibility(true)
             showLoadingStatus()
         } else {
-            swipe_refresh?.i()
+            swipe_refresh?.finishLoadMoreWithNoMoreData()
         }
     }
 

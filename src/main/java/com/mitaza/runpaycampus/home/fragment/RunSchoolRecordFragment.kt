@@ -67,30 +67,30 @@ class RunSchoolRecordFragment : BaseFragment() {
                 when (CollectionUtils.isEmpty(it.data)) {
                     true -> {// 没有数据
                         if (page == 1) {
-                            swipe_refresh.g()
+                            swipe_refresh.finishRefresh()
                             showLoadingStatus()
                         } else {
-                            swipe_refresh.i()
+                            swipe_refresh.finishLoadMoreWithNoMoreData()
                         }
                     }
                     false -> {// 列表有数据
                         if (page == 1) {
-                            swipe_refresh.g()
-                            swipe_refresh.c(false)
+                            swipe_refresh.finishRefresh()
+                            swipe_refresh.setNoMoreData(false)
                             showErrorStatus()
                             mAdapter.setList(it.data!!)
                         } else {
-                            swipe_refresh.h()
+                            swipe_refresh.finishLoadMore()
                             mAdapter.addData(it.data!!)
                         }
                     }
                 }
             } else {// 失败
                 if (page == 1) {
-                    swipe_refresh.g()
+                    swipe_refresh.finishRefresh()
                     showEmptyStatus()
                 } else {
-                    swipe_refresh.h()
+                    swipe_refresh.finishLoadMore()
                 }
             }
         })

@@ -76,12 +76,12 @@ class RunStart123DialogFragment : BaseDialogFragment() {
 
     private fun startCountdown() {
         // 每秒切换一次倒计时图片，结束后关闭对话框
-        timerDisposable = io.reactivex.g.a(0L, 1L, TimeUnit.SECONDS)
-                .b(4L)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { dismissAllowingStateLoss() })
-                .a(Consumer<Long> { value ->
+        timerDisposable = io.reactivex.Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(4L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(Action { dismissAllowingStateLoss() })
+                .subscribe(Consumer<Long> { value ->
                     when (value) {
                         // Emission 0 shows 3, 1 shows 2, and 2 shows 1. Any later value keeps the
                         // last image until completion dismisses the dialog.

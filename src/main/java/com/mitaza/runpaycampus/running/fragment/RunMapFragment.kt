@@ -46,7 +46,7 @@ import com.mitaza.runpaycampus.running.MapLocaltionService
 import com.mitaza.runpaycampus.running.PathSmoother
 import com.mitaza.runpaycampus.running.dialog.RunStart123DialogFragment
 import com.mitaza.runpaycampus.running.dialog.ShareDialogFragment
-import com.mitaza.runpaycampus.util.MapUtils
+import com.mitaza.runpaycampus.util.LocationUtils
 import com.mitaza.runpaycampus.util.RunMetrics
 import com.mitaza.runpaycampus.util.TimeUtils
 import kotlinx.android.synthetic.main.fragment_run_map.*
@@ -659,10 +659,10 @@ class RunMapFragment
             }
             this.latLngList = latLngList
             if (this.latLngList.size > 1) {
-                val northmost = MapUtils.getMaxLatitude(this.latLngList)
-                val southmost = MapUtils.getMinLatitude(this.latLngList)
-                val eastmost = MapUtils.getMaxLongitude(this.latLngList)
-                val westmost = MapUtils.getMinLongitude(this.latLngList)
+                val northmost = LocationUtils.getNorthmost(this.latLngList)
+                val southmost = LocationUtils.getSouthmost(this.latLngList)
+                val eastmost = LocationUtils.getEastmost(this.latLngList)
+                val westmost = LocationUtils.getWestmost(this.latLngList)
                 val lineDistance = AMapUtils.calculateLineDistance(northmost, southmost).toDouble()
                 val lineDistance2 = AMapUtils.calculateLineDistance(eastmost, westmost).toDouble()
                 val newTarget = LatLng(
@@ -672,7 +672,7 @@ class RunMapFragment
                 aMap?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         newTarget,
-                        MapUtils.getZoomLevel(if (lineDistance > lineDistance2) lineDistance else lineDistance2)
+                        LocationUtils.getZoomLevel(if (lineDistance > lineDistance2) lineDistance else lineDistance2).toFloat()
                     )
                 )
             } else {

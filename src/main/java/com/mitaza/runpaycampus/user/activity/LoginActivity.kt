@@ -14,7 +14,7 @@ import com.mitaza.runpaycampus.base.ui.BaseActivity
 import com.mitaza.runpaycampus.home.activity.MainActivity
 import com.mitaza.runpaycampus.user.fragment.LoginFragment
 import com.mitaza.runpaycampus.util.PermissionHelper
-import com.tbruyelle.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * Login screen: hosts LoginFragment and routes by login state codes: 100 shows the loading dialog,
@@ -47,7 +47,7 @@ class LoginActivity : BaseActivity() {
                 .add(R.id.fl_container, LoginFragment.newInstance(), LoginFragment.tag)
                 .commitAllowingStateLoss()
 
-        PermissionHelper.request(b(this), disposer = getDisposables())
+        PermissionHelper.request(RxPermissions(this), disposer = getDisposables())
 
         observeLoginStatus()
 

@@ -273,8 +273,8 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载院系数据
             userViewModel.loadColleges(school.schoolId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).b(18)
-            .c(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+            .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.setOptionsPicker(dialog)
         // Labels are built in schoolList order so the wheel index maps straight back to
@@ -285,7 +285,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             options.add(school.schoolName ?: "")
         }
         dialog.setPicker(options)
-        dialog.d()
+        dialog.show()
     }
     
     private fun showCollegePicker() {
@@ -319,8 +319,8 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载年级数据
             userViewModel.loadGrades(college.collegeId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).b(18)
-            .c(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+            .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.setOptionsPicker(dialog)
         // Built in collegeList order and kept the same length, so options1 indexes collegeList
@@ -330,7 +330,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             options.add(college.collegeName ?: "")
         }
         dialog.setPicker(options)
-        dialog.d()
+        dialog.show()
     }
     
     private fun showGradePicker() {
@@ -362,8 +362,8 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载班级数据
             userViewModel.loadClasses(grade.gradeId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).b(18)
-            .c(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+            .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.setOptionsPicker(dialog)
         // Built in gradeList order and kept the same length, so options1 indexes gradeList
@@ -373,7 +373,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             options.add(grade.gradeName ?: "")
         }
         dialog.setPicker(options)
-        dialog.d()
+        dialog.show()
     }
     
     private fun showClassPicker() {
@@ -400,8 +400,8 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             selectedClass = clazz
             requireView().findViewById<ControlEditTextView>(R.id.edit_select_class).setText(clazz.classesName)
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).b(18)
-            .c(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+            .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.setOptionsPicker(dialog)
         val options = mutableListOf<String>()
@@ -411,7 +411,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             options.add(clazz.classesName ?: "")
         }
         dialog.setPicker(options)
-        dialog.d()
+        dialog.show()
     }
     
     /**

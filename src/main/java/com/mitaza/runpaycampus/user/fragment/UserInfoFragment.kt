@@ -23,11 +23,11 @@ import com.mitaza.runpaycampus.base.ImageLoader
 import com.mitaza.runpaycampus.base.ui.BaseFragment
 import com.mitaza.runpaycampus.base.ui.PickerTitleBar
 import com.mitaza.runpaycampus.user.activity.SettingNickActivity
-import com.mitaza.runpaycampus.util.DateUtils
-import com.mitaza.runpaycampus.util.OssFileValue
+import com.mitaza.runpaycampus.util.OssKeyUtils
 import com.mitaza.runpaycampus.util.OssUploader
 import com.mitaza.runpaycampus.util.PermissionHelper
-import com.mitaza.runpaycampus.util.PickerData
+import com.mitaza.runpaycampus.util.TimeUtils
+import com.mitaza.runpaycampus.util.PickerOptions
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.util.FileUtils
@@ -206,7 +206,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
 
     // 选择性别
     private fun showSexPicker() {
-        val genders = PickerData.PickerOptions.genders()
+        val genders = PickerOptions.genders()
         val titleBar = PickerTitleBar<String>(getString(R.string.str_select_gender))
         val pvCustomOptions: OptionsPickerView<String> = OptionsPickerBuilder(activity) { options1, _, _, _ ->
             //返回的分别是三个级别的选中位置
@@ -239,7 +239,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
 
     // 选择身高
     private fun showHeightPicker() {
-        val heights = PickerData.PickerOptions.heights()
+        val heights = PickerOptions.heights()
         val titleBar = PickerTitleBar<Int>(getString(R.string.str_select_height))
         val pvCustomOptions: OptionsPickerView<Int> =
             OptionsPickerBuilder(activity) { options1, _, _, _ ->
@@ -273,7 +273,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
 
     // 选择体重
     private fun showWeightPicker() {
-        val weights = PickerData.PickerOptions.weights()
+        val weights = PickerOptions.weights()
         val titleBar = PickerTitleBar<Int>(getString(R.string.str_select_weight))
         val pvCustomOptions: OptionsPickerView<Int> =
             OptionsPickerBuilder(activity) { options1, _, _, _ ->
@@ -306,9 +306,9 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
     // 选择生日
     private fun showBirthdayPicker() {
 
-        val years: MutableList<String> = DateUtils.getYears()
-        val months: MutableList<List<String>> = DateUtils.getMonths()
-        val days: MutableList<List<List<String>>> = DateUtils.getDays()
+        val years: MutableList<String> = TimeUtils.getYears()
+        val months: MutableList<List<String>> = TimeUtils.getMonths()
+        val days: MutableList<List<List<String>>> = TimeUtils.getDays()
 
         val titleBar = PickerTitleBar<String>(getString(R.string.str_select_birthday))
         val pvCustomOptions: OptionsPickerView<String> =
@@ -429,7 +429,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         if (TextUtils.isEmpty(path)) return
 
         showLoading()
-        val objectKey = OssFileValue.getUserprofileUrl(
+        val objectKey = OssKeyUtils.buildUserImagePath(
             "",
             "my_avatar"
         )

@@ -110,11 +110,11 @@ public class EditTextPhoneCountDownView extends ConstraintLayout {
      */
     public void startCountDown() {
         // 60 ticks, one per second; the first tick shows 58 after the initial 59
-        compositeDisposable.a(Flowable.a(1, TimeUnit.SECONDS)
-                .b(60L).c(aLong -> 58 - aLong.intValue())
-                .a(AndroidSchedulers.mainThread())
-                .a(s -> onCountDownStart(s)).a(() -> resetSendButton())
-                .b(integer -> showTick(integer)));
+        compositeDisposable.add(Flowable.interval(1, TimeUnit.SECONDS)
+                .take(60L).map(aLong -> 58 - aLong.intValue())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(s -> onCountDownStart(s)).doOnComplete(() -> resetSendButton())
+                .subscribe(integer -> showTick(integer)));
     }
 
     /**

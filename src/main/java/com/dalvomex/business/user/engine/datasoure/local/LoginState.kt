@@ -9,4 +9,6 @@ data class LoginState
     (
         val state: Int,
         val error: ErrorThrowable? = null
-)
+) {
+    val code get() = state
+}

@@ -9,6 +9,8 @@ class LoginStateCenter : MutableLiveData<LoginState>() {
             return sInstance
         }
 
+        fun getInstance() = sInstance
+
         /**
          * One shared instance, built on the first get() call under a lock.
          */
@@ -20,12 +22,14 @@ class LoginStateCenter : MutableLiveData<LoginState>() {
         value = LoginState(101)
     }
 
-    fun setState(state: Int, error: ErrorThrowable? = null) {
+    fun setLoginState(state: Int, error: ErrorThrowable? = null) {
         // This uses setValue, so it must be called on the main thread.
         value = LoginState(state, error)
     }
 
-    fun clearState() {
+    fun notifyLoginSuccess() = setLoginState(101)
+
+    fun clear() {
         // Observers get null here, not a LoginState.
         value = null
 

@@ -7,12 +7,19 @@ import com.dalvomex.business.user.vo.TicketInfo
 
 class UserStore {
 
-    companion object {
+    companion object UserStoreAccess {
         fun get(): UserStore {
-            return sInstance
+            return instance
         }
 
-        private val sInstance: UserStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserStore() }
+        @JvmField
+        val instance = UserStore()
+
+        fun instance() = instance
+
+        fun getInstance() = instance
+
+        fun getUserStore() = instance
     }
 
     /**
@@ -29,6 +36,7 @@ class UserStore {
     private var tokenValue: String? = null
 
 
+    @JvmField
     var userId: Long? = null
 
     /**
@@ -36,6 +44,28 @@ class UserStore {
      */
     val currentUser: User?
         get() = userCache[userId]
+
+    fun getUserId() = userId
+
+    fun getUid() = userId
+
+    fun currentUser() = currentUser
+
+    fun getUser() = currentUser
+
+    fun getUserInfo() = currentUser
+
+    fun getUserStateLiveData() = userLiveData
+
+    fun setCurrentUserId(userId: Long?) {
+        this.userId = userId
+    }
+
+    fun saveAccountInfo(accountInfo: AccountInfo) {
+        this.accountInfo = accountInfo
+    }
+
+    fun saveUser(userId: Long?, user: User?) = updateUser(userId, user)
 
     fun putUser(userId: Long?, user: User?) {
         // A null id or a null user is ignored.
@@ -63,6 +93,8 @@ class UserStore {
         tokenKey = null
         tokenValue = null
     }
+
+    fun getTicket() = getTicketString()
 
     fun getTicketString(): String? {
         return ticketInfo?.ticket

@@ -7,7 +7,7 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
-class AccountRepository(
+class UserLocalDataSourceImpl(
         private val db: MyDatabase
 ) {
 
@@ -27,7 +27,7 @@ class AccountRepository(
     }
 
     private fun loadFirstAccount(): Flowable<AccountInfo> {
-        return db.runDao.accounts().flatMap {
+        return db.runDao.loadAll().flatMap {
             // An empty table yields AccountInfo(0) instead of an empty stream.
             if (it.isEmpty()) Flowable.just(AccountInfo(0)) else Flowable.just(it[0])
         }
@@ -42,7 +42,7 @@ class AccountRepository(
         }
     }
 
-    fun clearAll() {
+    fun clearAccount() {
         // Runs on the io scheduler, and the call returns before the wipe finishes.
         Single.create<Boolean> {
             UserStore.get().clear()
