@@ -22,10 +22,11 @@ class RunPayStore {
     }
 
     companion object {
-        private val sInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { RunPayStore() }
+        @JvmField
+        val instance = RunPayStore()
 
         fun getInstance(): RunPayStore {
-            return sInstance.value
+            return instance
         }
     }
 

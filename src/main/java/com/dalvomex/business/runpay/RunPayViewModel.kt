@@ -27,8 +27,8 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
     private val requestParam = MutableLiveData<RunPayApi.RequestItemParam>()
 
     //跑步学期排行榜
-    private val homeRunRanks: LiveData<ServiceResult<List<HomeRunRankVo?>>> = Transformations.switchMap(requestParam) { param ->
-        val data = MutableLiveData<ServiceResult<List<HomeRunRankVo?>>>()
+    private val homeRunRanks: LiveData<ServiceResult<List<HomeRunRankVo>>> = Transformations.switchMap(requestParam) { param ->
+        val data = MutableLiveData<ServiceResult<List<HomeRunRankVo>>>()
         // A new param swaps the observed LiveData, so a slower earlier response still completes
         // but writes to data nobody observes.
         disposables.add(runPayRepository.fetchHomeRunRank(param.type, param.pageNum).subscribe(Consumer {
@@ -39,7 +39,7 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
             it?.printStackTrace()
             // Errors become a ServiceResult carrying the ErrorThrowable code, or 0 for any other
             // throwable, so observers see failures as ordinary results.
-            val error = ServiceResult<List<HomeRunRankVo?>>(if (it is ErrorThrowable) it.code else 0, it.message)
+            val error = ServiceResult<List<HomeRunRankVo>>(if (it is ErrorThrowable) it.code else 0, it.message)
             data.value = error
         }))
         data
@@ -52,13 +52,13 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
     private val noticePage = MutableLiveData<Int>()
 
     //校跑通知
-    private val notices: LiveData<ServiceResult<List<NoticeVo?>>> = Transformations.switchMap(noticePage) { integer ->
-        val data = MutableLiveData<ServiceResult<List<NoticeVo?>>>()
+    private val notices: LiveData<ServiceResult<List<NoticeVo>>> = Transformations.switchMap(noticePage) { integer ->
+        val data = MutableLiveData<ServiceResult<List<NoticeVo>>>()
         disposables.add(runPayRepository.fetchNoticeList(integer).subscribe(Consumer {
             data.value = it
         }, Consumer {
             it?.printStackTrace()
-            val error = ServiceResult<List<NoticeVo?>>(if (it is ErrorThrowable) it.code else 0, it.message)
+            val error = ServiceResult<List<NoticeVo>>(if (it is ErrorThrowable) it.code else 0, it.message)
             data.value = error
         }))
         data
@@ -67,13 +67,13 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
     private val recordPage = MutableLiveData<Int>()
 
     //跑步记录（校跑记录）
-    private val records: LiveData<ServiceResult<List<RunRecordVo?>>> = Transformations.switchMap(recordPage) { integer ->
-        val data = MutableLiveData<ServiceResult<List<RunRecordVo?>>>()
+    private val records: LiveData<ServiceResult<List<RunRecordVo>>> = Transformations.switchMap(recordPage) { integer ->
+        val data = MutableLiveData<ServiceResult<List<RunRecordVo>>>()
         disposables.add(runPayRepository.fetchRunSchoolRecords(integer).subscribe(Consumer {
             data.value = it
         }, Consumer {
             it?.printStackTrace()
-            val error = ServiceResult<List<RunRecordVo?>>(if (it is ErrorThrowable) it.code else 0, it.message)
+            val error = ServiceResult<List<RunRecordVo>>(if (it is ErrorThrowable) it.code else 0, it.message)
             data.value = error
         }))
         data
@@ -85,13 +85,13 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
     private val recordCategory = MutableLiveData<Int>()
 
     //跑步记录（原路返回记录）
-    private val categoryRecords: LiveData<ServiceResult<List<RunRecordVo?>>> = Transformations.switchMap(recordCategory) { integer ->
-        val data = MutableLiveData<ServiceResult<List<RunRecordVo?>>>()
+    private val categoryRecords: LiveData<ServiceResult<List<RunRecordVo>>> = Transformations.switchMap(recordCategory) { integer ->
+        val data = MutableLiveData<ServiceResult<List<RunRecordVo>>>()
         disposables.add(runPayRepository.fetchRunOriginalRecords(integer).subscribe(Consumer {
             data.value = it
         }, Consumer {
             it?.printStackTrace()
-            val error = ServiceResult<List<RunRecordVo?>>(if (it is ErrorThrowable) it.code else 0, it.message)
+            val error = ServiceResult<List<RunRecordVo>>(if (it is ErrorThrowable) it.code else 0, it.message)
             data.value = error
         }))
         data

@@ -237,6 +237,10 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
     }
 
     fun logout() {
+        userRepository.logout(true)?.let { disposables.add(it) }
+    }
+
+    fun closeAccount() {
         disposables.add(userRepository.deleteAccount())
     }
     /**
@@ -252,9 +256,9 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
     /**
      * This comes from a singleton, so every holder of this LiveData sees the same user state.
      */
-    fun getUserStateLiveData() = UserStore.getInstance().getUserStateLiveData()
+    val userStateLiveData get() = UserStore.getInstance().getUserStateLiveData()
     fun getAccountInfo(): LiveData<AccountInfo> = userRepository.getAccountLiveData()
-    fun getLoginStateCenter(): LoginStateCenter = LoginStateCenter.getInstance()
+    val loginStateCenter: LoginStateCenter get() = LoginStateCenter.getInstance()
     fun clearUserData() {
         userRepository.onLogout()
     }

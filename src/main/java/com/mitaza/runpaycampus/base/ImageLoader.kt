@@ -27,10 +27,10 @@ class ImageLoader {
             } else {
                 var imgUrl = url
                 // A size suffix is added only when width and height are both non-zero and the url
-                // contains the KeyCenter.setInvalid2() text. Otherwise the url is left as is.
+                // contains KeyCenter.accessUrl. Otherwise the url is left as is.
                 if (width != 0 && height != 0) {
                     val urlBuilder = StringBuilder(imgUrl)
-                    if (imgUrl != null && imgUrl.contains(KeyCenter.setInvalid2())) {
+                    if (imgUrl != null && imgUrl.contains(KeyCenter.accessUrl)) {
                         // For 100x80, a url without "?" gains
                         // "?imageslim|imageView2/1/w/100/h/80". A url that already has "?" gains
                         // only the "|imageView2..." part.

@@ -17,7 +17,7 @@ class JsBridge(private val activity: BaseActivity) {
     fun getDeviceId(): String = AppUtils.getDeviceId(activity)
 
     @JavascriptInterface
-    fun getCurrentUid(): String? = UserStore.instance().uid?.toString()
+    fun getCurrentUid(): String? = UserStore.instance().getUid()?.toString()
 
     @JavascriptInterface
     fun clipboardToPhone(content: String) {

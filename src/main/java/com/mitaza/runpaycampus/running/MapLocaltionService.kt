@@ -117,7 +117,7 @@ class MapLocaltionService : Service() {
                                             }
 
                                             var sex: Int? = null
-                                            UserStore.UserStoreAccess.instance.user?.also {
+                                            UserStore.UserStoreAccess.instance.getUser()?.also {
                                                 sex = it.sex
                                             }
                                             runData?.run {
@@ -182,8 +182,8 @@ class MapLocaltionService : Service() {
         lastLocation = null
         locationList = mutableListOf()
 
-        runData!!.run = true
-        val value = AppPreferences.runData
+        runData!!.isRun = true
+        val value = AppPreferences.getRunData()
         // An empty preference means a fresh run. A parse failure keeps every field read before the
         // failing key.
         if(value.isNotEmpty()){

@@ -42,7 +42,7 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
     /**
      * 获取排行数据
      */
-    fun fetchHomeRunRank(stuSex:Int?, current:Int?): Flowable<ServiceResult<List<HomeRunRankVo?>>> {
+    fun fetchHomeRunRank(stuSex:Int?, current:Int?): Flowable<ServiceResult<List<HomeRunRankVo>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         // A missing user id is sent as "0" rather than left out, so the body always carries a uid
         // string.
@@ -65,7 +65,7 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
     /**
      * 获取通知信息
      */
-    fun fetchNoticeList(current:Int?): Flowable<ServiceResult<List<NoticeVo?>>> {
+    fun fetchNoticeList(current:Int?): Flowable<ServiceResult<List<NoticeVo>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         // Same paging fields and defaults as the rank list, but with no entity filter.
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
@@ -83,7 +83,7 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
     /**
      * 获取原始跑步记录
      */
-    fun fetchRunOriginalRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo?>>> {
+    fun fetchRunOriginalRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
         htHashMap["current"] = current ?: 1
@@ -102,7 +102,7 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
     /**
      * 获取学校跑步记录
      */
-    fun fetchRunSchoolRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo?>>> {
+    fun fetchRunSchoolRecords(current:Int?): Flowable<ServiceResult<List<RunRecordVo>>> {
         val htHashMap = mutableMapOf<String, Any?>()
         htHashMap["uid"] = (UserStore.getUserStore().getUserId()?:0L).toString()
         htHashMap["current"] = current ?: 1
@@ -165,13 +165,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * list.
      */
     private object HomeRunRankMapper :
-        Function<ServiceResult<HomeRunRankRecordVo>, ServiceResult<List<HomeRunRankVo?>>> {
+        Function<ServiceResult<HomeRunRankRecordVo>, ServiceResult<List<HomeRunRankVo>>> {
 
-        override fun apply(t: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo?>> {
+        override fun apply(t: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo>> {
             return mapToHomeRunRanks(t)
         }
 
-        private fun mapToHomeRunRanks(response: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo?>> {
+        private fun mapToHomeRunRanks(response: ServiceResult<HomeRunRankRecordVo>): ServiceResult<List<HomeRunRankVo>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -185,13 +185,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same unwrapping as HomeRunRankMapper, applied to the notice page wrapper.
      */
     private object NoticeMapper :
-        Function<ServiceResult<NoticeVoAllVo>, ServiceResult<List<NoticeVo?>>> {
+        Function<ServiceResult<NoticeVoAllVo>, ServiceResult<List<NoticeVo>>> {
 
-        override fun apply(t: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo?>> {
+        override fun apply(t: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo>> {
             return mapToNotices(t)
         }
 
-        private fun mapToNotices(response: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo?>> {
+        private fun mapToNotices(response: ServiceResult<NoticeVoAllVo>): ServiceResult<List<NoticeVo>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -205,13 +205,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same unwrapping, applied to the record page wrapper.
      */
     private object RunRecordMapper :
-        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo?>>> {
+        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo>>> {
 
-        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
+        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo>> {
             return mapToRunRecords(t)
         }
 
-        private fun mapToRunRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
+        private fun mapToRunRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {
@@ -225,13 +225,13 @@ class RunPayRepository(@JvmField val runPayApi: RunPayApi) {
      * Same types and unwrapping as RunRecordMapper, used for the school record list.
      */
     private object RunSchoolRecordMapper :
-        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo?>>> {
+        Function<ServiceResult<RunRecordAllVo>, ServiceResult<List<RunRecordVo>>> {
 
-        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
+        override fun apply(t: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo>> {
             return mapToRunSchoolRecords(t)
         }
 
-        private fun mapToRunSchoolRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo?>> {
+        private fun mapToRunSchoolRecords(response: ServiceResult<RunRecordAllVo>): ServiceResult<List<RunRecordVo>> {
             return if (response.isSuccess) {
                 ServiceResult(response.code, response.message, response.data?.records)
             } else {

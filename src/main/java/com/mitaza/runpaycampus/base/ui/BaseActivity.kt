@@ -27,13 +27,12 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var paused: Boolean = false
 
-    open val layoutId: Int
-        get() = R.layout.activity_root
+    open fun getLayoutId(): Int = R.layout.activity_root
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Subclasses override layoutId to choose their layout. The default is activity_root.
-        setContentView(layoutId)
+        // Subclasses override getLayoutId to choose their layout. The default is activity_root.
+        setContentView(getLayoutId())
         // Registered here and removed in onDestroy, so subclasses must call super in both.
         AppManager.getInstance().addActivity(this)
     }

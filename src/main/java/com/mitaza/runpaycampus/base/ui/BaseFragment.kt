@@ -138,6 +138,29 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
+    /**
+     * The view that the status view takes the place of: assigning it wraps it (showNetStatusView).
+     */
+    protected var mStatusView: View? = null
+        set(value) {
+            field = value
+            value?.let { showNetStatusView(it) }
+        }
+
+    protected var emptyView: View?
+        get() = mStatusView
+        set(value) {
+            mStatusView = value
+        }
+
+    protected fun setEmptyViewClickable() = setIsEmptyViewClick()
+
+    protected fun showEmptyView() = showLoadingStatus()
+
+    protected fun hideEmptyView() = showErrorStatus()
+
+    protected fun showErrorView() = showEmptyStatus()
+
     protected open fun onRetry() {}
 
     open fun onNetworkReconnected() {}

@@ -37,7 +37,7 @@ open class BaseTitleActivity : BaseActivity() {
      * Each id is looked up once and the same View is returned afterwards for the activity's
      * lifetime.
      */
-    override fun findView(id: Int): View {
+    fun findView(id: Int): View {
         if (titleViewCache == null) {
             titleViewCache = HashMap()
         }

@@ -12,7 +12,7 @@ import com.mitaza.runpaycampus.R
  */
 class PickerTitleBar<T>(titleStr: String) : CustomListener {
     var timePicker: TimePickerView? = null
-    var optionsPicker: OptionsPickerView<T>? = null
+    var optionsPicker: OptionsPickerView<*>? = null
     private val title: String
 
     init {

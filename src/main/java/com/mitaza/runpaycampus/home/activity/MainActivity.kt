@@ -42,8 +42,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private var lastBackPressTime = 0L
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,7 +53,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         userViewModel = getViewModel(UserViewModel::class.java)
         rxPermissions = RxPermissions(this)
         registerReceivers()
-        PermissionHelper.requestPermissions(rxPermissions, null, disposables)
+        PermissionHelper.requestPhoneAndStorage(rxPermissions, null, disposables)
         initTabListeners()
         initUserInfo()
         checkUnfinishedRun()
@@ -67,7 +66,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      */
     private fun checkUnfinishedRun() {
         try {
-            val sData = AppPreferences.unfinishedRunJson
+            val sData = AppPreferences.getRunData()
             if (!TextUtils.isEmpty(sData)) {
                 Logger.error("检测到的跑步记录数据：$sData")
                 val jsonObject = JSONObject(sData)
@@ -80,14 +79,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 val hour = (currentTime - recordTime).toFloat() / (1000 * 60 * 60)
                 val runId = jsonObject.getString("runId")
                 if (hour > 3) {
-                    AppPreferences.unfinishedRunJson = ""
+                    AppPreferences.saveRunData("")
                     return
                 }
 
                 if ((stepCount > 0 || kilometer > 0) && !TextUtils.isEmpty(runId)) {
                     val fragment = NoticeDialogFragment.newInstance("您有未完成的运动，继续运动吗？（为了运动数据准确，建议手动设置运动相关权限）",
                             cancelable = false)
-                    fragment.execConfirm = object : NoticeDialogFragment.ConfirmListener {
+                    fragment.setConfirmListener(object : NoticeDialogFragment.ConfirmListener {
                         override fun onConfirm() {
                             // Targets are read only when the user confirms, from the same parsed
                             // object.
@@ -99,21 +98,21 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                             AppRouter.openMap(this@MainActivity)
                             fragment.dismissAllowingStateLoss()
                         }
-                    }
+                    })
 
-                    fragment.execCancel = object : NoticeDialogFragment.CancelListener {
+                    fragment.setCancelListener(object : NoticeDialogFragment.CancelListener {
                         override fun onCancel() {
                             // Cancel discards the saved run so it is not offered again. Confirm
                             // keeps it.
-                            AppPreferences.unfinishedRunJson = ""
+                            AppPreferences.saveRunData("")
                             fragment.dismissAllowingStateLoss()
                         }
-                    }
+                    })
 
                     val fragmentManager = supportFragmentManager
-                    fragment.show(fragmentManager, NoticeDialogFragment.tag)
+                    fragment.show(fragmentManager, NoticeDialogFragment.getTag())
                 } else {
-                    AppPreferences.unfinishedRunJson = ""
+                    AppPreferences.saveRunData("")
                 }
             }
         } catch (e: Exception) {
@@ -219,8 +218,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Fragments are looked up by tag so existing ones are reused rather than added again.
         // Visible ones are hidden first, then only the chosen one is shown.
         val transaction = supportFragmentManager.beginTransaction()
-        var homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment.tag)
-        var meFragment = supportFragmentManager.findFragmentByTag(MeFragment.tag)
+        var homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment.getTag())
+        var meFragment = supportFragmentManager.findFragmentByTag(MeFragment.TAG)
         if (homeFragment != null && homeFragment.isVisible) {
             transaction.hide(homeFragment!!)
         }
@@ -232,14 +231,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             0 -> {
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance()
-                    transaction.add(R.id.main_fragment, homeFragment, HomeFragment.tag)
+                    transaction.add(R.id.main_fragment, homeFragment, HomeFragment.getTag())
                 }
                 transaction.show(homeFragment)
             }
             2 -> {
                 if (meFragment == null) {
                     meFragment = MeFragment()
-                    transaction.add(R.id.main_fragment, meFragment, MeFragment.tag)
+                    transaction.add(R.id.main_fragment, meFragment, MeFragment.TAG)
                 }
                 transaction.show(meFragment)
             }
@@ -254,7 +253,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun requestRunPermissions() {
-        PermissionHelper.requestRunPermissions(rxPermissions, object : PermissionHelper.Callback{
+        PermissionHelper.requestAll(rxPermissions, object : PermissionHelper.Callback{
             // All three outcomes open the start screen. Only the permission prompt differs.
             override fun onGranted() {
                 AppRouter.openStart(this@MainActivity)
@@ -264,7 +263,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 AppRouter.openStart(this@MainActivity)
             }
 
-            override fun onNeverAskAgain() {
+            override fun onError() {
                 AppRouter.openStart(this@MainActivity)
             }
         }, disposables)

@@ -10,7 +10,7 @@ import com.mitaza.runpaycampus.base.ui.BaseAdapterQuick
 /**
  * Binds NoticeVo rows. The default layout must provide tv_title and tv_release_time.
  */
-class NoticeAdapter @JvmOverloads constructor(@LayoutRes layoutResId : Int = R.layout.item_notice) : BaseAdapterQuick(layoutResId) {
+class NoticeAdapter @JvmOverloads constructor(@LayoutRes layoutResId : Int = R.layout.item_notice) : BaseAdapterQuick<Any>(layoutResId) {
     /**
      * Every item must be a NoticeVo; any other type throws ClassCastException here.
      */

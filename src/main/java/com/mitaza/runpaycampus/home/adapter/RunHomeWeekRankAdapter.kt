@@ -8,7 +8,7 @@ import com.mitaza.runpaycampus.base.ui.BaseAdapterQuick
 import com.mitaza.runpaycampus.home.widget.ItemRunHomeRankView
 
 class RunHomeWeekRankAdapter @JvmOverloads constructor(
-    @LayoutRes layoutResId : Int = R.layout.item_run_home_week_rank) : BaseAdapterQuick(layoutResId) {
+    @LayoutRes layoutResId : Int = R.layout.item_run_home_week_rank) : BaseAdapterQuick<Any>(layoutResId) {
     override fun convert(holder: BaseViewHolder, item: Any){
         bindWeekRankItem(holder,item as HomeRunRankVo)
     }

@@ -9,7 +9,7 @@ import com.mitaza.runpaycampus.base.ui.BaseAdapterQuick
 import com.mitaza.runpaycampus.util.TimeUtils
 
 class RunOriginalRecordAdapter @JvmOverloads constructor(@LayoutRes layoutResId: Int = R.layout.item_running_record
-) : BaseAdapterQuick(layoutResId) {
+) : BaseAdapterQuick<Any>(layoutResId) {
     override fun convert(holder: BaseViewHolder, item: Any){
        bindOriginalRecordItem(holder,item as RunRecordVo)
     }

@@ -14,7 +14,7 @@ import com.mitaza.runpaycampus.util.TimeUtils
  * status instead.
  */
 class RunSchoolRecordAdapter @JvmOverloads constructor(
-    @LayoutRes layoutResId : Int = R.layout.item_running_record) : BaseAdapterQuick(layoutResId) {
+    @LayoutRes layoutResId : Int = R.layout.item_running_record) : BaseAdapterQuick<Any>(layoutResId) {
 
     override fun convert(holder: BaseViewHolder, item: Any){
         bindSchoolRecordItem(holder,item as RunRecordVo)

@@ -70,14 +70,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
         userViewModel.userStateLiveData.observe(this, Observer { user ->
             bindUser(user)
         })
-        runPayViewModel.termRunResult.observe(this, Observer { result ->
+        runPayViewModel.getTermRunResult().observe(this, Observer { result ->
             home_refresh.finishRefresh()
             // A failed or empty result leaves the last shown figures in place.
             if (result.isSuccess && result.data != null) {
                 bindRunData(result.data)
             }
         })
-        runPayViewModel.noticeResult.observe(this, Observer { result ->
+        runPayViewModel.getNoticeResult().observe(this, Observer { result ->
             home_refresh.finishRefresh()
             if (result.isSuccess && result.data != null) {
                 notice = result.data
@@ -237,8 +237,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
                 20.0f,
                 2.0f,
                 14.0f,
-                boldSelected = true,
-                selectedTextSize = 15.0f
+                bold = true
         )
         adapter.setOnItemSelectListener(this)
         navigator.adapter = adapter

@@ -19,8 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.common_smart_refresh_recycler_view.*
 
 class NoticeFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.common_smart_refresh_recycler_view
+    override fun getLayoutId(): Int = R.layout.common_smart_refresh_recycler_view
 
     override fun initView(view: View?) {
         emptyView = view?.findViewById(R.id.tv_empty)
@@ -53,7 +52,7 @@ class NoticeFragment : BaseFragment() {
 
     private fun observeNoticeList() {
         runPayViewModel.getNotices().observe(this, Observer<ServiceResult<List<NoticeVo>>> { result ->
-            val noticePageNum = runPayViewModel.noticeVoListPageNum.value?:1 // 记录的页数
+            val noticePageNum = runPayViewModel.getNoticePage().value?:1 // 记录的页数
             if (result.isSuccess) {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)
                 // An empty first page shows the empty view; an empty later page only ends paging
@@ -124,7 +123,7 @@ class NoticeFragment : BaseFragment() {
 
     private fun updatePageNum(isRefresh: Boolean){
         // Refresh resets to 1; load-more adds one, so 2 becomes 3. A null value stays null.
-        runPayViewModel.noticeVoListPageNum.value = if (isRefresh) 1  else runPayViewModel.noticeVoListPageNum.value?.let { it + 1 }
+        runPayViewModel.getNoticePage().value = if (isRefresh) 1  else runPayViewModel.getNoticePage().value?.let { it + 1 }
     }
 
     override fun onDestroyView() {

@@ -18,8 +18,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_running_record_list.*
 
 class RunOriginalRecordFragment : BaseFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_running_record_list
+    override fun getLayoutId(): Int = R.layout.fragment_running_record_list
 
     private lateinit var runPayViewModel: RunPayViewModel
     // Assigned in initRecyclerView, which runs before the observer is registered, so the observer
@@ -52,7 +51,7 @@ class RunOriginalRecordFragment : BaseFragment() {
 
     private fun checkStatusView(){
         runPayViewModel.getCategoryRecords().observe(this, Observer<ServiceResult<List<RunRecordVo>>> { result->
-            val recordPageNum = runPayViewModel.runOriginalRecordPageNum.value ?: 1 // 记录的页数
+            val recordPageNum = runPayViewModel.getRecordCategory().value ?: 1 // 记录的页数
             if (result.isSuccess) {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)
                 if (isEmptyData) {
@@ -92,7 +91,7 @@ class RunOriginalRecordFragment : BaseFragment() {
 
     private fun showTotalStats() {
         // If no term data is stored, the totals keep the text set by the layout.
-        val termRun = RunPayStore.instance.getTermRunVo()
+        val termRun = RunPayStore.instance.termRunVo
         if (termRun != null) {
             tv_total_distance_num.text = termRun.originaltotalMileage?:"0"
             // The second and third totals show run time and calories, matching the labels changed
@@ -124,7 +123,7 @@ class RunOriginalRecordFragment : BaseFragment() {
 
     private fun updatePageNum(isRefresh: Boolean){
         // Refresh resets to 1, load-more adds one, so 3 becomes 4; a null value stays null.
-        runPayViewModel.runOriginalRecordPageNum.value = if (isRefresh) 1  else runPayViewModel.runOriginalRecordPageNum.value?.let { it + 1 }
+        runPayViewModel.getRecordCategory().value = if (isRefresh) 1  else runPayViewModel.getRecordCategory().value?.let { it + 1 }
     }
 
     override fun onDestroyView() {

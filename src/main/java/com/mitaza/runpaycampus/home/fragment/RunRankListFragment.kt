@@ -87,8 +87,8 @@ class RunRankListFragment : BaseFragment() {
                 setPageParam(true)
             }
         })
-        runPayViewModel.homeRunRanks?.observe(this, Observer<ServiceResult<List<HomeRunRankVo>>> { result ->
-            val param = runPayViewModel.requestParam
+        runPayViewModel.getHomeRunRanks().observe(this, Observer<ServiceResult<List<HomeRunRankVo>>> { result ->
+            val param = runPayViewModel.getRequestParam()
             // The page is read back from the current request param. A missing param or value
             // counts as page 1, so the result replaces the list rather than being appended.
             val page = param?.value?.pageNum ?: 1
@@ -170,7 +170,7 @@ class RunRankListFragment : BaseFragment() {
      * @param refresh true 刷新 false 加载更多
      */
     private fun setPageParam(refresh: Boolean) {
-        runPayViewModel.requestParam?.also {
+        runPayViewModel.getRequestParam()?.also {
             // Refresh always restarts at page 1; load-more asks for the stored pageNum plus one
             // (page 3 becomes 4). If no param value exists yet, load-more sends a null page. The
             // observer in observeData reads pageNum back from this same param.

@@ -59,10 +59,10 @@ class RunSchoolRecordFragment : BaseFragment() {
     }
 
     private fun observeRecords() {
-        runPayViewModel.records.observe(this, Observer<ServiceResult<List<RunRecordVo>>> {
+        runPayViewModel.getRecords().observe(this, Observer<ServiceResult<List<RunRecordVo>>> {
             // A missing page value counts as page 1, so the result replaces the adapter list
             // instead of appending.
-            val page = runPayViewModel.runSchoolRecordPageNum.value ?: 1
+            val page = runPayViewModel.getRecordPage().value ?: 1
             if (it.isSuccess) {
                 when (CollectionUtils.isEmpty(it.data)) {
                     true -> {// 没有数据
@@ -145,7 +145,7 @@ class RunSchoolRecordFragment : BaseFragment() {
     private fun changePageNum(refresh: Boolean = true) {
         // Refresh resets to page 1; load-more adds one to the current value (2 becomes 3). If no
         // value has been set yet, the page becomes null.
-        runPayViewModel.runSchoolRecordPageNum.value = if (refresh) 1 else runPayViewModel.runSchoolRecordPageNum.value?.plus(1)
+        runPayViewModel.getRecordPage().value = if (refresh) 1 else runPayViewModel.getRecordPage().value?.plus(1)
     }
 
     override fun getLayoutId(): Int {

@@ -60,12 +60,9 @@ class RunningRecordFragment : BaseFragment(), TabNavigatorAdapter.OnItemSelectLi
             context!!,
             tabTitle.toList(),
             12f,
-            3f,
-            indicatorLineHeight = 6f,
-            indicatorRoundRadio = 0.8f,
-            indicatorWrapContentWidth = true
+            3f
         )
-        tabNavigatorAdapter.onItemSelectListener = this
+        tabNavigatorAdapter.setOnItemSelectListener(this)
         commonNavigator.adapter = tabNavigatorAdapter
         magic_indicator_id.navigator = commonNavigator
         ViewPagerHelper.bind(magic_indicator_id, vp_id)

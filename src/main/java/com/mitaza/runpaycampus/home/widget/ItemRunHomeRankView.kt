@@ -36,7 +36,7 @@ class ItemRunHomeRankView @JvmOverloads constructor(
         tvName = view.findViewById(R.id.tv_name)
         tvRunKm = view.findViewById(R.id.tv_run_all_km)
         tvSchool = view.findViewById(R.id.tv_school)
-        tvRankPosition.typeface = TypefaceUtils.get(context)
+        tvRankPosition.typeface = TypefaceUtils.getTypeface(context)
     }
 
     fun bind(vo: HomeRunRankVo?, position: Int) {

@@ -52,7 +52,7 @@ class H5Activity : BaseActivity() {
             finish()
         }
         tv_right_title.setOnClickListener {
-            AppRouter.showMoreMenu(this)
+            AppRouter.openNotice(this)
         }
 
         setTitle(text)
@@ -61,7 +61,7 @@ class H5Activity : BaseActivity() {
         }
         fragment = H5Fragment.newInstance(data, type)
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, fragment!!, H5Fragment.getTag())
+            .add(R.id.fl_container, fragment!!, H5Fragment.getLogTag())
             .commitAllowingStateLoss()
     }
 

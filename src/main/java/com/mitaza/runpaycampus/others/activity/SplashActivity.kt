@@ -25,8 +25,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
 
     private val countdownSeconds = 3L
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +103,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
         if (accountInfo != null && accountInfo!!.uid != 0L && !TextUtils.isEmpty(accountInfo!!.accessToken)) {
             MainActivity.start(this)
         } else {
-            LoginActivity.launcher.start(this)
+            LoginActivity.start(this)
         }
         finish()
     }

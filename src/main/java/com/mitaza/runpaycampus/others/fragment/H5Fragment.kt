@@ -104,7 +104,7 @@ class H5Fragment : BaseFragment() {
                                                 WebJsBeanWrapper::class.java
                                             )
                                             if (activity is H5Activity) {
-                                                (activity as H5Activity).webJsBean = jsBeanWrapper
+                                                (activity as H5Activity).setWebJsBean(jsBeanWrapper)
                                             }
                                         }
                                     }

@@ -21,7 +21,7 @@ class RunMapActivity : BaseActivity() {
         ARouter.getInstance().inject(this)
         runMapFragment = RunMapFragment.newInstance()
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, runMapFragment!!, RunMapFragment.getTagName())
+            .add(R.id.fl_container, runMapFragment!!, RunMapFragment.tag)
             .commitAllowingStateLoss()
     }
 

@@ -18,7 +18,7 @@ class RunMapDetailActivity : BaseActivity() {
         // commitAllowingStateLoss does not throw if the state has already been saved. In that case
         // the add can be lost on restore.
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, runMapDetailFragment, RunMapDetailFragment.getTagName())
+                .add(R.id.fl_container, runMapDetailFragment, RunMapDetailFragment.getFragmentTag())
                 .commitAllowingStateLoss()
     }
 

@@ -30,7 +30,7 @@ class RunScreenActivity : BaseActivity() {
         setTransparentStatusBar(true)
 
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, RunScreenFragment.newInstance(), RunScreenFragment.getTagName())
+                .add(R.id.fl_container, RunScreenFragment.newInstance(), RunScreenFragment.getFragmentTag())
                 .commitAllowingStateLoss()
     }
 

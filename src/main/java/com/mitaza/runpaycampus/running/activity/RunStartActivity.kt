@@ -18,7 +18,7 @@ class RunStartActivity : BaseARouterActivity() {
         setTitleRes(R.string.app_name)
 
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, RunStartFragment.newInstance(), RunStartFragment.getTagName())
+                .add(R.id.fl_container, RunStartFragment.newInstance(), RunStartFragment.TAG)
                 .commitAllowingStateLoss()
     }
 }

@@ -117,14 +117,14 @@ class RunMapDetailFragment : BaseFragment() {
 
         updateDataState()
 
-        UserStore.instance.user?.let { user ->
+        UserStore.instance.getUser()?.let { user ->
             ImageLoader.loadImage(GlideApp.with(iv_avatar_share), user.avatarUrl, iv_avatar_share)
             tv_name_share.text = user.studentName
         }
     }
 
     private fun updateDataState() {
-        val user = UserStore.instance.user
+        val user = UserStore.instance.getUser()
         // True only when a user is stored and its authentication is 0. With no stored user, the
         // comparison is false and the state views stay hidden.
         val dataState = user?.authentication == 0
@@ -164,9 +164,9 @@ class RunMapDetailFragment : BaseFragment() {
     private fun handleShareResult(response: ShareViewModel.ShareResponse?) {
         // Only 200, 400 and 300 show a toast. Other statuses and a null response are ignored.
         when (response?.status) {
-            200 -> showShareToast(getString(R.string.share_success))
-            400 -> showShareToast(getString(R.string.share_fail))
-            300 -> showShareToast(getString(R.string.share_cancel))
+            200 -> showToast(getString(R.string.share_success))
+            400 -> showToast(getString(R.string.share_fail))
+            300 -> showToast(getString(R.string.share_cancel))
         }
     }
 

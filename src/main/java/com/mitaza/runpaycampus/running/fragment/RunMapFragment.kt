@@ -67,7 +67,7 @@ class RunMapFragment
         private val weakReference: WeakReference<RunMapFragment> = WeakReference(runMapFragment)
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = weakReference.get() ?: return
-            val connInfo = AppPreferences.getConnInfo()
+            val connInfo = AppPreferences.getRunData()
             if (intent.action == "runTime") {
                 try {
                     if (connInfo.isNotEmpty()) {
@@ -169,8 +169,7 @@ class RunMapFragment
     private lateinit var runPayViewModel: RunPayViewModel
     private lateinit var shareViewModel: ShareViewModel
 
-    override val layoutId: Int
-        get() = R.layout.fragment_run_map
+    override fun getLayoutId(): Int = R.layout.fragment_run_map
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -192,7 +191,7 @@ class RunMapFragment
                 300 -> showToast(getString(R.string.share_cancel))
             }
         })
-        runPayViewModel.submitResult.observe(this, Observer {
+        runPayViewModel.getSubmitResult().observe(this, Observer {
             dismissLoading()
             if (it.isSuccess) {
                 showEndResultView()
@@ -205,7 +204,7 @@ class RunMapFragment
                         showEndResultView()
                     }
                 })
-                dialog.show(childFragmentManager, NoticeDialogFragment.tag)
+                dialog.show(childFragmentManager, NoticeDialogFragment.getTag())
             }
         })
     }
@@ -248,7 +247,7 @@ class RunMapFragment
                 captureMapAndShare(platform)
             }
         })
-        dialog.show(childFragmentManager, ShareDialogFragment.tagName)
+        dialog.show(childFragmentManager, ShareDialogFragment.getTagName())
     }
 
     private fun captureMapAndShare(platform: Platform) {
@@ -456,20 +455,20 @@ class RunMapFragment
 
     private fun showTooShortTips() {
         val tipsDialog = TipsDialogFragment.create(
-            title = "系统检测到此次运动距离过短，本次记录将不保存到用户记录里面!",
-            createVerifyDialog = false
+            content = "系统检测到此次运动距离过短，本次记录将不保存到用户记录里面!",
+            dismissOnOk = false
         )
         tipsDialog.setOkListener(object : TipsDialogFragment.OkListener {
             override fun onOk() {
                exitPage()
             }
         })
-        tipsDialog.show(childFragmentManager, TipsDialogFragment.logTag)
+        tipsDialog.show(childFragmentManager, TipsDialogFragment.TAG)
     }
 
     private fun checkQualified() {
         distanceQualified = if (kilometreText.toDouble() > 0) {
-            BigDecimal(kilometreText) >= (RunPayStore.getInstance().getStartRunVo()?.minEffectiveMileage?.toBigDecimal() ?: BigDecimal.valueOf(
+            BigDecimal(kilometreText) >= (RunPayStore.getInstance().startRunVo?.minEffectiveMileage?.toBigDecimal() ?: BigDecimal.valueOf(
                 0
             ))
         } else {
@@ -481,7 +480,7 @@ class RunMapFragment
                 kilometreText.toDouble() * 1000,
                 runTimeMillis
             )
-            paceSeconds > 0 && paceSeconds <= (RunPayStore.getInstance().getStartRunVo()?.minEffectiveSpeed?.toDouble()
+            paceSeconds > 0 && paceSeconds <= (RunPayStore.getInstance().startRunVo?.minEffectiveSpeed?.toDouble()
                 ?: 0.0)
         } else {
             false
@@ -489,7 +488,7 @@ class RunMapFragment
         if (!speedQualified) return
         stepQualified = if (stepCount.toDouble() > 0) {
             if (kilometreText.toDouble() > 0) {
-                (stepCount.toDouble() / kilometreText.toDouble()) >= (RunPayStore.getInstance().getStartRunVo()?.minEffectiveStep
+                (stepCount.toDouble() / kilometreText.toDouble()) >= (RunPayStore.getInstance().startRunVo?.minEffectiveStep
                     ?: 0.toDouble())
             } else {
                 false
@@ -499,7 +498,7 @@ class RunMapFragment
         }
         if (!stepQualified) return
         gpsQualified = if (locationSaveList.isNotEmpty()) {
-            locationSaveList.size >= (RunPayStore.getInstance().getStartRunVo()?.minEffectiveGPS ?: 0.0)
+            locationSaveList.size >= (RunPayStore.getInstance().startRunVo?.minEffectiveGPS ?: 0.0)
         } else {
             false
         }
@@ -521,13 +520,13 @@ class RunMapFragment
             !gpsQualified -> 5
             else -> 1
         }
-        val runId = RunPayStore.getInstance().getStartRunVo()?.runId ?: "0"
+        val runId = RunPayStore.getInstance().startRunVo?.runId ?: "0"
         runPayViewModel.submitRun(gpsList, paceText, kilometreText, kcalText, runTimeMillis, validState, runId)
     }
 
     private fun showStartDialog() {
         val startDialog = RunStart123DialogFragment.newInstance()
-        startDialog.show(childFragmentManager, RunStart123DialogFragment.tagName)
+        startDialog.show(childFragmentManager, RunStart123DialogFragment.getTagName())
         startDialog.setDismissListener(object : BaseDialogFragment.DismissListener {
             override fun onDismiss() {
                 startLocationService()
@@ -815,7 +814,7 @@ class RunMapFragment
 
     private fun clearRunData() {
         try {
-            AppPreferences.setConnInfo("")
+            AppPreferences.saveRunData("")
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -35,7 +35,7 @@ class RunStartFragment : BaseFragment() {
         runPayViewModel = getViewModel(RunPayViewModel::class.java)
         // Dismissible loading dialog, so the user can cancel the wait if the start request never
         // answers.
-        setLoadingDialog(LoadingDialogFragment().setMessage(getString(R.string.request_loading)).setDismissible(true))
+        loadingDialog = (LoadingDialogFragment().setMessage(getString(R.string.request_loading)).setDismissible(true))
         
         setupViews()
 
@@ -43,10 +43,10 @@ class RunStartFragment : BaseFragment() {
         showWhiteListTips()
 
         // 如果有待显示的跑步中警告，则显示一次
-        if (AppPreferences.isRunningWarnPending()) {
+        if (AppPreferences.getShowRunTipsDialog()) {
             // The flag is cleared before the dialog is shown, so the warning appears only once
             // even if this view is created again.
-            AppPreferences.setRunningWarnPending(false)
+            AppPreferences.setShowRunTipsDialog(false)
             showRunningWarning()
         }
 
@@ -56,13 +56,13 @@ class RunStartFragment : BaseFragment() {
 
     private fun observeStartResult() {
         // 观察开始跑步结果
-        runPayViewModel.startRunResult.observe(this, Observer { result ->
+        runPayViewModel.getStartRunResult().observe(this, Observer { result ->
             dismissLoading()
             // Loading is dismissed first on both outcomes, since it was shown just before the
             // start request.
             if (result.isSuccess) {
                 // 成功，跳转到地图页
-                RunPayStore.getInstance().setStartRunVo(result.data)
+                RunPayStore.getInstance().startRunVo = result.data
                 AppRouter.openMap(context!!)
                 activity?.finish()
             } else {
@@ -75,12 +75,12 @@ class RunStartFragment : BaseFragment() {
     private fun showWhiteListTips() {
         // 检查是否已经加入电池优化白名单
         if (!isBatteryOptimizationIgnored()) {
-            val tipsDialogFragment = TipsDialogFragment.factory.create(
+            val tipsDialogFragment = TipsDialogFragment.create(
                 content = getString(R.string.str_app_white_list_tips_content)
             )
 
             tipsDialogFragment.setOkListener(object : TipsDialogFragment.OkListener{
-                override fun onConfirm() {
+                override fun onOk() {
                     tipsDialogFragment.dismissAllowingStateLoss()
                     // Confirming sends the user to the system prompt for ignoring battery
                     // optimizations.
@@ -88,7 +88,7 @@ class RunStartFragment : BaseFragment() {
                 }
             })
 
-            tipsDialogFragment.show(childFragmentManager, TipsDialogFragment.factory.logTag)
+            tipsDialogFragment.show(childFragmentManager, TipsDialogFragment.TAG)
         }
     }
 
@@ -112,18 +112,18 @@ class RunStartFragment : BaseFragment() {
     }
 
     private fun showRunningWarning() {
-        val tipsDialogFragment = TipsDialogFragment.factory.create(
+        val tipsDialogFragment = TipsDialogFragment.create(
             content = getString(R.string.str_running_warn_content),
-            shouldShowCloseButton = false,
-            okButtonText = getString(R.string.str_okay),
+            canceledOnTouchOutside = false,
+            okText = getString(R.string.str_okay),
             title = getString(R.string.str_running_warn_title)
         )
         tipsDialogFragment.setOkListener(object : TipsDialogFragment.OkListener{
-            override fun onConfirm() {
+            override fun onOk() {
                 tipsDialogFragment.dismissAllowingStateLoss()
             }
         })
-        tipsDialogFragment.show(childFragmentManager, TipsDialogFragment.factory.logTag)
+        tipsDialogFragment.show(childFragmentManager, TipsDialogFragment.TAG)
     }
 
     private fun openLocationSettings() {

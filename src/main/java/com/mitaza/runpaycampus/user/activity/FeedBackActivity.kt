@@ -17,7 +17,7 @@ class FeedBackActivity : BaseTitleActivity() {
         // Added under the fragment's tag. commitAllowingStateLoss avoids a throw if the state has
         // already been saved.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, FeedBackFragment.newInstance(), FeedBackFragment.getTag())
+            .add(R.id.fl_container, FeedBackFragment.newInstance(), FeedBackFragment.tag)
             .commitAllowingStateLoss()
     }
 

@@ -18,7 +18,7 @@ class ForgetPsdActivity : BaseTitleActivity() {
 
         setTitleRes(R.string.str_reset_psd)
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, ForgetPsdFragment.newInstance(phone ?: ""), ForgetPsdFragment.getTag())
+            .add(R.id.fl_container, ForgetPsdFragment.newInstance(phone ?: ""), ForgetPsdFragment.tag)
             .commitAllowingStateLoss()
     }
 

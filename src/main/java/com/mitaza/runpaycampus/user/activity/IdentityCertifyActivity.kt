@@ -18,7 +18,7 @@ class IdentityCertifyActivity : BaseActivity() {
         setTransparentStatusBar(true)
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, IdentityCertifyFragment.newInstance(), IdentityCertifyFragment.getTag())
+            .add(R.id.fl_container, IdentityCertifyFragment.newInstance(), IdentityCertifyFragment.tagName)
             .commitAllowingStateLoss()
     }
 

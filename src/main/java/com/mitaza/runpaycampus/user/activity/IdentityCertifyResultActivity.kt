@@ -38,7 +38,7 @@ class IdentityCertifyResultActivity : BaseActivity() {
         })
 
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, IdentityCertifyResultFragment.newInstance(isResultSuccess), IdentityCertifyResultFragment.getTag())
+            .add(R.id.fl_container, IdentityCertifyResultFragment.newInstance(isResultSuccess), IdentityCertifyResultFragment.tag)
             .commitAllowingStateLoss()
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import cn.velrovo.utilscore.logging.Logger
 import cn.velrovo.utilscore.widget.LoadingDialogFragment
 import com.dalvomex.business.user.UserViewModel
-import com.dalvomex.business.user.engine.datasoure.local.LoginStateTransfer
+import com.dalvomex.business.user.engine.datasoure.local.LoginState
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.base.ui.BaseActivity
@@ -44,10 +44,10 @@ class LoginActivity : BaseActivity() {
         userViewModel = getViewModel(UserViewModel::class.java)
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.fl_container, LoginFragment.newInstance(), LoginFragment.tag)
+                .add(R.id.fl_container, LoginFragment.newInstance(), LoginFragment.TAG)
                 .commitAllowingStateLoss()
 
-        PermissionHelper.request(RxPermissions(this), disposer = getDisposables())
+        PermissionHelper.requestPhoneAndStorage(RxPermissions(this), disposable = disposables)
 
         observeLoginStatus()
 
@@ -59,10 +59,10 @@ class LoginActivity : BaseActivity() {
 
         // The shared login state is reset before this activity subscribes, so the observer begins
         // from the reset state rather than one left by an earlier attempt.
-        userViewModel.loginStateCenter.reset()
+        userViewModel.loginStateCenter.clear()
 
         // A null state or an unlisted code matches no branch and is ignored.
-        userViewModel.loginStateCenter.observe(this, Observer<LoginStateTransfer> { loginState ->
+        userViewModel.loginStateCenter.observe(this, Observer<LoginState> { loginState ->
             when (loginState?.code) {
                 // login started
                 100 -> {

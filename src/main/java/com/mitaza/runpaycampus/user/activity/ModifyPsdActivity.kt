@@ -29,7 +29,7 @@ class ModifyPsdActivity :BaseTitleActivity(){
         // The title is set before the password fragment is added to fl_container.
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fl_container,  ModifyPsdFragment.newInstance(),  ModifyPsdFragment.tag)
+            .add(R.id.fl_container,  ModifyPsdFragment.newInstance(),  ModifyPsdFragment.TAG)
             .commitAllowingStateLoss()
     }
 }

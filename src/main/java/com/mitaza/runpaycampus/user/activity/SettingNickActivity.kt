@@ -31,7 +31,7 @@ class SettingNickActivity :BaseActivity(){
 
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fl_container, SettingNickFragment.newInstance(), SettingNickFragment.tag)
+            .add(R.id.fl_container, SettingNickFragment.newInstance(), SettingNickFragment.TAG)
             .commitAllowingStateLoss()
     }
 }

@@ -29,7 +29,7 @@ class VerifyPhoneActivity :BaseTitleActivity(){
         // This is for the bound phone of a logged-in user, unlike VerifyUnLoginPhoneActivity.
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fl_container, VerifyPhoneFragment.newInstance(), VerifyPhoneFragment.tag)
+            .add(R.id.fl_container, VerifyPhoneFragment.newInstance(), VerifyPhoneFragment.TAG)
             .commitAllowingStateLoss()
     }
 }

@@ -30,7 +30,7 @@ class VerifyUnLoginPhoneActivity :BaseTitleActivity(){
         // from VerifyPhoneActivity.
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.fl_container, VerifyUnLoginPhoneFragment.newInstance(), VerifyUnLoginPhoneFragment.tag)
+            .add(R.id.fl_container, VerifyUnLoginPhoneFragment.newInstance(), VerifyUnLoginPhoneFragment.TAG)
             .commitAllowingStateLoss()
     }
 }

@@ -28,8 +28,7 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_account_security
+    override fun getLayoutId(): Int = R.layout.fragment_account_security
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -96,7 +95,7 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
                         userViewModel.logout()
                     }
                 })
-                dialog.show(childFragmentManager, NoticeDialogFragment.tag)
+                dialog.show(childFragmentManager, NoticeDialogFragment.getTag())
             }
         }
     }

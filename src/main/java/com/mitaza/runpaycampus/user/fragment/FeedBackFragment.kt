@@ -22,8 +22,7 @@ class FeedBackFragment : BaseFragment() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_feed_back
+    override fun getLayoutId(): Int = R.layout.fragment_feed_back
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -33,8 +33,7 @@ class ForgetPsdFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_forget_psd
+    override fun getLayoutId(): Int = R.layout.fragment_forget_psd
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

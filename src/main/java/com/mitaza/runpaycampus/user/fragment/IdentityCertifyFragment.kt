@@ -232,7 +232,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
                     collegeId = selectedCollege?.collegeId ?: "",
                     gradeId = selectedGrade?.gradeId ?: "",
                     classId = selectedClass?.classesId ?: "",
-                    studentName = name,
+                    name = name,
                     studentNumber = studentId
                 )
             }
@@ -276,7 +276,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
         }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
-        pickerView.setOptionsPicker(dialog)
+        pickerView.optionsPicker = dialog
         // Labels are built in schoolList order so the wheel index maps straight back to
         // schoolList. A null name becomes an empty entry rather than being dropped, which would
         // shift every later index.
@@ -322,7 +322,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
         }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
-        pickerView.setOptionsPicker(dialog)
+        pickerView.optionsPicker = dialog
         // Built in collegeList order and kept the same length, so options1 indexes collegeList
         // directly.
         val options = mutableListOf<String>()
@@ -365,7 +365,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
         }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
-        pickerView.setOptionsPicker(dialog)
+        pickerView.optionsPicker = dialog
         // Built in gradeList order and kept the same length, so options1 indexes gradeList
         // directly.
         val options = mutableListOf<String>()
@@ -403,7 +403,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
         }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
-        pickerView.setOptionsPicker(dialog)
+        pickerView.optionsPicker = dialog
         val options = mutableListOf<String>()
         // Built in classList order and kept the same length, so options1 indexes classList
         // directly.

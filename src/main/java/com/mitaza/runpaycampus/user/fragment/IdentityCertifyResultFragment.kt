@@ -31,8 +31,7 @@ class IdentityCertifyResultFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_identity_certify_result
+    override fun getLayoutId(): Int = R.layout.fragment_identity_certify_result
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

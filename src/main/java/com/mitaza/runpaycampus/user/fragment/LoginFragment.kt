@@ -59,7 +59,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         val ivProtocolSelect = requireView().findViewById<AppCompatImageView>(R.id.iv_protocol_select)
         // The agreement checkbox state is restored from preferences, so a user's earlier choice
         // still gates the login button when the screen is reopened.
-        ivProtocolSelect.isSelected = AppPreferences.isProtocolSelected()
+        ivProtocolSelect.isSelected = AppPreferences.getAgreeProtocol()
 
         // 设置协议文字点击跳转
         setupProtocolText()
@@ -102,7 +102,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
                 // The new state is written back at once, so the next launch starts with the same
                 // checkbox state.
-                AppPreferences.setProtocolSelected(isProtocolSelected)
+                AppPreferences.setAgreeProtocol(isProtocolSelected)
             }
 
             R.id.tv_phone_login -> {
@@ -178,7 +178,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
             R.id.tv_forget_psd -> {
                 // 跳转到找回密码页面
-                VerifyUnLoginPhoneActivity.launch(context!!)
+                VerifyUnLoginPhoneActivity.start(context!!)
             }
         }
     }
@@ -258,7 +258,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 跳转到用户协议页
-                H5Activity.start(context!!, "https://portal.example/webApp/#/userAgreement", title = getString(R.string.str_user_agreement))
+                H5Activity.start(context!!, "https://portal.example/webApp/#/userAgreement", text = getString(R.string.str_user_agreement))
             }
         }, userPrivacyStart, userPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -274,7 +274,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 跳转到隐私协议页
-                H5Activity.start(context!!, "https://portal.example/webApp/#/privacyAgreement", title = getString(R.string.str_user_privacy))
+                H5Activity.start(context!!, "https://portal.example/webApp/#/privacyAgreement", text = getString(R.string.str_user_privacy))
             }
         }, userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 

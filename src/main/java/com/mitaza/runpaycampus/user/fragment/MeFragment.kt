@@ -42,11 +42,11 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun observeData() {
-        userViewModel.getUserStateLiveData().observe(this, Observer<User> { this.fillUserInfo(it) })
+        userViewModel.userStateLiveData.observe(this, Observer<User> { this.fillUserInfo(it) })
         RunPayStore.getInstance().termRunLiveData.observe(this, Observer<TermRunVo> {
             // Reads the store again rather than the emitted value, and shows "0" when there is no
             // term run or no mileage.
-            tv_km_num.text = RunPayStore.getInstance().getTermRunVo()?.originaltotalMileage ?: "0"
+            tv_km_num.text = RunPayStore.getInstance().termRunVo?.originaltotalMileage ?: "0"
         })
     }
 

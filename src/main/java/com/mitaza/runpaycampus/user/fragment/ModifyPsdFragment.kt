@@ -32,7 +32,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener {
     private fun observeResult() {
         userViewModel.changePasswordResult.observe(this, Observer { result ->
             if (result.isSuccess) {
-                showMessage(R.string.str_modify_psd_suc)
+                showToastRes(R.string.str_modify_psd_suc)
                 // The stored user data is cleared before the host activity closes.
                 userViewModel.clearUserData()
                 activity?.finish()
@@ -55,7 +55,7 @@ class ModifyPsdFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 if (psd != confirmPassword) {
-                    showMessage(R.string.str_again_psd_different_hint)
+                    showToastRes(R.string.str_again_psd_different_hint)
                     return
                 }
                 // With no current user, the request is sent with an empty phone.

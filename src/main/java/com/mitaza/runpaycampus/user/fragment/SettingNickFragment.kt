@@ -32,7 +32,7 @@ class SettingNickFragment : BaseFragment() {
     }
 
     private fun observeResult() {
-        userViewModel.getNickNameResult().observe(this, Observer { result ->
+        userViewModel.nickNameResult.observe(this, Observer { result ->
             if (result.isSuccess) {
                 val user = UserStore.getInstance().currentUser
                 // The name comes from the field again when the result arrives, not from the value

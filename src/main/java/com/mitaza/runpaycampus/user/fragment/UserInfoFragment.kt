@@ -53,8 +53,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
     private var birthday: String? = ""
     private var avatarUrl: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.fragment_user_info
+    override fun getLayoutId(): Int = R.layout.fragment_user_info
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,7 +76,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         viewModel.avatarResult.observe(this, Observer {
             // The loading dialog is opened in uploadAvatar, so it is closed on both success and
             // failure.
-            hideLoading()
+            dismissLoading()
             if (it.isSuccess()) {
                 val user = UserStore.UserStoreAccess.getInstance().getUser()
                 // avatarUrl is set in uploadAvatar before updateAvatar is called, so it holds the
@@ -172,7 +171,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
         when (v?.id) {
 
             R.id.iv_avatar -> {
-                PermissionHelper.requestPermissions(this.rxPermissions, object : PermissionHelper.Callback {
+                PermissionHelper.requestCameraAndStorage(this.rxPermissions, object : PermissionHelper.Callback {
                     override fun onGranted() {
                         // A count of 1 limits the picker to one image, which is the only one
                         // cropped.
@@ -182,7 +181,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                     override fun onDenied() {
                     }
 
-                    override fun onNeverAsk() {
+                    override fun onError() {
                     }
                 }, compositeDisposable)
             }
@@ -227,7 +226,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
             .setTitleSize(18)
             .build()
 
-        titleBar.setPickerView(pvCustomOptions)
+        titleBar.optionsPicker = pvCustomOptions
         pvCustomOptions.setPicker(genders)
         var selection = 0
         genders.forEachIndexed { index: Int, item: String ->
@@ -259,7 +258,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 .setTitleSize(18)
                 .build()
 
-        titleBar.setPickerView(pvCustomOptions)
+        titleBar.optionsPicker = pvCustomOptions
         pvCustomOptions.setPicker(heights)
         // This index is used when the current height matches no entry, for example after a failed
         // update reset it to "0".
@@ -292,7 +291,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 .setTitleSize(18)
                 .build()
 
-        titleBar.setPickerView(pvCustomOptions)
+        titleBar.optionsPicker = pvCustomOptions
         pvCustomOptions.setPicker(weights)
         // This is the fallback index when the current weight is not in the list.
         var selection = 25
@@ -330,7 +329,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 .setTitleSize(18)
                 .build()
 
-        titleBar.setPickerView(pvCustomOptions)
+        titleBar.optionsPicker = pvCustomOptions
         pvCustomOptions.setPicker(years, months, days)
         // Only the first wheel is preselected, at the 22nd entry from the end of the year list.
         // Month and day start at their first entries.
@@ -440,7 +439,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 // be hidden here.
                 if (TextUtils.isEmpty(imageUrl)) {
                     showToast("修改失败")
-                    hideLoading()
+                    dismissLoading()
                 } else {
                     // This must be assigned before updateAvatar, because the avatarResult observer
                     // copies this field into the stored user.
@@ -451,7 +450,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
 
             override fun onFailure(filePath: String?) {
                 Logger.info("上传失败：$filePath")
-                hideLoading()
+                dismissLoading()
                 showToast("修改失败")
             }
         })

@@ -65,7 +65,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
 
                         // Qualified because inside the anonymous Observer a bare this means the
                         // observer, not the fragment.
-                        this@VerifyPhoneFragment.showMessage(result.message)
+                        this@VerifyPhoneFragment.showToast(result.message)
                     }
                 }
 
@@ -88,7 +88,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
             R.id.btn_submit -> {
                 // The number comes from the stored user, not from input. With no stored user the
                 // empty string goes to the phone validation below.
-                val userId = UserStore.get().user?.phone ?: ""
+                val userId = UserStore.get().getUser()?.phone ?: ""
 
                 if (!PhoneUtils.validatePhoneWithToast(context!!, userId))
 
@@ -98,7 +98,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
                     .getSmsCode()
 
                 if (TextUtils.isEmpty(smsCode)) {
-                    showMessage(
+                    showToast(
                         getString(R.string.str_edit_sms_code_hint)
                     )
                     return
@@ -106,7 +106,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
                 // Codes shorter than four characters are rejected locally, so "123" only shows the
                 // hint and sends no request.
                 if (smsCode.length < 4) {
-                    showMessage(
+                    showToast(
                         getString(R.string.str_edit_sms_code_ok_hint)
                     )
                     return
@@ -121,7 +121,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
 
     private fun initViews() {
         requireView().findViewById<AppCompatTextView>(R.id.tv_phone_num)
-            .text = UserStore.get().user?.phone
+            .text = UserStore.get().getUser()?.phone
 
         requireView().findViewById<ControlButton>(R.id.btn_submit)
             .setOnClickListener(this)
@@ -165,7 +165,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             // An empty or null server message falls back to the generic
                             // send-failure string.
-                            showMessage(
+                            showToast(
                                 if (TextUtils.isEmpty(result?.message)) getString(R.string.str_get_sms_fail)
                                 else result.message
                             )

@@ -75,7 +75,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         activity?.finish()
                     } else {
 
-                        showMessage(result.message)
+                        showToast(result.message)
 
                     }
                 }
@@ -106,7 +106,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                     // length.
                     if (TextUtils.isEmpty(password)) {
 
-                        showMessageRes(R.string.str_edit_sms_code_hint)
+                        showToastRes(R.string.str_edit_sms_code_hint)
                         return
                     }
 
@@ -153,7 +153,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         } else {
                             // An empty or null server message falls back to the generic
                             // send-failure string.
-                            showMessage(
+                            showToast(
                                 if (TextUtils.isEmpty(result?.message)) getString(R.string.str_get_sms_fail)
                                 else result.message
                             )

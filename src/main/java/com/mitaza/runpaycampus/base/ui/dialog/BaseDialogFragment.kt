@@ -103,6 +103,8 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     abstract fun getLayoutId(): Int
 
+    protected fun <T : View> findCachedViewById(id: Int): T = requireView().findViewById(id)
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.onDismiss()

@@ -52,7 +52,7 @@ class TipsDialogFragment : BaseDialogFragment() {
 
     private var okListener: OkListener? = null
     private var dismissListener2: DismissListener? = null
-    override val layoutId: Int = R.layout.dialog_tip_layout
+    override fun getLayoutId(): Int = R.layout.dialog_tip_layout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,11 +2,12 @@ package com.mitaza.runpaycampus.base.ui.okview
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 
 class OkImageView @SuppressLint("AppCompatCustomView")
-protected constructor() : AppCompatImageView(null as Context?), InsetOwner {
+constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs), InsetOwner {
 
     /**
      * Passes up the nearest InsetOwner parent's top inset, or 0 otherwise.

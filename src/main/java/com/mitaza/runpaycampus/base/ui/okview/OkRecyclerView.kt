@@ -1,10 +1,11 @@
 package com.mitaza.runpaycampus.base.ui.okview
 
 import android.content.Context
+import android.util.AttributeSet
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-class OkRecyclerView protected constructor() : RecyclerView(null as Context?), InsetOwner {
+class OkRecyclerView(context: Context, attrs: AttributeSet? = null) : RecyclerView(context, attrs), InsetOwner {
 
     /**
      * Passes up the nearest InsetOwner parent's top inset, or 0.

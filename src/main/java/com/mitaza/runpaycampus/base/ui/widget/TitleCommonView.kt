@@ -302,11 +302,11 @@ class TitleCommonView @JvmOverloads constructor(
         fun onRightIconClick()
     }
 
-    interface OnLeftIconClickListener {
+    fun interface OnLeftIconClickListener {
         fun onLeftIconClick()
     }
 
-    interface OnRightTextClickListener {
+    fun interface OnRightTextClickListener {
         fun onRightTextClick()
     }
 
