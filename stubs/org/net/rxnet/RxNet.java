@@ -1,6 +1,5 @@
 // Stand-in for RxNet (org.net.rxnet, not served): a thin Retrofit 2 + OkHttp 3 + Gson + RxJava 2 layer.
 // Every request carries the common params and the login token ("token", when set) as HTTP headers.
-// System property "runpay.baseUrl", when set, overrides the base URL given to the builder.
 package org.net.rxnet;
 
 import android.content.Context;
@@ -130,7 +129,7 @@ public final class RxNet {
                 });
             }
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("runpay.baseUrl", baseUrl))
+                    .baseUrl(baseUrl)
                     .client(client.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))

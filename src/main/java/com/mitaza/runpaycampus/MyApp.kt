@@ -118,7 +118,7 @@ class MyApp : Application() {
             .connectTimeout(15000) //连接超时
             .writeTimeout(10000)  //写入超时
             .readTimeout(10000) //读取超时
-            .baseUrl("http://203.0.113.10:8081/")
+            .baseUrl(System.getProperty("runpay.baseUrl", "http://203.0.113.10:8081/"))
             .commonParams(params)//设置公共参数
             .hostnameVerifier(OkHostnameVerifier.INSTANCE)
             .build()

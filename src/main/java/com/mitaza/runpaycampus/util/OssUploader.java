@@ -57,7 +57,7 @@ public class OssUploader {
         };
 
 
-        OSS oss = new OSSClient(appContext, "http://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+        OSS oss = new OSSClient(appContext, System.getProperty("runpay.ossEndpoint", "http://oss-cn-beijing.aliyuncs.com"), credentialProvider, conf);
 
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("paofupro", path, imgPath);
