@@ -3,6 +3,13 @@ package com.mitaza.runpaycampus
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.dalvomex.business.AppComponent
+import com.dalvomex.business.ViewModelFactory
+import com.dalvomex.business.init.respository.AppInitRepository
+import com.dalvomex.business.runpay.RunPayStore
+import com.dalvomex.business.source.MyDatabase
+import com.dalvomex.business.user.engine.datasoure.local.LoginStateCenter
+import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -39,3 +46,16 @@ fun <T : Activity> follow(activity: Activity, type: Class<T>): T {
     if (next.component?.className != type.name) throw AssertionError("started ${next.component}")
     return launch(type, next).get()
 }
+
+/** What a new process starts with: the app's process-wide singletons are emptied or dropped (tests share one JVM). */
+fun freshProcess() {
+    UserStore.get().clear()
+    LoginStateCenter.getInstance().clear()
+    RunPayStore.instance.clear()
+    field(ViewModelFactory::class.java, "instance").set(null, null)
+    field(AppComponent.Companion::class.java, "appComponent").set(null, null)
+    field(MyDatabase::class.java, "instance").run { (get(null) as MyDatabase?)?.close(); set(null, null) }
+    field(AppInitRepository::class.java, "receiverRegistered").set(AppInitRepository.sInstance, false)
+}
+
+private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.text.TextUtils
 import cn.velrovo.utilscore.logging.Logger
 import com.bumptech.glide.Glide
@@ -41,6 +43,11 @@ class AppInitRepository private constructor() {
 
     fun initApi(application: Application) {
         splashApi = AppComponent.getInstance(application).createSplashApi()
+        if (!receiverRegistered) {
+            networkReceiver = NetworkReceiver()
+            application.registerReceiver(networkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+            receiverRegistered = true
+        }
     }
 
     @SuppressLint("CheckResult")

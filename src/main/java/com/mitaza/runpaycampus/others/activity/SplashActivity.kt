@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Observer
 import cn.velrovo.utilscore.logging.Logger
+import com.dalvomex.business.init.SplashViewModel
 import com.dalvomex.business.user.UserViewModel
 import com.dalvomex.business.user.vo.AccountInfo
 import com.mitaza.runpaycampus.R
@@ -47,6 +48,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
 
     private fun initViewModel() {
         userViewModel = getViewModel(UserViewModel::class.java)
+        getViewModel(SplashViewModel::class.java)
     }
 
     private fun observeAccountInfo() {

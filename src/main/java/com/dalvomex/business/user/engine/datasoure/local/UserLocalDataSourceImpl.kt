@@ -15,7 +15,7 @@ class UserLocalDataSourceImpl(
         // Delete and insert run in one transaction, so the table holds at most this one account.
         db.runInTransaction {
             db.runDao.deleteAll()
-            db.runDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)))
+            db.runDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)).also { UserStore.get().accountInfo = it })
         }
     }
 
