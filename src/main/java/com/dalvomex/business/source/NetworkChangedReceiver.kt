@@ -56,11 +56,9 @@ class NetworkChangedReceiver : BroadcastReceiver() {
                     outSideActive += 4
                 }
             }
-            // Sums not listed here post nothing and leave the previous status. For example, a
-            // single disconnected mobile network gives 1, and a disconnected mobile network plus
-            // wifi gives 1 + 4 = 5.
+            // Sums not listed here post nothing and leave the previous status (e.g. 3, two mobile networks).
             when (outSideActive) {
-                0 -> {
+                0, 1 -> {
                     Logger.info("WIFI已断开,移动数据已断开")
                     NetWorkChangedLiveData.getInstance().value = NetWorkStatus(false, false, false)
                 }
@@ -68,11 +66,11 @@ class NetworkChangedReceiver : BroadcastReceiver() {
                     Logger.info("WIFI已断开,移动数据已连接")
                     NetWorkChangedLiveData.getInstance().value = NetWorkStatus(true, false, true)
                 }
-                4 -> {
+                4, 5 -> {
                     Logger.info("WIFI已连接,移动数据已断开")
                     NetWorkChangedLiveData.getInstance().value = NetWorkStatus(true, true, false)
                 }
-                5 -> {
+                6 -> {
                     Logger.info("WIFI已连接,移动数据已连接")
                     NetWorkChangedLiveData.getInstance().value = NetWorkStatus(true, true, true)
                 }
