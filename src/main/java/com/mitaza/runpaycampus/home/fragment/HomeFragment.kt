@@ -151,6 +151,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
             // view state is refreshed again.
             authentication = status ?: 0
             updateCertifyState(authentication)
+            // Figures already bound were picked for the previous state.
+            RunPayStore.instance.termRunVo?.let { bindRunData(it) }
             return
         }
     }
