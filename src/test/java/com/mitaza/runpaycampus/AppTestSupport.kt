@@ -10,6 +10,8 @@ import com.dalvomex.business.runpay.RunPayStore
 import com.dalvomex.business.source.MyDatabase
 import com.dalvomex.business.user.engine.datasoure.local.LoginStateCenter
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
+import com.dalvomex.common.utils.LiveDataBus
+import com.bumptech.glide.request.target.ViewTarget
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -51,11 +53,15 @@ fun <T : Activity> follow(activity: Activity, type: Class<T>): T {
 fun freshProcess() {
     UserStore.get().clear()
     LoginStateCenter.getInstance().clear()
+    LiveDataBus.get().clear()
     RunPayStore.instance.clear()
     field(ViewModelFactory::class.java, "instance").set(null, null)
     field(AppComponent.Companion::class.java, "appComponent").set(null, null)
     field(MyDatabase::class.java, "instance").run { (get(null) as MyDatabase?)?.close(); set(null, null) }
     field(AppInitRepository::class.java, "receiverRegistered").set(AppInitRepository.sInstance, false)
 }
+
+/** The next MyApp.onCreate sets Glide's tag id again, which Glide refuses once a request was made: call @After. */
+fun endProcess() = field(ViewTarget::class.java, "isTagUsedAtLeastOnce").setBoolean(null, false)
 
 private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }

@@ -21,6 +21,7 @@ import com.mitaza.runpaycampus.user.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +44,9 @@ class StartTest {
 
     @Before
     fun newProcess() = freshProcess()
+
+    @After
+    fun end() = endProcess()
 
     @Test
     fun splashCountsDownAndOpensLoginWithoutAccount() {

@@ -66,20 +66,11 @@ class HomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val factory get() = ViewModelFactory.getInstance(app)
 
-    /** Process-wide holders outlive a test's Application: bind API proxies to this test's RxNet, drop old state. */
     @Before
-    fun fresh() {
-        for ((c, f) in listOf(AppComponent.Companion::class.java to "appComponent", ViewModelFactory::class.java to "instance"))
-            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-        UserStore.get().clear()
-        LoginStateCenter.get().clear()
-        LiveDataBus.get().clear()
-        RunPayStore.instance.clear()
-    }
+    fun fresh() = freshProcess()
 
-    /** The next MyApp.onCreate sets Glide's tag id again, refused once a request was made. */
     @After
-    fun glide() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
+    fun end() = endProcess()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
