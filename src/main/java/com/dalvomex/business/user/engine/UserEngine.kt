@@ -133,7 +133,7 @@ class UserEngine(
                 val user = data.data
                 if (data.isSuccess && user != null) {
                     //缓存用户信息
-                    UserStore.getInstance().saveUser(user.uid, user)
+                    UserStore.getInstance().putUser(user.uid, user)
                     userLocalDataSourceImpl.saveUser(user)
                     Flowable.just(user)
                 } else {

@@ -84,6 +84,8 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 user?.headImgUrl = avatarUrl
                 user?.fillInfo = true
                 UserStore.UserStoreAccess.getInstance().saveUser(user?.uid, user)
+                // The avatar view shows the server's avatarUrl for the new head image.
+                viewModel.clearLoginState()
             } else {
                 showToast(it.getMessage())
             }
