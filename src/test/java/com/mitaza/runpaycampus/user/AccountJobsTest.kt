@@ -117,19 +117,14 @@ class AccountJobsTest {
         idle()
     }
 
-    /** Each test's Application starts as a new process would: drop the app-wide singletons built for an earlier one. */
     @Before
-    fun freshProcess() {
-        for ((c, f) in listOf(ViewModelFactory::class.java to "instance", MyDatabase::class.java to "instance",
-                AppComponent.Companion::class.java to "appComponent")) c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
-    }
+    fun fresh() = freshProcess()
 
     @After
     fun close() {
         started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         RxJavaPlugins.setComputationSchedulerHandler(null)
-        // the next Application sets Glide's view tag id again, which Glide refuses once a request was made
-        ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").apply { isAccessible = true }.set(null, false)
+        endProcess()
     }
 
     @Test

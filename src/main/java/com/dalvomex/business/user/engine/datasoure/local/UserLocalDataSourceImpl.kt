@@ -15,7 +15,10 @@ class UserLocalDataSourceImpl(
         // Delete and insert run in one transaction, so the table holds at most this one account.
         db.runInTransaction {
             db.runDao.deleteAll()
-            db.runDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)).also { UserStore.get().accountInfo = it })
+            db.runDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)).also {
+                it.newUser = accountInfo.newUser
+                UserStore.get().accountInfo = it
+            })
         }
     }
 

@@ -65,7 +65,7 @@ class UserStore {
         this.accountInfo = accountInfo
     }
 
-    fun saveUser(userId: Long?, user: User?) = putUser(userId, user)
+    fun saveUser(userId: Long?, user: User?) = updateUser(userId, user)
 
     fun putUser(userId: Long?, user: User?) {
         // A null id or a null user is ignored.
