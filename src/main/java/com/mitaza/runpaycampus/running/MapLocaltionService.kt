@@ -133,6 +133,7 @@ class MapLocaltionService : Service() {
                                         locationList?.add(lastLocation!!)
                                         runData?.latLngList?.add(newPoint)
                                         lastLocation = newPoint
+                                        persistRunData()
 
                                         val intent = Intent()
                                         intent.action = "runLocation"

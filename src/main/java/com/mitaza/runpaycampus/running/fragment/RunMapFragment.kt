@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Point
+import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
@@ -727,7 +728,9 @@ class RunMapFragment
         receiverFilter?.addAction("runLocation")
         receiverFilter?.addAction("runTime")
         runReceiver = RunMapReceiver(this)
-        activity?.registerReceiver(runReceiver, receiverFilter)
+        //RECEIVER_NOT_EXPORTED
+        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(runReceiver, receiverFilter, 0x4)
+        else activity?.registerReceiver(runReceiver, receiverFilter)
         updateDataState()
         loadUserInfo()
         initLockTouch()

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
@@ -32,7 +33,9 @@ class RunScreenFragment : BaseFragment() {
         intentFilter = IntentFilter()
         intentFilter?.addAction("runTime")
         receiver = ScreenReceiver(this)
-        activity?.registerReceiver(receiver, intentFilter)
+        //RECEIVER_NOT_EXPORTED
+        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(receiver, intentFilter, 0x4)
+        else activity?.registerReceiver(receiver, intentFilter)
     }
 
     override fun getLayoutId(): Int {
