@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.ACCESS_NOTIFICATION_POLICY
 import android.Manifest.permission.ACCESS_WIFI_STATE
+import android.Manifest.permission.ACTIVITY_RECOGNITION
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.READ_PHONE_STATE
@@ -98,7 +99,8 @@ object PermissionHelper {
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE,
             ACCESS_COARSE_LOCATION,
-            ACCESS_NOTIFICATION_POLICY
+            ACCESS_NOTIFICATION_POLICY,
+            ACTIVITY_RECOGNITION
         ).subscribe(Consumer { hasPermission ->
             if (hasPermission == true) {
                 callback?.onGranted()
