@@ -74,7 +74,10 @@ class RunJobsTest {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         shadowOf(sm).addSensor(stepSensor)
         AppPreferences.setShowRunTipsDialog(false)
-        val user = (phone++).toString()
+        login((phone++).toString())
+    }
+
+    private fun login(user: String) {
         val engine = AppComponent.getInstance(app).createUserRepository()
         var sent = false
         engine.sendSmsCode(user, 2).subscribe { _ -> sent = true }
@@ -92,11 +95,11 @@ class RunJobsTest {
     }
 
     /** A fix [metres] north of the last; the client asks for one each 6 s and the app drops fixes under 1 s apart. */
-    private fun fix(metres: Double = 8.0) {
+    private fun fix(metres: Double = 8.0, accuracy: Float? = 5f) {
         if (metres != 0.0) Thread.sleep(1050).also { looper.idleFor(Duration.ofSeconds(6)) }
         lat += metres / 111195
         shadowOf(lm).simulateLocation(Location(GPS_PROVIDER).apply {
-            latitude = lat; longitude = 120.0; accuracy = 5f
+            latitude = lat; longitude = 120.0; if (accuracy != null) this.accuracy = accuracy
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         looper.idle()
@@ -173,11 +176,7 @@ class RunJobsTest {
     fun startScreenTipsLocationAndStart() {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, false)
         AppPreferences.setShowRunTipsDialog(true)
-        shadowOf(app).grantPermissions(WAKE_LOCK, ACCESS_WIFI_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE,
-            ACCESS_NOTIFICATION_POLICY, ACTIVITY_RECOGNITION)
-        val main = launch(MainActivity::class.java).get()
-        click(main, R.id.tv_paobu)
-        val start = follow(main, RunStartActivity::class.java)
+        val start = launch(RunStartActivity::class.java).get()
         val tips = dialogs(start.supportFragmentManager.fragments[0])
         assertEquals(listOf(R.string.str_app_white_list_tips_content, R.string.str_running_warn_content).map { app.getString(it) },
             tips.map { it.requireView().findViewById<TextView>(R.id.tv_dialog_content).text.toString() })
@@ -198,11 +197,18 @@ class RunJobsTest {
         assertEquals("登录已失效，请重新登录", toast())
         assertNull(RunPayStore.instance.startRunVo)
 
-        RxNet.get().setToken(UserStore.get().accountInfo!!.accessToken)
+        login("" + (phone - 1))
         Thread.sleep(600)
         openMap(start)
         val vo = RunPayStore.instance.startRunVo!!
         assertEquals(listOf("600", "1.0", 500.0, 10.0), listOf(vo.minEffectiveSpeed, vo.minEffectiveMileage, vo.minEffectiveStep, vo.minEffectiveGPS))
+
+        // the run tab of the main screen opens the start screen
+        shadowOf(app).grantPermissions(WAKE_LOCK, ACCESS_WIFI_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE,
+            ACCESS_NOTIFICATION_POLICY, ACTIVITY_RECOGNITION)
+        val main = launch(MainActivity::class.java).get()
+        click(main, R.id.tv_paobu)
+        follow(main, RunStartActivity::class.java)
     }
 
     @Test
@@ -301,6 +307,10 @@ class RunJobsTest {
         assertEquals(listOf(app.getString(R.string.str_run_resume)), text(map, R.id.tv_run_state))
         fix(); fix(); tick()
         assertEquals(listOf("0.03"), text(map, R.id.tv_km))
+        fix(accuracy = 30f); tick()
+        assertEquals(listOf("信号弱，数据准确度差"), text(map, R.id.tv_gps_signal))
+        fix(accuracy = null); tick() // no GPS status: judged by the accuracy kept
+        assertEquals(listOf("信号一般，数据准确度良好"), text(map, R.id.tv_gps_signal))
     }
 
     @Test
