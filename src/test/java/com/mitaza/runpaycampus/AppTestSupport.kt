@@ -3,6 +3,7 @@ package com.mitaza.runpaycampus
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.dalvomex.business.AppComponent
 import com.dalvomex.business.ViewModelFactory
 import com.dalvomex.business.init.respository.AppInitRepository
@@ -59,6 +60,7 @@ fun freshProcess() {
     field(AppComponent.Companion::class.java, "appComponent").set(null, null)
     field(MyDatabase::class.java, "instance").run { (get(null) as MyDatabase?)?.close(); set(null, null) }
     field(AppInitRepository::class.java, "receiverRegistered").set(AppInitRepository.sInstance, false)
+    (field(FileProvider::class.java, "sCache").get(null) as MutableMap<*, *>).clear()
 }
 
 /** The next MyApp.onCreate sets Glide's tag id again, which Glide refuses once a request was made: call @After. */

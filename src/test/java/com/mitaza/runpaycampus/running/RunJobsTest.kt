@@ -64,10 +64,7 @@ class RunJobsTest {
 
     @Before
     fun setUp() {
-        // each test has a new Application (new RxNet, new cache dir); these process-wide caches keep the first one's
-        AppComponent.Companion::class.java.getDeclaredField("appComponent").apply { isAccessible = true }.set(AppComponent.Companion, null)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        RunPayStore.instance.clear()
+        freshProcess()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         shadowOf(lm).setProviderEnabled(GPS_PROVIDER, true)
@@ -87,7 +84,10 @@ class RunJobsTest {
     }
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        endProcess()
+    }
 
     private fun tick(seconds: Long = 1) {
         clock.advanceTimeBy(seconds, SECONDS)
