@@ -1,5 +1,5 @@
 // Stand-in for AMap (Gaode) location SDK com.amap.api.location.AMapLocation: an Android fix plus address, GPS
-// accuracy status (1 good, 0 bad, -1 unknown) and error code (0 = none).
+// accuracy status (1 good, 0 bad, -1 unknown).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -7,20 +7,17 @@ import android.location.Location;
 public class AMapLocation extends Location {
     private final String address;
     private final int gpsAccuracyStatus;
-    private final int errorCode;
 
     AMapLocation(Location fix, String address) {
         super(fix);
         this.address = address;
         gpsAccuracyStatus = !fix.hasAccuracy() ? -1 : fix.getAccuracy() < 20f ? 1 : 0;
-        errorCode = 0;
     }
 
-    AMapLocation(String provider, int errorCode) {
+    AMapLocation(String provider) {
         super(provider);
         address = "";
         gpsAccuracyStatus = -1;
-        this.errorCode = errorCode;
     }
 
     public String getAddress() {
@@ -29,9 +26,5 @@ public class AMapLocation extends Location {
 
     public int getGpsAccuracyStatus() {
         return gpsAccuracyStatus;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class AMapLocationClient {
-    private static final int ERROR_NO_PERMISSION = 12;
-    private static final int ERROR_NO_PROVIDER = 13;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -66,8 +64,7 @@ public class AMapLocationClient {
                     Looper.getMainLooper());
             started = true;
         } catch (SecurityException | IllegalArgumentException e) {
-            int code = e instanceof SecurityException ? ERROR_NO_PERMISSION : ERROR_NO_PROVIDER;
-            if (listener != null) listener.onLocationChanged(new AMapLocation(LocationManager.GPS_PROVIDER, code));
+            if (listener != null) listener.onLocationChanged(new AMapLocation(LocationManager.GPS_PROVIDER));
         }
     }
 

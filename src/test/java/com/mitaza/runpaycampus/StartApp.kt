@@ -7,7 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.dalvomex.business.ViewModelFactory
 import com.dalvomex.business.user.UserViewModel
 import com.dalvomex.business.user.engine.datasoure.local.LoginStateCenter
+import android.view.View
 import com.mitaza.runpaycampus.home.activity.MainActivity
+import com.mitaza.runpaycampus.home.activity.RunningRecordActivity
+import com.mitaza.runpaycampus.running.activity.RunStartActivity
 import com.mitaza.runpaycampus.others.activity.SplashActivity
 import com.mitaza.runpaycampus.user.activity.LoginActivity
 import org.junit.BeforeClass
@@ -21,12 +24,18 @@ import java.io.File
 
 /**
  * The README's start command: MyApp and SplashActivity under Robolectric against the stub backend, writing a PNG of
- * each screen reached (splash, login; then, with the account stored by logging in, the main screen).
+ * each screen reached (splash, login; then, with the account stored by logging in, the main screen, the me tab, the
+ * run records and the run start screen).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     companion object {
+        private val RUN_PERMISSIONS = arrayOf("android.permission.WAKE_LOCK", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_NOTIFICATION_POLICY", "android.permission.ACTIVITY_RECOGNITION")
+
         @JvmStatic
         @BeforeClass
         fun backend() {
@@ -56,7 +65,17 @@ class StartApp {
 
         val again = launch(SplashActivity::class.java).get()
         waitUntil { shadowOf(again).peekNextStartedActivity() != null }
-        shot(follow(again, MainActivity::class.java), "3-main")
+        val main = follow(again, MainActivity::class.java)
+        shot(main, "3-main")
+        main.findViewById<View>(R.id.tv_me).performClick()
+        waitUntil { main.findViewById<View>(R.id.cardview_run_bg)?.isShown == true }
+        shot(main, "4-me")
+        main.findViewById<View>(R.id.cardview_run_bg).performClick()
+        shot(follow(main, RunningRecordActivity::class.java), "5-records")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*RUN_PERMISSIONS)
+        main.findViewById<View>(R.id.tv_paobu).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        shot(follow(main, RunStartActivity::class.java), "6-run-start")
         println("Screens written to " + dir.absolutePath)
     }
 
