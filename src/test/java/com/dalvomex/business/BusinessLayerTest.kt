@@ -9,6 +9,7 @@ import com.dalvomex.business.source.MyDatabase
 import com.dalvomex.business.user.UserViewModel
 import com.dalvomex.business.user.engine.datasoure.local.LoginStateCenter
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
+import com.mitaza.runpaycampus.Backend
 import com.mitaza.runpaycampus.MyApp
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +29,14 @@ import stubserver.StubServer
 /** Business layer jobs against the stub backend, wired by MyApp. */
 @RunWith(RobolectricTestRunner::class)
 class BusinessLayerTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Backend.server
+        }
+    }
+
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = StubServer(0)
     private val center = LoginStateCenter.getInstance()
@@ -46,7 +56,7 @@ class BusinessLayerTest {
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("runpay.baseUrl")
+        Backend.server // the next app starts against a running stub server
     }
 
     /** A new business layer as the app builds it: MyApp's own start against this test's server; AppComponent and MyDatabase are process singletons, so they are dropped too. */

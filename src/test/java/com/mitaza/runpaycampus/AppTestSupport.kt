@@ -19,15 +19,14 @@ import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.time.Duration
 
-/** The stub backend for all app tests: started once, the app's base URL and OSS endpoint point at it. */
+/** The stub backend for all tests: started once; each use points the app's base URL and OSS endpoint at it again. */
 object Backend {
-    val server: StubServer by lazy {
-        StubServer(0).also {
-            it.start()
+    private val started: StubServer by lazy { StubServer(0).also { it.start() } }
+    val server: StubServer
+        get() = started.also {
             System.setProperty("runpay.baseUrl", it.baseUrl())
             System.setProperty("runpay.ossEndpoint", it.baseUrl())
         }
-    }
 }
 
 /** Runs the main looper (and lets Rx threads finish) until [done] holds, or fails after [seconds]. */

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 @RunWith(RobolectricTestRunner::class)
 class RunJobsTest {
     companion object {
-        private var phone = 13700000000L
+        private var phone = 13710000000L // apart from the phones other test classes register on the shared stub server
 
         @JvmStatic
         @BeforeClass
