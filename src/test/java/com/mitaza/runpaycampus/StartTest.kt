@@ -2,6 +2,7 @@ package com.mitaza.runpaycampus
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import cn.velrovo.utilscore.utils.PreferencesUtils
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -49,13 +52,16 @@ class StartTest {
     fun end() = endProcess()
 
     @Test
-    fun splashCountsDownAndOpensLoginWithoutAccount() {
+    fun splashCountsDownAndSkipOpensLoginOnceWithoutAccount() {
+        ShadowChoreographer.setPaused(true) // frames follow the clock: the fade does not end during setup
         val splash = launch(SplashActivity::class.java).get()
         val remain = splash.findViewById<TextView>(R.id.tv_remain_time)
         waitUntil { remain.text == "3跳过" }
         remain.performClick()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // past the fade's end
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

@@ -118,8 +118,6 @@ class SplashActivity : BaseActivity(), CancelAdapt {
 
     //取消动画
     private fun cancelFadeAnimation() {
-        if (iv_splash_bg.animation != null) {
-            iv_splash_bg.animation?.cancel()
-        }
+        iv_splash_bg.animate().cancel()
     }
 }
