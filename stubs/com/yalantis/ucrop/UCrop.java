@@ -18,8 +18,6 @@ public class UCrop {
     static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
     static final String EXTRA_STATUS_BAR_COLOR = "com.yalantis.ucrop.StatusBarColor";
     static final String EXTRA_TOOLBAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
-    static final String EXTRA_TOOLBAR_WIDGET_COLOR = "com.yalantis.ucrop.UcropToolbarWidgetColor";
-    static final String EXTRA_HIDE_BOTTOM_CONTROLS = "com.yalantis.ucrop.HideBottomControls";
 
     private final Bundle extras = new Bundle();
 
@@ -59,7 +57,6 @@ public class UCrop {
         private final Bundle bundle = new Bundle();
 
         public void setHideBottomControls(boolean hide) {
-            bundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
         }
 
         public void setStatusBarColor(int color) {
@@ -71,7 +68,6 @@ public class UCrop {
         }
 
         public void setToolbarWidgetColor(int color) {
-            bundle.putInt(EXTRA_TOOLBAR_WIDGET_COLOR, color);
         }
     }
 }

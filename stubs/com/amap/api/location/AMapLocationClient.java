@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.util.List;
@@ -29,18 +28,6 @@ public class AMapLocationClient {
             if (option.isOnceLocation()) stopUpdates();
             AMapLocation location = new AMapLocation(fix, option.isNeedAddress() ? address(fix) : "");
             if (listener != null) listener.onLocationChanged(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     };
 

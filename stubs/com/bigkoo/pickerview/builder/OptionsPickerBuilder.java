@@ -15,7 +15,6 @@ public class OptionsPickerBuilder {
     private float lineSpacingMultiplier = 1.6f;
     private int contentTextSize = 18;
     private int dividerColor = 0xFFD5D5D5;
-    private int titleSize = 18; // sizes the library's own title bar, which a custom layout replaces
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;
@@ -44,7 +43,6 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setTitleSize(int size) {
-        titleSize = size;
         return this;
     }
 

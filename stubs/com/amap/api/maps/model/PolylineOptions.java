@@ -9,7 +9,6 @@ public final class PolylineOptions {
     private float zIndex;
     private float width = 10f;
     private int color = 0xFF000000;
-    private boolean geodesic;
 
     public PolylineOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
@@ -32,7 +31,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 

@@ -3,7 +3,6 @@ package com.mitaza.runpaycampus.home.activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -290,12 +289,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
         val filter = IntentFilter()
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        if (Build.VERSION.SDK_INT >= 33) {
-            //RECEIVER_NOT_EXPORTED
-            registerReceiver(networkReceiver, filter, 0x4)
-        } else {
-            registerReceiver(networkReceiver, filter)
-        }
+        registerReceiver(networkReceiver, filter)
 
         // observeForever has no lifecycle owner. These observers must be removed in
         // unregisterReceivers, or they keep this activity reachable.

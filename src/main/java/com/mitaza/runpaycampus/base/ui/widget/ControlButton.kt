@@ -3,6 +3,7 @@ package com.mitaza.runpaycampus.base.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatButton
 
 /**
@@ -22,7 +23,7 @@ class ControlButton : AppCompatButton {
         defStyleAttr
     )
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.buttonStyle)
 
     /**
      * Every listener is wrapped, including null. The view stays clickable, and a null listener

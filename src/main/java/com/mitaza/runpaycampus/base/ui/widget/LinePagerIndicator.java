@@ -99,10 +99,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         invalidate();
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     /**
      * MODE_MATCH_EDGE: title width; MODE_WRAP_CONTENT: text width; MODE_EXACTLY: lineWidth.
      */
