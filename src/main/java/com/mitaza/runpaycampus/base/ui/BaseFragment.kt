@@ -128,7 +128,7 @@ abstract class BaseFragment : Fragment() {
         NetStatusView.setDefaultConfig(netStatusBuild)
         statusView = NetStatusView.wrap(view)
         statusView?.setOnRetryClickListener {
-            showContentStatus()
+            showLoadingStatus()
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 onRetry()
             } else {
@@ -155,11 +155,11 @@ abstract class BaseFragment : Fragment() {
 
     protected fun setEmptyViewClickable() = setIsEmptyViewClick()
 
-    protected fun showEmptyView() = showLoadingStatus()
+    protected fun showEmptyView() = showEmptyStatus()
 
-    protected fun hideEmptyView() = showErrorStatus()
+    protected fun hideEmptyView() = showContentStatus()
 
-    protected fun showErrorView() = showEmptyStatus()
+    protected fun showErrorView() = showErrorStatus()
 
     protected open fun onRetry() {}
 
@@ -180,22 +180,22 @@ abstract class BaseFragment : Fragment() {
 
     protected open fun showLoadingStatus() {
         checkStatusView()
-        statusView?.showEmpty()
+        statusView?.showLoading()
     }
 
     protected fun showContentStatus() {
         checkStatusView()
-        statusView?.showLoading()
+        statusView?.showContent()
     }
 
     protected open fun showErrorStatus() {
         checkStatusView()
-        statusView?.showContent()
+        statusView?.showError()
     }
 
     protected open fun showEmptyStatus() {
         checkStatusView()
-        statusView?.showError()
+        statusView?.showEmpty()
     }
 
     protected open fun showNoNetworkStatus() {

@@ -115,9 +115,8 @@ class NoticeFragment : BaseFragment() {
      */
     override fun onRetry() {
         super.onRetry()
-        // The content state is restored before page 1 reloads, so the error view does not stay
-        // over the list.
-        showContentStatus()
+        // The loading state replaces the error view while page 1 reloads.
+        showLoadingStatus()
         updatePageNum(true)
     }
 

@@ -100,7 +100,7 @@ class RunRankListFragment : BaseFragment() {
                         swipe_refresh?.finishRefresh()
                         swipe_refresh?.setNoMoreData(false)
                         setViewVisibility(false)
-                        showErrorStatus()
+                        showContentStatus()
                         adapter?.setList(result.data!!)
                     } else {
                         swipe_refresh?.finishLoadMore()
@@ -111,7 +111,7 @@ class RunRankListFragment : BaseFragment() {
                 if (page == 1) {// 第一页
                     setViewVisibility(true)
                     swipe_refresh?.finishRefresh()
-                    showEmptyStatus()
+                    showErrorStatus()
                 } else {
                     swipe_refresh?.finishLoadMore()
                 }
@@ -129,7 +129,7 @@ class RunRankListFragment : BaseFragment() {
             me_rank_view.visibility = View.GONE
             swipe_refresh?.finishRefresh()
             setViewVisibility(true)
-            showLoadingStatus()
+            showEmptyStatus()
         } else {
             swipe_refresh?.finishLoadMoreWithNoMoreData()
         }
@@ -151,7 +151,7 @@ class RunRankListFragment : BaseFragment() {
 
     override fun onRetry() {
         super.onRetry()
-        showContentStatus()
+        showLoadingStatus()
         setPageParam(true)
     }
 
@@ -160,7 +160,7 @@ class RunRankListFragment : BaseFragment() {
         // Reconnecting reloads page 1 only while the status view is showing. Visible content is
         // left as is.
         if (isStatusViewVisible) {
-            showContentStatus()
+            showLoadingStatus()
             setPageParam(true)
         }
     }

@@ -68,7 +68,7 @@ class RunSchoolRecordFragment : BaseFragment() {
                     true -> {// 没有数据
                         if (page == 1) {
                             swipe_refresh.finishRefresh()
-                            showLoadingStatus()
+                            showEmptyStatus()
                         } else {
                             swipe_refresh.finishLoadMoreWithNoMoreData()
                         }
@@ -77,7 +77,7 @@ class RunSchoolRecordFragment : BaseFragment() {
                         if (page == 1) {
                             swipe_refresh.finishRefresh()
                             swipe_refresh.setNoMoreData(false)
-                            showErrorStatus()
+                            showContentStatus()
                             mAdapter.setList(it.data!!)
                         } else {
                             swipe_refresh.finishLoadMore()
@@ -88,7 +88,7 @@ class RunSchoolRecordFragment : BaseFragment() {
             } else {// 失败
                 if (page == 1) {
                     swipe_refresh.finishRefresh()
-                    showEmptyStatus()
+                    showErrorStatus()
                 } else {
                     swipe_refresh.finishLoadMore()
                 }
