@@ -3,6 +3,7 @@ package cn.velrovo.utilscore
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.util.Log
@@ -13,10 +14,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import cn.velrovo.utilscore.logging.Logger
 import cn.velrovo.utilscore.widget.DrawableCenterTextView
 import cn.velrovo.utilscore.widget.LoadingDialogFragment
 import cn.velrovo.utilscore.widget.NetStatusView
+import cn.velrovo.utilscore.widget.RoundRectDrawable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +74,23 @@ class UtilsCoreTest {
         assertEquals(View.VISIBLE, content.visibility)
     }
 
+    @Test
+    fun netStatusViewDeclaredAroundItsContentShowsIt() {
+        NetStatusView.setDefaultConfig(null)
+        val content = View(activity).apply { id = View.generateViewId() }
+        // As the layout inflater builds it: the XML child is added, then onFinishInflate runs.
+        val status = object : NetStatusView(activity) {
+            init {
+                addView(content)
+                onFinishInflate()
+            }
+        }
+        activity.setContentView(status)
+        assertFalse(content.isShown)
+        status.showContent()
+        assertTrue(content.isShown)
+    }
+
     private fun visibleRetry(status: NetStatusView): View {
         for (i in 0 until status.childCount) {
             val child = status.getChildAt(i)
@@ -94,6 +114,15 @@ class UtilsCoreTest {
         Logger.debug("d %s", 1)
         Logger.info("i")
         assertEquals(listOf("d 1", "i"), ShadowLog.getLogs().map { it.msg })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun roundRectDrawableDrawsWithTheAlphaSetOnIt() {
+        val drawable = RoundRectDrawable(Color.RED).apply { setBounds(0, 0, 40, 40); alpha = 128 }
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        drawable.draw(Canvas(bitmap))
+        assertEquals(128f, Color.alpha(bitmap.getPixel(20, 20)).toFloat(), 1f)
     }
 
     @Test

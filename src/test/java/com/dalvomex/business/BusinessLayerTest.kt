@@ -2,11 +2,13 @@ package com.dalvomex.business
 
 import android.app.Application
 import android.os.Looper
+import cn.velrovo.utilscore.utils.PreferencesUtils
 import com.dalvomex.business.key.KeyCenter
 import com.dalvomex.business.runpay.RunPayViewModel
 import com.dalvomex.business.runpay.api.RunPayApi.RequestItemParam
 import com.dalvomex.business.source.MyDatabase
 import com.dalvomex.business.user.UserViewModel
+import com.dalvomex.business.user.engine.FileViewModel
 import com.dalvomex.business.user.engine.datasoure.local.LoginStateCenter
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import com.mitaza.runpaycampus.Backend
@@ -14,9 +16,11 @@ import com.mitaza.runpaycampus.MyApp
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -123,6 +127,7 @@ class BusinessLayerTest {
         val uid = UserStore.get().userId
         users.logout() // the app's "exit account"
         await("logged out") { center.value?.takeIf { it.state == 108 } }
+        assertFalse(PreferencesUtils.getBoolean("is_login", true))
         users.sendSmsCode(phone, 1)
         users.checkVerificationCode(phone, await("verify code") { server.lastSmsCode(phone, 1) })
         assertEquals(200, await("verified") { users.verifyCodeResult.value }.code)
@@ -264,5 +269,9 @@ class BusinessLayerTest {
         KeyCenter.getInstance().fetchKeys().test().assertErrorMessage("no ticket now!")
         AppComponent.getInstance(app).getFileRepository().uploadPhoto("/tmp/none.jpg", false, 0, 0).test()
             .assertErrorMessage("no ticket now!")
+        val files = ViewModelFactory(app).create(FileViewModel::class.java)
+        files.photoResult.observeForever {}
+        files.filePath.value = "/tmp/none.jpg" // a chosen file starts the upload
+        assertTrue("no ticket now!" in await("photo result") { files.photoResult.value?.toString()?.takeIf { "FAILED" in it } })
     }
 }

@@ -20,8 +20,8 @@ public class DrawableCenterTextView extends AppCompatTextView {
         super.onDraw(canvas);
     }
 
-    protected DrawableCenterTextView() {
-        super(null);
+    protected DrawableCenterTextView(Context context) {
+        super(context);
     }
 
     public DrawableCenterTextView(Context context, AttributeSet attrs) {

@@ -185,10 +185,10 @@ public class NetStatusView extends FrameLayout {
 
     /**
      * Hides every tracked view, then shows the one for layoutId. For the content state the wrapper
-     * hides itself so the sibling content shows.
+     * hides itself so the sibling content shows; content declared inside it in XML keeps it shown.
      */
     private void showState(int layoutId) {
-        setVisibility(layoutId == contentId ? View.GONE : View.VISIBLE);
+        setVisibility(layoutId == contentId && indexOfChild(contentView) < 0 ? View.GONE : View.VISIBLE);
         for (int i = 0, size = views.size(); i < size; i++) {
             views.valueAt(i).setVisibility(GONE);
         }
@@ -251,6 +251,8 @@ public class NetStatusView extends FrameLayout {
 
         setVisibility(View.VISIBLE);
 
+        // The XML child is the content.
+        contentView = getChildAt(0);
         if (null != contentView) {
             contentView.setVisibility(View.GONE);
             setContentView(contentView);

@@ -1,6 +1,7 @@
 package cn.velrovo.utilscore.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -17,6 +18,7 @@ public class RoundRectDrawable extends Drawable {
     private Paint paint;
     private RectF bounds;
     private int color;
+    private int alpha = 255;
 
     public RoundRectDrawable() {
         paint = new Paint();
@@ -45,15 +47,17 @@ public class RoundRectDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        // The color is applied at draw time, so setColor needs no paint rebuild.
+        // The color is applied at draw time, so setColor needs no paint rebuild; the alpha from
+        // setAlpha scales the color's own alpha.
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         //绘制圆角矩形画笔
         canvas.drawRoundRect(bounds, 20, 20, paint);
     }
 
     @Override
     public void setAlpha(int i) {
-        paint.setAlpha(i);
+        alpha = i;
     }
 
     @Override

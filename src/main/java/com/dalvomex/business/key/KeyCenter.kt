@@ -84,8 +84,8 @@ class KeyCenter private constructor() {
         var ticket: String? = null
         val salt = Random().nextInt(500_000_000) + 500000
         return Single.create(SingleOnSubscribe<String> {
-            if (UserStore.getInstance().getUid().apply { uid = this } == null) return@SingleOnSubscribe
-            if (UserStore.getInstance().getTicket().apply { ticket = this } == null) return@SingleOnSubscribe
+            if (UserStore.getInstance().getUid().apply { uid = this } == null) return@SingleOnSubscribe it.onError(Throwable("no uid now!"))
+            if (UserStore.getInstance().getTicket().apply { ticket = this } == null) return@SingleOnSubscribe it.onError(Throwable("no ticket now!"))
             val jsonObject = JsonObject()
             jsonObject.addProperty("desKey", buildRandomKey())
             jsonObject.addProperty("salt", salt)

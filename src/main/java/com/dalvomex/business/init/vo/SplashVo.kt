@@ -4,13 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
 import com.dalvomex.common.annotation.Marker2
+import java.io.Serializable
 
 /**
  * @ClassName: SplashVo
  * @Description: 闪屏
  */
 @Marker2
-data class SplashVo(var pict: String, var link: String, var delay: Long) : Parcelable {
+data class SplashVo(var pict: String, var link: String, var delay: Long) : Parcelable, Serializable {
     val json: String
         get() = Gson().toJson(this)
 

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 
 class FileViewModel(private val fileRepository: PhotoUploader) : BaseViewModel() {
 
-    private val filePath = MutableLiveData<String>()
+    val filePath = MutableLiveData<String>()
 
     val photoResult = Transformations.switchMap(filePath, Function<String, LiveData<Resource<PhotoVo>>> label@{ input ->
         return@label fileRepository.uploadPhoto(input, true, 320, 320)

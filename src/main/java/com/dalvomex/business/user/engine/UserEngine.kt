@@ -351,7 +351,7 @@ class UserEngine(
     }
 
     fun clearSession() {
-        AppPreferences.setIsLogin(true)
+        AppPreferences.setIsLogin(false)
         RxNet.get().setToken("")
         userLocalDataSourceImpl.clearAccount()
     }
