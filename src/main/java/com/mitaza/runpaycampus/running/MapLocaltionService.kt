@@ -32,6 +32,7 @@ import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.running.activity.RunMapActivity
 import com.mitaza.runpaycampus.running.activity.RunScreenActivity
 import com.mitaza.runpaycampus.util.RunMetrics
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.Flowable
 import org.json.JSONObject
@@ -248,6 +249,7 @@ class MapLocaltionService : Service() {
         stepCounter = StepCounter(applicationContext)
         stepCounter!!.start()
         timerDisposable = Flowable.interval(100, 1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     runData?.apply {
                         if(!paused){
@@ -331,7 +333,7 @@ class MapLocaltionService : Service() {
         option.locationPurpose = AMapLocationClientOption.AMapLocationPurpose.Sport
         option.isLocationCacheEnable = false
 
-        option.setMockEnable(true)
+        option.setMockEnable(false)
         //根据 AMapLocationClientOption.GeoLanguage 的配置来返回中文或英文的结果
         option.geoLanguage = AMapLocationClientOption.GeoLanguage.ZH
         return option

@@ -43,7 +43,7 @@ object PermissionHelper {
      */
     fun requestPhoneAndStorage(rxPermissions: RxPermissions?, callback: Callback? = null, disposable: CompositeDisposable? = null) {
         if (rxPermissions == null) return
-        disposable?.add(rxPermissions.request(
+        (disposable ?: CompositeDisposable()).add(rxPermissions.request(
             READ_PHONE_STATE,
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE
@@ -67,7 +67,7 @@ object PermissionHelper {
      */
     fun requestCameraAndStorage(rxPermissions: RxPermissions?, callback: Callback?, disposable: CompositeDisposable?) {
         if (rxPermissions == null) return
-        disposable?.add(rxPermissions.request(
+        (disposable ?: CompositeDisposable()).add(rxPermissions.request(
             CAMERA,
             READ_EXTERNAL_STORAGE,
             WRITE_EXTERNAL_STORAGE
@@ -92,7 +92,7 @@ object PermissionHelper {
      */
     fun requestAll(rxPermissions: RxPermissions?, callback: Callback?, disposable: CompositeDisposable?) {
         if (rxPermissions == null) return
-        disposable?.add(rxPermissions.request(
+        (disposable ?: CompositeDisposable()).add(rxPermissions.request(
             WAKE_LOCK,
             ACCESS_WIFI_STATE,
             ACCESS_FINE_LOCATION,

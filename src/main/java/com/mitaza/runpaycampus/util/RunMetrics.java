@@ -5,6 +5,8 @@ import com.amap.api.maps.model.LatLng;
 import com.dalvomex.business.runpay.vo.LocationSaveDataVo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class RunMetrics {
 
@@ -17,7 +19,7 @@ public class RunMetrics {
 
         long interval = (current.getDate() - old.getDate()) / 1000;
 
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         double dis = Double.parseDouble(df.format(distance));
         double speed = dis / interval;
 
@@ -49,7 +51,7 @@ public class RunMetrics {
 
     public static double calculateDistance(LatLng locationA, LatLng locationB) {
         double distance = AMapUtils.calculateLineDistance(locationA, locationB);
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         double dis = Double.parseDouble(df.format(distance));
         return dis;
     }
@@ -75,9 +77,9 @@ public class RunMetrics {
         }
     }
 
-    public static String calculateCalories(double weight, double meters) {
+    public static String calculateCalories(double weight, double kilometres) {
                             /* 能量 = 公里消耗卡路里*体重*公里数 */
-        double calorie = weight * 1.036 * meters;
+        double calorie = weight * 1.036 * kilometres;
         calorie=Math.abs(calorie);
         DecimalFormat df = new DecimalFormat("#");
         return df.format(calorie);

@@ -14,6 +14,7 @@ import android.view.*
 import android.widget.*
 import androidx.core.content.FileProvider
 import androidx.fragment.app.*
+import com.amap.api.maps.AMap
 import com.amap.api.maps.model.*
 import com.dalvomex.business.AppComponent
 import com.dalvomex.business.runpay.RunPayStore
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.*
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 import java.util.concurrent.TimeUnit.SECONDS
 
 /** Issue 7: the run from the start screen; locations go in through LocationManager, steps through SensorManager. */
@@ -95,11 +97,11 @@ class RunJobsTest {
     }
 
     /** A fix [metres] north of the last; the client asks for one each 6 s and the app drops fixes under 1 s apart. */
-    private fun fix(metres: Double = 8.0, accuracy: Float? = 5f) {
+    private fun fix(metres: Double = 8.0, accuracy: Float? = 5f, mock: Boolean = false) {
         if (metres != 0.0) Thread.sleep(1050).also { looper.idleFor(Duration.ofSeconds(6)) }
         lat += metres / 111195
         shadowOf(lm).simulateLocation(Location(GPS_PROVIDER).apply {
-            latitude = lat; longitude = 120.0; if (accuracy != null) this.accuracy = accuracy
+            latitude = lat; longitude = 120.0; if (accuracy != null) this.accuracy = accuracy; isMock = mock
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         looper.idle()
@@ -248,6 +250,8 @@ class RunJobsTest {
         assertEquals(listOf(16.0, 30, 2, "01'02''", "1", 1), run(*keys, "speed", "energy", "GpsAccuracyStatus"))
         assertEquals(3, (run("latLngList")[0] as org.json.JSONArray).length())
         assertEquals(listOf("runTime", "runTime", "runLocation", "runLocation", "runLocation", "runTime"), sent)
+        fix(mock = true) // a mock location provider's fix is not counted
+        assertEquals(listOf(16.0, 3), listOf(run("kilometre")[0], (run("latLngList")[0] as org.json.JSONArray).length()))
 
         fix(50.0); tick() // a jump only moves the reference point
         assertEquals(3, (run("latLngList")[0] as org.json.JSONArray).length())
@@ -324,6 +328,20 @@ class RunJobsTest {
         assertEquals(listOf(1), serverRecords())
         click(map, R.id.tv_complete)
         assertTrue(map.isFinishing)
+    }
+
+    @Test
+    fun finishWithACommaDecimalLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val (map, service) = shortRun()
+            assertEquals(listOf("0.02", app.getString(R.string.str_data_normal)), text(map, R.id.tv_km_share, R.id.tv_data_state))
+            service.destroy()
+            assertEquals(listOf(1), serverRecords())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
@@ -433,12 +451,28 @@ class RunJobsTest {
         AppRouter.open(app, "app://sportsapp.example/runcampus/map_detail")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(RunMapDetailActivity::class.java.name, intent.component?.className)
-        val detail = launch(RunMapDetailActivity::class.java, intent).get()
+        val screen = launch(RunMapDetailActivity::class.java, intent)
+        val detail = screen.get()
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.layoutRunEndResultView, R.id.tv_complete).map { v(detail, it).visibility })
         click(detail, R.id.tv_share_run)
         tap(dialogs(detail.supportFragmentManager.fragments[0]).single(), R.id.tv_share_weixin)
         waitUntil { toast() == app.getString(R.string.share_success) }
         click(detail, R.id.iv_back)
         assertTrue(detail.isFinishing)
+        val aMap = mapFragment(detail).field<AMap>("aMap").apply { addMarker(MarkerOptions().position(LatLng(lat, 120.0))) }
+        screen.pause().stop().destroy()
+        assertTrue(aMap.field<List<Marker>>("markers").isEmpty()) // the map view is destroyed with the screen
+    }
+
+    @Test
+    fun recreatedScreensKeepOneFragment() {
+        for (type in listOf(RunStartActivity::class.java, RunMapActivity::class.java, RunMapDetailActivity::class.java, RunScreenActivity::class.java)) {
+            val screen = launch(type).recreate().get() as FragmentActivity
+            assertEquals(type.simpleName, 1, screen.supportFragmentManager.fragments.count { it.id == R.id.fl_container })
+        }
+        val map = launch(RunMapActivity::class.java).recreate().get()
+        click(map, R.id.iv_map_small)
+        map.onBackPressed() // reaches the restored fragment
+        assertEquals(View.VISIBLE, v(map, R.id.layoutRunFirstView).visibility)
     }
 }

@@ -1,6 +1,8 @@
 package com.mitaza.runpaycampus.user
 
+import android.Manifest.permission.*
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.*
 import android.graphics.drawable.BitmapDrawable
@@ -24,6 +26,8 @@ import com.mitaza.runpaycampus.home.activity.*
 import com.mitaza.runpaycampus.others.activity.H5Activity
 import com.mitaza.runpaycampus.user.activity.*
 import com.mitaza.runpaycampus.user.fragment.MeFragment
+import com.mitaza.runpaycampus.util.PermissionHelper
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yalantis.ucrop.*
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -101,15 +105,20 @@ class AccountJobsTest {
         return phone
     }
 
-    /** Opens the picker of [field], turns its wheels and taps its confirm text. */
-    private fun Activity.pick(field: Int, vararg values: Int) {
-        tap(field)
-        val d = ShadowDialog.getLatestDialog()
+    private fun wheels(d: Dialog): List<NumberPicker> {
         val wheels = mutableListOf<NumberPicker>()
         fun walk(v: View) {
             if (v is NumberPicker) wheels += v else if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
         }
         walk(d.window!!.decorView)
+        return wheels
+    }
+
+    /** Opens the picker of [field], turns its wheels and taps its confirm text. */
+    private fun Activity.pick(field: Int, vararg values: Int) {
+        tap(field)
+        val d = ShadowDialog.getLatestDialog()
+        val wheels = wheels(d)
         val set = NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
         set.isAccessible = true
         values.forEachIndexed { i, x -> set.invoke(wheels[i], x, true) }
@@ -392,8 +401,12 @@ class AccountJobsTest {
             if (i < 3) waitUntil { lists[i].value?.isSuccess == true }
         }
         val before = lists.map { it.value }
+        val oldCollege = a.text(R.id.edit_select_college)
         a.pick(R.id.edit_select_school, 1)
         assertEquals(listOf("", "", ""), levels.drop(1).map { a.text(it) })
+        a.tap(R.id.edit_select_college) // before the new school's colleges arrive: none of the old school's
+        assertFalse(wheels(ShadowDialog.getLatestDialog()).any { it.visibility == View.VISIBLE && oldCollege in it.displayedValues.orEmpty() })
+        ShadowDialog.getLatestDialog().dismiss()
         levels.drop(1).forEachIndexed { i, id ->
             waitUntil { lists[i].value !== before[i] }
             a.pick(id, 0)
@@ -442,6 +455,34 @@ class AccountJobsTest {
         shows(R.string.str_delete_suc)
         main.opened<LoginActivity>()
         assertEquals("该手机号未注册", await(appVm().sendSmsCode(closed, 1)).message)
+    }
+
+    @Test
+    fun recreatedScreensKeepOneFragment() {
+        login()
+        listOf(AccountSecurityActivity::class.java, VerifyUnLoginPhoneActivity::class.java, VerifyPhoneActivity::class.java,
+            ModifyPsdActivity::class.java, ForgetPsdActivity::class.java, FeedBackActivity::class.java, UserInfoActivity::class.java,
+            SettingNickActivity::class.java, IdentityCertifyActivity::class.java, IdentityCertifyResultActivity::class.java,
+            LoginActivity::class.java).forEach { type ->
+            val a = launch(type).also { started += it }.recreate().get() as FragmentActivity
+            assertEquals(type.simpleName, 1, a.supportFragmentManager.fragments.count { it.id == R.id.fl_container })
+        }
+    }
+
+    @Test
+    fun phoneAndStoragePermissionsAskedWithoutADisposable() {
+        shadowOf(app).grantPermissions(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        var granted = false
+        PermissionHelper.requestPhoneAndStorage(RxPermissions(open<LoginActivity>()), object : PermissionHelper.Callback {
+            override fun onGranted() {
+                granted = true
+            }
+
+            override fun onDenied() {}
+
+            override fun onError() {}
+        })
+        assertTrue(granted)
     }
 
     @Test

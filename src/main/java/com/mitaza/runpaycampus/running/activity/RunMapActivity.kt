@@ -19,10 +19,13 @@ class RunMapActivity : BaseActivity() {
         setTransparentStatusBar(true)
 
         ARouter.getInstance().inject(this)
-        runMapFragment = RunMapFragment.newInstance()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, runMapFragment!!, RunMapFragment.tag)
-            .commitAllowingStateLoss()
+        runMapFragment = supportFragmentManager.findFragmentByTag(RunMapFragment.tag) as RunMapFragment?
+        if (runMapFragment == null) {
+            runMapFragment = RunMapFragment.newInstance()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, runMapFragment!!, RunMapFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 
     /**

@@ -17,9 +17,11 @@ class RunMapDetailActivity : BaseActivity() {
         val runMapDetailFragment = RunMapDetailFragment.newInstance()
         // commitAllowingStateLoss does not throw if the state has already been saved. In that case
         // the add can be lost on restore.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, runMapDetailFragment, RunMapDetailFragment.getFragmentTag())
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_container, runMapDetailFragment, RunMapDetailFragment.getFragmentTag())
+                    .commitAllowingStateLoss()
+        }
     }
 
 }

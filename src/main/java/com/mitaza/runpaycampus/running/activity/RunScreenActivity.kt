@@ -29,9 +29,11 @@ class RunScreenActivity : BaseActivity() {
 
         setTransparentStatusBar(true)
 
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, RunScreenFragment.newInstance(), RunScreenFragment.getFragmentTag())
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_container, RunScreenFragment.newInstance(), RunScreenFragment.getFragmentTag())
+                    .commitAllowingStateLoss()
+        }
     }
 
     /**

@@ -17,8 +17,10 @@ class RunStartActivity : BaseARouterActivity() {
         // the state was already saved.
         setTitleRes(R.string.app_name)
 
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, RunStartFragment.newInstance(), RunStartFragment.TAG)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_container, RunStartFragment.newInstance(), RunStartFragment.TAG)
+                    .commitAllowingStateLoss()
+        }
     }
 }

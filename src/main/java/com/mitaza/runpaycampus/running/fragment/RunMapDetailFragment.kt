@@ -146,12 +146,12 @@ class RunMapDetailFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // The map view is torn down before the fragment's own teardown.
-        mapView?.onDestroy()
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        // The map view is torn down while the fragment's view, which holds it, still exists.
+        mapView?.onDestroy()
         super.onDestroyView()
     }
 

@@ -55,8 +55,10 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
@@ -76,7 +78,7 @@ class RunMapFragment
                         //当前步数
                         val stepCount = "" + rootObject.getString("stepCount")
                         //当前里程
-                        val decimalFormat = DecimalFormat("0.00")
+                        val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                         val kilometreValue = rootObject.getDouble("kilometre")
                         val kilometre = "" + decimalFormat.format(kilometreValue / 1000)
                         //当前消耗
@@ -440,7 +442,7 @@ class RunMapFragment
                     }, 5, 50)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     Logger.info("触发松开了")
                     timer?.let {
                         it.cancel()

@@ -17,9 +17,11 @@ class AccountSecurityActivity : BaseTitleActivity() {
 
         // The fragment is added under its own tag so it can be found by tag.
         // commitAllowingStateLoss does not throw if the state has already been saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, AccountSecurityFragment.newInstance(), AccountSecurityFragment.tag)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, AccountSecurityFragment.newInstance(), AccountSecurityFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 
     companion object {

@@ -16,9 +16,11 @@ class FeedBackActivity : BaseTitleActivity() {
 
         // Added under the fragment's tag. commitAllowingStateLoss avoids a throw if the state has
         // already been saved.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, FeedBackFragment.newInstance(), FeedBackFragment.tag)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, FeedBackFragment.newInstance(), FeedBackFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 
     companion object {

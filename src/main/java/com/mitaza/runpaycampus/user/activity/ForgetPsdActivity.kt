@@ -17,9 +17,11 @@ class ForgetPsdActivity : BaseTitleActivity() {
         val phone = intent.getStringExtra("data")
 
         setTitleRes(R.string.str_reset_psd)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, ForgetPsdFragment.newInstance(phone ?: ""), ForgetPsdFragment.tag)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, ForgetPsdFragment.newInstance(phone ?: ""), ForgetPsdFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 
     companion object {

@@ -17,9 +17,11 @@ class IdentityCertifyActivity : BaseActivity() {
         // 设置透明状态栏
         setTransparentStatusBar(true)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, IdentityCertifyFragment.newInstance(), IdentityCertifyFragment.tagName)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, IdentityCertifyFragment.newInstance(), IdentityCertifyFragment.tagName)
+                .commitAllowingStateLoss()
+        }
     }
 
     /**

@@ -37,9 +37,11 @@ class IdentityCertifyResultActivity : BaseActivity() {
             }
         })
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, IdentityCertifyResultFragment.newInstance(isResultSuccess), IdentityCertifyResultFragment.tag)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, IdentityCertifyResultFragment.newInstance(isResultSuccess), IdentityCertifyResultFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 
     // Back is consumed and goes to MainActivity instead of the previous screen, the same as the

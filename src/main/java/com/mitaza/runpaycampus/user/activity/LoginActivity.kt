@@ -42,10 +42,12 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setTransparentStatusBar(true)
         userViewModel = getViewModel(UserViewModel::class.java)
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.fl_container, LoginFragment.newInstance(), LoginFragment.TAG)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.fl_container, LoginFragment.newInstance(), LoginFragment.TAG)
+                    .commitAllowingStateLoss()
+        }
 
         PermissionHelper.requestPhoneAndStorage(RxPermissions(this), disposable = disposables)
 

@@ -27,9 +27,11 @@ class ModifyPsdActivity :BaseTitleActivity(){
         setTitleRes(R.string.str_setting_new_psd)
 
         // The title is set before the password fragment is added to fl_container.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container,  ModifyPsdFragment.newInstance(),  ModifyPsdFragment.TAG)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container,  ModifyPsdFragment.newInstance(),  ModifyPsdFragment.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 }

@@ -29,9 +29,11 @@ class SettingNickActivity :BaseActivity(){
         setTransparentStatusBar(true)
 
 
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container, SettingNickFragment.newInstance(), SettingNickFragment.TAG)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container, SettingNickFragment.newInstance(), SettingNickFragment.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 }

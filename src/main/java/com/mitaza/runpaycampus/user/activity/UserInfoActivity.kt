@@ -27,9 +27,11 @@ class UserInfoActivity :BaseTitleActivity(){
         setTitleRes(R.string.str_personal_data)
 
         // The personal data title is set first, then UserInfoFragment fills fl_container.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container, UserInfoFragment.newInstance(), UserInfoFragment.tag)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container, UserInfoFragment.newInstance(), UserInfoFragment.tag)
+                .commitAllowingStateLoss()
+        }
     }
 }

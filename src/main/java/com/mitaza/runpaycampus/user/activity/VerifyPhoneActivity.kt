@@ -27,9 +27,11 @@ class VerifyPhoneActivity :BaseTitleActivity(){
         setTitleRes(R.string.str_verify_bind_phone)
 
         // This is for the bound phone of a logged-in user, unlike VerifyUnLoginPhoneActivity.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container, VerifyPhoneFragment.newInstance(), VerifyPhoneFragment.TAG)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container, VerifyPhoneFragment.newInstance(), VerifyPhoneFragment.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 }

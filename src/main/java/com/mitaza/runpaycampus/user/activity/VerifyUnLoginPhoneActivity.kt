@@ -28,9 +28,11 @@ class VerifyUnLoginPhoneActivity :BaseTitleActivity(){
 
         // This is phone verification without a login, with its own title and fragment separate
         // from VerifyPhoneActivity.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.fl_container, VerifyUnLoginPhoneFragment.newInstance(), VerifyUnLoginPhoneFragment.TAG)
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.fl_container, VerifyUnLoginPhoneFragment.newInstance(), VerifyUnLoginPhoneFragment.TAG)
+                .commitAllowingStateLoss()
+        }
     }
 }

@@ -415,21 +415,24 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
     }
     
     /**
-     * Clears both the stored selection and the shown text so the field and the submit check stay
-     * in agreement.
+     * Clears the stored selection, the shown text and the list loaded for the previous parent, so
+     * the field, the picker and the submit check stay in agreement.
      */
     private fun clearCollege() {
         selectedCollege = null
+        collegeList.clear()
         requireView().findViewById<ControlEditTextView>(R.id.edit_select_college).setText("")
     }
     
     private fun clearGrade() {
         selectedGrade = null
+        gradeList.clear()
         requireView().findViewById<ControlEditTextView>(R.id.edit_select_grade).setText("")
     }
     
     private fun clearClass() {
         selectedClass = null
+        classList.clear()
         requireView().findViewById<ControlEditTextView>(R.id.edit_select_class).setText("")
     }
     
