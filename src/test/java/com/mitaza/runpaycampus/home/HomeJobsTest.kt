@@ -102,14 +102,19 @@ class HomeJobsTest {
     private fun rows(f: Fragment) = (list(f).adapter as BaseQuickAdapter<*, *>).data
     private fun row(f: Fragment, i: Int): View { idle(); return list(f).findViewHolderForAdapterPosition(i)!!.itemView }
     private fun scroll(f: Fragment, i: Int) { list(f).scrollToPosition(i); idle() }
-    private fun <T : Fragment> frag(a: FragmentActivity, c: Class<T>) = a.supportFragmentManager.fragments.filterIsInstance(c)
+    private fun <T : Fragment> frag(a: FragmentActivity, c: Class<T>) =
+        a.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance(c)
+    /** Destroys and recreates [f]'s view while the fragment stays, as on a return from the back stack. */
+    private fun recreateView(f: Fragment) = f.parentFragmentManager.run {
+        beginTransaction().detach(f).commitNow(); beginTransaction().attach(f).commitNow(); idle()
+    }
     private fun rank(a: FragmentActivity, type: Int) = frag(a, RunRankListFragment::class.java).single { it.requireArguments().getInt("type") == type }
     private fun runPay(f: Fragment) = ViewModelProvider(f, factory).get(RunPayViewModel::class.java)
 
     /** Stands in for a server answer the stub cannot give (an empty or failed first page). */
     @Suppress("UNCHECKED_CAST")
-    private fun answer(d: LiveData<*>, code: Int) {
-        (d as MutableLiveData<Any>).value = ServiceResult(code, "x", emptyList<Any>())
+    private fun answer(d: LiveData<*>, code: Int, data: List<Any?> = emptyList()) {
+        (d as MutableLiveData<Any>).value = ServiceResult(code, "x", data)
     }
 
     private fun login(phone: String): UserViewModel {
@@ -284,6 +289,16 @@ class HomeJobsTest {
         assertTrue(boys.containsAll(listOf("王强", name(2))) && girls.contains(name(1)))
         assertTrue((1..15).none { name(it) in (if (it % 2 == 0) girls else boys) })
 
+        val home = main.supportFragmentManager.findFragmentByTag(HomeFragment.getTag())!!
+        recreateView(home) // the rank pages come back in the new pager, once each, and page once
+        val vp = home.requireView().findViewById<ViewPager>(R.id.vp_id)
+        assertTrue(vp.adapter!!.count == 3 && all.requireView().parent === vp)
+        waitUntil { rows(all).size == 15 }
+        scroll(all, 14)
+        pull(all, -1000f)
+        waitUntil { rows(all).size > 15 }
+        assertEquals(rows(all).distinct(), rows(all))
+
         val f = rank(main, 2)
         answer(runPay(f).getHomeRunRanks(), 200)
         assertEquals("暂无数据", status(f))
@@ -300,10 +315,14 @@ class HomeJobsTest {
         val notice = follow(h5, NoticeActivity::class.java)
         val f = notice.supportFragmentManager.findFragmentByTag(NoticeFragment.instanceTag)!!
         waitUntil { rows(f).size == 3 }
+        recreateView(f) // the view comes back with page 1
+        waitUntil { rows(f).size == 3 }
         assertEquals(listOf("雨天暂停户外跑步", "2024-09-10 07:00:00"), texts(row(f, 0), R.id.tv_title, R.id.tv_release_time))
         pull(f, -1000f)
         waitUntil { views(f.requireView()).filterIsInstance<ClassicsFooter>().single().text == ClassicsFooter.REFRESH_FOOTER_NOTHING }
         assertEquals(3, rows(f).size)
+        answer(runPay(f).getNotices(), 200, rows(f).take(1)) // a later page is added once
+        assertEquals(4, rows(f).size)
         pull(f, 1000f)
         waitUntil { runPay(f).getNoticePage().value == 1 && rows(f).size == 3 }
 
@@ -352,9 +371,14 @@ class HomeJobsTest {
         waitUntil { rows(o).size == 15 }
         assertEquals(listOf("2.50km", "00:20:00", "6.00"), texts(row(o, 0), *cells))
         assertNull(status(o))
+        recreateView(frag(original, RunningRecordFragment::class.java).single()) // pages come back once each, and page once
+        assertEquals(2, original.findViewById<ViewPager>(R.id.vp_id).adapter!!.count)
+        assertSame(o, frag(original, RunOriginalRecordFragment::class.java).single())
+        waitUntil { rows(o).size == 15 }
         scroll(o, 14)
         pull(o, -1000f)
-        waitUntil { rows(o).size == 16 }
+        waitUntil { rows(o).size > 15 }
+        assertEquals(16, rows(o).size)
     }
 
     @Test
@@ -376,6 +400,10 @@ class HomeJobsTest {
         js.openBrowser("https://example.org/b")
         val view = next(h5)
         assertEquals(listOf(Intent.ACTION_VIEW, Uri.parse("https://example.org/b")), listOf(view.action, view.data))
+        assertFalse(sw.webViewClient.shouldOverrideUrlLoading(web, "https://example.org/d")) // the site it opened stays here
+        assertEquals("https://example.org/d", sw.lastLoadedUrl)
+        assertTrue(sw.webViewClient.shouldOverrideUrlLoading(web, "https://other.example/x")) // another site: the browser, no bridge
+        assertEquals(Uri.parse("https://other.example/x"), next(h5).data)
 
         sw.webViewClient.onPageFinished(web, "https://example.org/a")
         assertEquals("getRightTitleInfo()", sw.lastEvaluatedJavascript)

@@ -67,17 +67,17 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
     }
 
     private fun observeLiveData() {
-        userViewModel.userStateLiveData.observe(this, Observer { user ->
+        userViewModel.userStateLiveData.observe(viewLifecycleOwner, Observer { user ->
             bindUser(user)
         })
-        runPayViewModel.getTermRunResult().observe(this, Observer { result ->
+        runPayViewModel.getTermRunResult().observe(viewLifecycleOwner, Observer { result ->
             home_refresh.finishRefresh()
             // A failed or empty result leaves the last shown figures in place.
             if (result.isSuccess && result.data != null) {
                 bindRunData(result.data)
             }
         })
-        runPayViewModel.getNoticeResult().observe(this, Observer { result ->
+        runPayViewModel.getNoticeResult().observe(viewLifecycleOwner, Observer { result ->
             home_refresh.finishRefresh()
             if (result.isSuccess && result.data != null) {
                 notice = result.data
@@ -226,6 +226,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
     }
 
     private fun initTabs() {
+        fragmentList.clear()
         fragmentList.add(RunRankListFragment.newInstance(0))
         fragmentList.add(RunRankListFragment.newInstance(1))
         fragmentList.add(RunRankListFragment.newInstance(2))
@@ -248,7 +249,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
 
         // Setting the limit to the tab count keeps every page alive once created.
         vp_id.offscreenPageLimit = titles.size
-        vp_id.adapter = object : FragmentPagerAdapter(fragmentManager!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        vp_id.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             // The page count comes from fragmentList while the tab count comes from the title
             // array, so both must hold the same number of entries.
             override fun getCount() = fragmentList.size

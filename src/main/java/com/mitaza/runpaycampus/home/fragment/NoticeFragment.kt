@@ -51,7 +51,7 @@ class NoticeFragment : BaseFragment() {
     }
 
     private fun observeNoticeList() {
-        runPayViewModel.getNotices().observe(this, Observer<ServiceResult<List<NoticeVo>>> { result ->
+        runPayViewModel.getNotices().observe(viewLifecycleOwner, Observer<ServiceResult<List<NoticeVo>>> { result ->
             val noticePageNum = runPayViewModel.getNoticePage().value?:1 // 记录的页数
             if (result.isSuccess) {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)

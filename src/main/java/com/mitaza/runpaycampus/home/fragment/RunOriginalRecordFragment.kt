@@ -50,7 +50,7 @@ class RunOriginalRecordFragment : BaseFragment() {
     }
 
     private fun checkStatusView(){
-        runPayViewModel.getCategoryRecords().observe(this, Observer<ServiceResult<List<RunRecordVo>>> { result->
+        runPayViewModel.getCategoryRecords().observe(viewLifecycleOwner, Observer<ServiceResult<List<RunRecordVo>>> { result->
             val recordPageNum = runPayViewModel.getRecordCategory().value ?: 1 // 记录的页数
             if (result.isSuccess) {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)

@@ -82,12 +82,12 @@ class RunRankListFragment : BaseFragment() {
      * 观察者
      */
     private fun observeData() {
-        LiveDataBus.instance.channel("key_live_data_string", String::class.java).observe(this, Observer<String> { value ->
+        LiveDataBus.instance.channel("key_live_data_string", String::class.java).observe(viewLifecycleOwner, Observer<String> { value ->
             if (value == "1002$rankType") {// 如果是本榜
                 setPageParam(true)
             }
         })
-        runPayViewModel.getHomeRunRanks().observe(this, Observer<ServiceResult<List<HomeRunRankVo>>> { result ->
+        runPayViewModel.getHomeRunRanks().observe(viewLifecycleOwner, Observer<ServiceResult<List<HomeRunRankVo>>> { result ->
             val param = runPayViewModel.getRequestParam()
             // The page is read back from the current request param. A missing param or value
             // counts as page 1, so the result replaces the list rather than being appended.

@@ -59,7 +59,7 @@ class RunSchoolRecordFragment : BaseFragment() {
     }
 
     private fun observeRecords() {
-        runPayViewModel.getRecords().observe(this, Observer<ServiceResult<List<RunRecordVo>>> {
+        runPayViewModel.getRecords().observe(viewLifecycleOwner, Observer<ServiceResult<List<RunRecordVo>>> {
             // A missing page value counts as page 1, so the result replaces the adapter list
             // instead of appending.
             val page = runPayViewModel.getRecordPage().value ?: 1

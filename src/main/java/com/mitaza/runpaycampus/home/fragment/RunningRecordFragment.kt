@@ -50,6 +50,7 @@ class RunningRecordFragment : BaseFragment(), TabNavigatorAdapter.OnItemSelectLi
 
     private fun setupViews() {
         with(fragmentList) {
+            clear()
             add(RunSchoolRecordFragment.newInstance())
             add(RunOriginalRecordFragment.newInstance())
         }
@@ -68,7 +69,7 @@ class RunningRecordFragment : BaseFragment(), TabNavigatorAdapter.OnItemSelectLi
         ViewPagerHelper.bind(magic_indicator_id, vp_id)
         vp_id.offscreenPageLimit = tabTitle.size
         vp_id.adapter = object : FragmentPagerAdapter(
-            fragmentManager!!,
+            childFragmentManager,
             FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
         ) {
             override fun getCount(): Int = fragmentList.size

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 
+import cn.velrovo.utilscore.utils.BrowserUtils
 import cn.velrovo.utilscore.utils.DensityUtils
 import cn.velrovo.utilscore.logging.Logger
 
@@ -80,6 +81,12 @@ class H5Fragment : BaseFragment() {
         requireView().findViewById<WebView>(R.id.webView).webViewClient =
             object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                    // Only the site the app opened loads here, where the JS bridge answers; other
+                    // sites open in the browser.
+                    if (Uri.parse(url ?: "").host != Uri.parse(data).host) {
+                        BrowserUtils.open(activity, url)
+                        return true
+                    }
                     view?.loadUrl(url ?: "")
                     return false
                 }
