@@ -107,8 +107,9 @@ class AppRouter {
             taskType: Int = 0,
             taskRecordId: String = ""
         ) {
-            // This route always gets FLAG_ACTIVITY_NEW_TASK in openUri.
-            open(context, "app://sportsapp.example/runcampus/map")
+            // This route always gets FLAG_ACTIVITY_NEW_TASK in openUri. The task values reach the
+            // page as string query parameters.
+            open(context, "app://sportsapp.example/runcampus/map?runFlag=$runFlag&taskId=$taskId&taskType=$taskType&taskRecordId=$taskRecordId")
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.mitaza.runpaycampus.base
 
+import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Lifecycle
@@ -9,7 +10,7 @@ import androidx.lifecycle.LifecycleRegistry
 /**
  * The registry is built in onCreate, so getLifecycle throws before that.
  */
-class BaseLifecycleDialog protected constructor() : AppCompatDialog(null), LifecycleOwner {
+open class BaseLifecycleDialog protected constructor(context: Context, theme: Int = 0) : AppCompatDialog(context, theme), LifecycleOwner {
     private var lifecycleRegistry: LifecycleRegistry? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,11 +17,12 @@ abstract class BaseLoadingMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.Vie
      */
     protected lateinit var data: List<T>
 
-    private var loadFailed = false
+    // The subclass clears isLoading, and sets loadFailed or noMoreData, when its load ends.
+    protected var loadFailed = false
 
-    private var isLoading = false
+    protected var isLoading = false
 
-    private var noMoreData = false
+    protected var noMoreData = false
 
     /**
      * Set on attach. Calling updateFooter before the adapter is attached throws.
@@ -92,11 +93,8 @@ abstract class BaseLoadingMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.Vie
     /**
      * 加载更多item holder
      */
-    class LoadingViewHolder(itemView: View, private val retryListener: (View) -> Unit) :
+    class LoadingViewHolder(itemView: View, private val progressBar: ProgressBar, private val messageView: TextView, private val retryListener: (View) -> Unit) :
             RecyclerView.ViewHolder(itemView) {
-        private lateinit var progressBar: ProgressBar
-        private lateinit var messageView: TextView
-
         fun bind(loadFailed: Boolean, noMoreData: Boolean, atTop: Boolean) {
             // Branch order matters: noMoreData wins over loadFailed.
             when {

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class BasePullToLoadMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var loadFailed = false
+    // The subclass clears isLoading, and sets loadFailed or noMoreData, when its load ends.
+    protected var loadFailed = false
 
-    private var isLoading = false
+    protected var isLoading = false
 
-    private var noMoreData = false
+    protected var noMoreData = false
 
     protected var loadMoreAction: () -> Unit = {}
 
@@ -56,20 +57,16 @@ abstract class BasePullToLoadMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.
     private fun startLoadMore() {
         // Blocks a second request while one is running or after the end has been reached.
         if (isLoading || noMoreData) return
-        // The flags are updated after loadMoreAction returns, so the action still sees the
-        // previous values.
-        loadMoreAction()
         isLoading = true
         loadFailed = false
+        loadMoreAction()
     }
 
     /**
      * 加载更多item holder
      */
-    class LoadingViewHolder(itemView: View, private val retryListener: (View) -> Unit = {}) :
+    class LoadingViewHolder(itemView: View, private val progressBar: ProgressBar, private val messageView: TextView, private val retryListener: (View) -> Unit = {}) :
             RecyclerView.ViewHolder(itemView) {
-        private lateinit var progressBar: ProgressBar
-        private lateinit var messageView: TextView
         fun bind(loadFailed: Boolean, noMoreData: Boolean, atTop: Boolean) {
             when {
                 (noMoreData && !atTop) -> {

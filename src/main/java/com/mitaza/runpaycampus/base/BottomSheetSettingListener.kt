@@ -11,7 +11,7 @@ import com.mitaza.runpaycampus.R
  * On every intercepted touch, hands the touched RecyclerView to the sheet behavior as its
  * scrolling child.
  */
-class BottomSheetSettingListener : RecyclerView.OnItemTouchListener {
+class BottomSheetSettingListener(private val bottomSheetDialog: CustomBottomSheetDialog) : RecyclerView.OnItemTouchListener {
     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
     }
 
@@ -24,12 +24,8 @@ class BottomSheetSettingListener : RecyclerView.OnItemTouchListener {
         return false
     }
 
-
-    private lateinit var bottomSheetDialog: CustomBottomSheetDialog
-
     fun setScrollable(bottomSheetView: RecyclerView?, name: String) {
         if (bottomSheetView == null) return
-        // Throws if bottomSheetDialog has not been set before the first touch.
         val bottomSheetDialog = bottomSheetDialog
         val bottomSheet: FrameLayout? = bottomSheetDialog.findViewById(R.id.design_bottom_sheet)
         Logger.error("setScrollable-$name")

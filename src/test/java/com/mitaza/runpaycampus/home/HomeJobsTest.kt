@@ -33,6 +33,9 @@ import com.dalvomex.common.common.ServiceResult
 import com.dalvomex.common.utils.LiveDataBus
 import com.mitaza.runpaycampus.*
 import com.mitaza.runpaycampus.base.AppRouter
+import com.mitaza.runpaycampus.base.ui.BaseLazyFragment
+import com.mitaza.runpaycampus.base.ui.CustomViewPager
+import com.mitaza.runpaycampus.base.ui.widget.ScaleTransitionPagerTitleView
 import com.mitaza.runpaycampus.home.activity.*
 import com.mitaza.runpaycampus.home.fragment.*
 import com.mitaza.runpaycampus.home.widget.ArcProgressView
@@ -440,5 +443,39 @@ class HomeJobsTest {
         assertEquals(NetWorkStatus(true, true, false), changed())
         scm.removeNetwork(wifi)
         assertEquals(NetWorkStatus(false, false, false), changed())
+    }
+
+    @Test
+    fun homeTabTitlesFullSizeWhenSelectedAndSmallerWhenLeft() {
+        val main = launch(MainActivity::class.java).get()
+        val home = main.supportFragmentManager.findFragmentByTag(HomeFragment.getTag())!!.requireView()
+        val titles = views(home).filterIsInstance<ScaleTransitionPagerTitleView>()
+        assertEquals(listOf(100, 90, 90), titles.map { Math.round(it.scaleX * 100) })
+        home.findViewById<ViewPager>(R.id.vp_id).setCurrentItem(1, false)
+        assertEquals(listOf(90, 100, 90), titles.map { Math.round(it.scaleX * 100) })
+    }
+
+    class LazyPage : BaseLazyFragment() {
+        override fun getLayoutId() = R.layout.item_notice
+    }
+
+    @Test
+    fun lazyPageFindsTheViewsOfItsNewView() {
+        val fm = Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager
+        val page = LazyPage()
+        fm.beginTransaction().add(android.R.id.content, page).commitNow()
+        page.findCachedView(R.id.tv_title)
+        fm.beginTransaction().detach(page).commitNow() // e.g. a pager page dropped and made again
+        fm.beginTransaction().attach(page).commitNow()
+        assertSame(page.requireView().findViewById<View>(R.id.tv_title), page.findCachedView(R.id.tv_title))
+    }
+
+    @Test
+    fun customPagerPassesEachTouchOnce() {
+        val pager = CustomViewPager(app)
+        var touches = 0
+        pager.setOnTouchListener { _, _ -> touches++; false }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        assertEquals(2, touches)
     }
 }

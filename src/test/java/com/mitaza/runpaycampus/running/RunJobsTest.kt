@@ -441,4 +441,27 @@ class RunJobsTest {
         click(detail, R.id.iv_back)
         assertTrue(detail.isFinishing)
     }
+
+    @Test
+    fun startTipsComeBackAfterRecreationAndOkCloses() {
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, false)
+        AppPreferences.setShowRunTipsDialog(true)
+        val c = launch(RunStartActivity::class.java)
+        c.recreate() // e.g. a rotation: the dialogs come back from the saved state
+        looper.idle()
+        val tips = dialogs(c.get().supportFragmentManager.fragments[0]).take(2)
+        fun shown(d: Fragment, id: Int) = d.requireView().findViewById<TextView>(id).text.toString()
+        assertEquals(listOf(R.string.str_app_white_list_tips_content, R.string.str_running_warn_content, R.string.str_running_warn_title).map { app.getString(it) },
+            listOf(shown(tips[0], R.id.tv_dialog_content), shown(tips[1], R.id.tv_dialog_content), shown(tips[1], R.id.tv_dialog_title)))
+        tap(tips[0], R.id.btn_dialog_ok) // its listener is gone; OK still closes it
+        assertFalse(tips[0].isAdded)
+    }
+
+    @Test
+    fun openMapHandsTheTaskToTheMapPage() {
+        AppRouter.openMap(app, "task", "7", 2, "9")
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(RunMapActivity::class.java.name, intent.component?.className)
+        assertEquals(listOf("task", "7", "2", "9"), listOf("runFlag", "taskId", "taskType", "taskRecordId").map { intent.getStringExtra(it) })
+    }
 }

@@ -453,4 +453,37 @@ class AccountJobsTest {
         assertEquals("反馈成功", toast())
         assertTrue(a.isFinishing)
     }
+
+    @Test
+    fun smsWidgetsCountDownAfterLeavingAndRejoiningTheWindow() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        login()
+        val login = open<LoginActivity>()
+        val verify = open<VerifyPhoneActivity>()
+        for ((a, id, countDown) in listOf(Triple(login, R.id.edit_phone_countdown) { login.v<EditTextPhoneCountDownView>(R.id.edit_phone_countdown).startCountDown() },
+                Triple(verify, R.id.count_down_view) { verify.v<EditTextCountDownView>(R.id.count_down_view).startCountDown() })) {
+            val widget = a.v<View>(id)
+            val parent = widget.parent as ViewGroup
+            val at = parent.indexOfChild(widget)
+            parent.removeViewAt(at) // e.g. a page scrolled out of a pager and back
+            parent.addView(widget, at)
+            countDown()
+            clock.advanceTimeBy(1, TimeUnit.SECONDS)
+            idle()
+            assertEquals("58s 后重试", a.text(R.id.tv_sms_code_send))
+        }
+    }
+
+    @Test
+    fun logoutDialogComesBackAfterRecreation() {
+        login()
+        val c = launch(AccountSecurityActivity::class.java).also { started += it }
+        c.get().tap(R.id.btn_exit_account)
+        c.recreate() // e.g. a rotation: the dialog comes back from the saved state
+        idle()
+        val dialog = c.get().supportFragmentManager.fragments[0].childFragmentManager.fragments.last().requireView()
+        assertEquals(listOf(str(R.string.str_logout_dialog), "温馨提示"),
+            listOf(R.id.tv_dialog_content, R.id.tv_dialog_title).map { dialog.findViewById<TextView>(it).text.toString() })
+    }
 }

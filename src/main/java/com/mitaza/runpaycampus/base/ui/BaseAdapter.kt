@@ -27,12 +27,12 @@ abstract class BaseAdapter<T, H : BaseViewHolder<in T>>(
     inner class BaseDiffUtilCallBack :
         DiffUtil.Callback() {
         /**
-         * Must be assigned before DiffUtil calls the comparisons, otherwise reading it throws
-         * UninitializedPropertyAccessException.
+         * These must be assigned before DiffUtil calls the comparisons, otherwise reading them
+         * throws UninitializedPropertyAccessException.
          */
         lateinit var adapter: BaseAdapter<T, H>
-        private lateinit var oldList: List<T>
-        private lateinit var newList: List<T>
+        lateinit var oldList: List<T>
+        lateinit var newList: List<T>
 
         override fun getOldListSize(): Int {
             return oldList.size

@@ -25,11 +25,11 @@ abstract class BaseAdapterQuick<T>(@LayoutRes layoutResId: Int) :
     inner class BaseDiffUtilCallBack :
         DiffUtil.Callback() {
         /**
-         * Must be assigned before DiffUtil runs the comparisons.
+         * These must be assigned before DiffUtil runs the comparisons.
          */
         lateinit var adapter: BaseAdapterQuick<T>
-        private lateinit var oldList: List<T>
-        private lateinit var newList: List<T>
+        lateinit var oldList: List<T>
+        lateinit var newList: List<T>
 
         override fun getOldListSize(): Int {
             return oldList.size

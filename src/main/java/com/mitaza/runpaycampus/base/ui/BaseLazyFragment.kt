@@ -52,6 +52,7 @@ abstract class BaseLazyFragment : BaseFragment() {
     }
 
     override fun clearCachedViews() {
+        super.clearCachedViews()
         lazyViewCache?.clear()
     }
 

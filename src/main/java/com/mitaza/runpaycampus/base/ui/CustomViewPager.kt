@@ -25,7 +25,7 @@ class CustomViewPager : ViewPager {
      * vertical distance.
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        super.dispatchTouchEvent(ev)
+        val handled = super.dispatchTouchEvent(ev)
         when (ev?.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastX = ev.x
@@ -44,6 +44,6 @@ class CustomViewPager : ViewPager {
                 lastY=0f
             }
         }
-        return super.dispatchTouchEvent(ev)
+        return handled
     }
 }

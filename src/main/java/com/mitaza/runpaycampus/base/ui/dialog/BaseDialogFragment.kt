@@ -60,9 +60,9 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // Calling show on an already added fragment does nothing, so repeated calls never add it
-        // twice.
-        if (isAdded) {
+        // Calling show on a fragment that is added, or shown and not dismissed since (its add may
+        // still be pending), does nothing, so repeated calls never add it twice.
+        if (isAdded || DialogFragment::class.java.getDeclaredField("mShownByMe").apply { isAccessible = true }.getBoolean(this)) {
             return
         }
         // super.show() is skipped, so these private flags are set by reflection instead.

@@ -15,8 +15,8 @@ import com.mitaza.runpaycampus.base.ui.widget.ControlButton
  */
 class NoticeDialogFragment : BaseDialogFragment() {
     /**
-     * These are plain fields set only by newInstance and never put into arguments. A fragment
-     * recreated by the system gets these defaults.
+     * newInstance puts these in the arguments and onCreate reads them back, so a fragment recreated
+     * by the system shows them again. Without arguments they keep these defaults.
      */
     private var content: String = ""
     private var showCancelButton: Boolean = true
@@ -45,17 +45,19 @@ class NoticeDialogFragment : BaseDialogFragment() {
                 okText: String = "",
                 titleStr: String = "温馨提示"
         ): NoticeDialogFragment {
-            val fragment = NoticeDialogFragment()
-            fragment.content = content
-            fragment.showCancelButton = showCancelButton
-            fragment.cancelOnTouchOutside = cancelOnTouchOutside
-            fragment.cancelable = cancelable
-            fragment.cancelText = cancelText
+            val args = Bundle()
+            args.putString("content", content)
+            args.putBoolean("showCancelButton", showCancelButton)
+            args.putBoolean("cancelOnTouchOutside", cancelOnTouchOutside)
+            args.putBoolean("cancelable", cancelable)
+            args.putString("cancelText", cancelText)
 
-            fragment.okText = okText
+            args.putString("okText", okText)
             // The default title is non-empty, so the title is shown unless an empty string is
             // passed.
-            fragment.titleText = titleStr
+            args.putString("titleText", titleStr)
+            val fragment = NoticeDialogFragment()
+            fragment.arguments = args
             return fragment
         }
     }
@@ -64,6 +66,15 @@ class NoticeDialogFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // STYLE_NO_TITLE removes the platform title. The layout's tv_dialog_title takes its place.
         setStyle(STYLE_NO_TITLE, R.style.CenterDialog)
+        arguments?.also {
+            content = it.getString("content", content)
+            showCancelButton = it.getBoolean("showCancelButton", showCancelButton)
+            cancelOnTouchOutside = it.getBoolean("cancelOnTouchOutside", cancelOnTouchOutside)
+            cancelable = it.getBoolean("cancelable", cancelable)
+            cancelText = it.getString("cancelText", cancelText)
+            okText = it.getString("okText", okText)
+            titleText = it.getString("titleText", titleText)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

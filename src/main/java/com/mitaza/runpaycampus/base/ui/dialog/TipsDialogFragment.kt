@@ -11,8 +11,8 @@ import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.base.ui.widget.ControlTextView
 
 /**
- * Centered tip dialog with a title, content text and a single OK button. Build it through create
- * so the fields are set before the view is made.
+ * Centered tip dialog with a title, content text and a single OK button. Build it through create,
+ * which puts the settings in the arguments, so a dialog the system recreates shows them again.
  */
 class TipsDialogFragment : BaseDialogFragment() {
 
@@ -32,12 +32,14 @@ class TipsDialogFragment : BaseDialogFragment() {
         ): TipsDialogFragment {
             // These defaults differ from the field defaults: outside touches do not cancel unless
             // asked, and the title falls back to a fixed text.
+            val args = Bundle()
+            args.putString("content", content)
+            args.putBoolean("canceledOnTouchOutside", canceledOnTouchOutside)
+            args.putBoolean("dismissOnOk", dismissOnOk)
+            args.putString("okText", okText)
+            args.putString("title", title)
             return TipsDialogFragment().also {
-                it.content = content
-                it.canceledOnTouchOutside = canceledOnTouchOutside
-                it.dismissOnOk = dismissOnOk
-                it.okText = okText
-                it.title = title
+                it.arguments = args
             }
         }
     }
@@ -57,6 +59,13 @@ class TipsDialogFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.CenterDialog)
+        arguments?.also {
+            content = it.getString("content", content)
+            canceledOnTouchOutside = it.getBoolean("canceledOnTouchOutside", canceledOnTouchOutside)
+            dismissOnOk = it.getBoolean("dismissOnOk", dismissOnOk)
+            okText = it.getString("okText", okText)
+            title = it.getString("title", title)
+        }
     }
 
     private var content: String = ""
@@ -86,9 +95,10 @@ class TipsDialogFragment : BaseDialogFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tv_dialog_content).run {
             text = content
         }
-        // The click only notifies okListener; nothing here dismisses the dialog.
+        // The click notifies okListener, then closes the dialog when dismissOnOk is set.
         requireView().findViewById<ControlTextView>(R.id.btn_dialog_ok).setOnClickListener {
             okListener?.onOk()
+            if (dismissOnOk) dismissAllowingStateLoss()
         }
 
         // When OK should not dismiss, the back key is also blocked via disableBackKey.

@@ -151,7 +151,7 @@ public class EditTextCountDownView extends ConstraintLayout {
 
     /**
      * The caller starts this after a send. Every call adds another subscription, and all of them
-     * are disposed only on detach.
+     * are disposed only on detach; a countdown started after the view is attached again runs.
      */
     public void startCountDown() {
         // 60 ticks, one per second; the first tick shows 58 after the initial 59
@@ -196,7 +196,7 @@ public class EditTextCountDownView extends ConstraintLayout {
     protected void onDetachedFromWindow() {
         // Stops pending ticks so no text updates run against a detached view.
         if (null != compositeDisposable) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         super.onDetachedFromWindow();
     }

@@ -106,7 +106,8 @@ public class EditTextPhoneCountDownView extends ConstraintLayout {
     }
 
     /**
-     * Each call adds a subscription, and all of them are disposed only on detach.
+     * Each call adds a subscription, and all of them are disposed only on detach; a countdown
+     * started after the view is attached again runs.
      */
     public void startCountDown() {
         // 60 ticks, one per second; the first tick shows 58 after the initial 59
@@ -154,7 +155,7 @@ public class EditTextPhoneCountDownView extends ConstraintLayout {
     protected void onDetachedFromWindow() {
         // Stops pending ticks so no text updates run against a detached view.
         if (null != compositeDisposable) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
         super.onDetachedFromWindow();
     }

@@ -44,19 +44,19 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     @Override
     public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         super.onLeave(index, totalCount, leavePercent, leftToRight);
-        // leavePercent 0 gives minScale and 1 gives 1.0. With minScale 0.75 and leavePercent 0.5
+        // leavePercent 0 gives 1.0 and 1 gives minScale. With minScale 0.75 and leavePercent 0.5
         // the scale is 0.875.
-        setScaleX(minScale + (1.0f - minScale) * leavePercent);
-        setScaleY(minScale + (1.0f - minScale) * leavePercent);
+        setScaleX((minScale - 1.0f) * leavePercent + 1.0f);
+        setScaleY((minScale - 1.0f) * leavePercent + 1.0f);
     }
 
     @Override
     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         super.onEnter(index, totalCount, enterPercent, leftToRight);
-        // enterPercent 0 gives 1.0 and 1 gives minScale. With minScale 0.75 and enterPercent 0.5
+        // enterPercent 0 gives minScale and 1 gives 1.0. With minScale 0.75 and enterPercent 0.5
         // the scale is 0.875.
-        setScaleX((minScale - 1.0f) * enterPercent + 1.0f);
-        setScaleY((minScale - 1.0f) * enterPercent + 1.0f);
+        setScaleX(minScale + (1.0f - minScale) * enterPercent);
+        setScaleY(minScale + (1.0f - minScale) * enterPercent);
     }
 
     public float getMinScale() {
