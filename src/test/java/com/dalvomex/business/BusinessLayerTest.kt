@@ -152,7 +152,7 @@ class BusinessLayerTest {
         users.sendSmsCode(phone, 2)
         users.loginBySms(phone, await("login code") { server.lastSmsCode(phone, 2) })
         assertEquals(101, await("login") { center.value?.takeIf { it.state != 100 } }.state)
-        users.clearLoginState() // the app's call for UserEngine.refreshUserInfo (MainActivity, HomeFragment)
+        users.refreshAccountInfo() // the app's call for UserEngine.refreshUserInfo (MainActivity, HomeFragment, UserInfoFragment)
         assertEquals(phone, await("user") { UserStore.get().currentUser }.phone)
         users.updateNickName("晨跑者")
         users.updateSex("2")
@@ -161,9 +161,8 @@ class BusinessLayerTest {
         users.updateBirthday("2000-1-2")
         listOf(users.nickNameResult, users.sexResult, users.heightResult, users.weightResult, users.birthdayResult)
             .forEach { assertEquals(200, await("update") { it.value }.code) }
-        users.clearLoginState()
-        // Only the cache is checked: refreshUserInfo then fails (UserStore.userLiveData set off the main thread) and
-        // retries 3 times, so a stale earlier fetch may land first; wait for the updated values.
+        users.refreshAccountInfo()
+        // A stale earlier fetch may land first: wait for the updated values.
         val expected = listOf<Any?>("晨跑者", 2, "175", "60.5", "2000-1-2")
         await("refreshed user") { UserStore.get().currentUser?.takeIf { listOf(it.nickName, it.sex, it.height, it.weight, it.birthday) == expected } }
     }
@@ -183,7 +182,7 @@ class BusinessLayerTest {
         val klass = await("classes") { users.classes.value }.data!!.first()
         users.addStudent(school.schoolId!!, college.collegeId!!, grade.gradeId!!, klass.classesId!!, "张三", "2023001")
         assertEquals(200, await("add student") { users.addStudentResult.value }.code)
-        users.clearLoginState()
+        users.refreshAccountInfo()
         val user = await("user") { UserStore.get().currentUser }
         assertEquals(0, user.authentication)
         assertEquals(listOf(school.schoolName, klass.classesName, "张三"), listOf(user.schoolName, user.classesName, user.studentName))
@@ -255,7 +254,7 @@ class BusinessLayerTest {
         val splash = ViewModelFactory(app).create(UserViewModel::class.java)
         val account = splash.getAccountInfo()
         assertEquals(uid, await("stored account") { account.value }.uid)
-        splash.clearLoginState() // needs the token decoded from Room
+        splash.refreshAccountInfo() // needs the token decoded from Room
         assertEquals(uid, await("user with restored token") { UserStore.get().currentUser }.uid)
     }
 

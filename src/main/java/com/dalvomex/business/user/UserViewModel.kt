@@ -250,7 +250,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
         return userRepository.logout(isShowExpiredTip)
     }
     fun clearLoginState() {
-        userRepository.refreshUserInfo()
+        userRepository.clearSession()
     }
 
     /**
@@ -263,6 +263,6 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
         userRepository.onLogout()
     }
     fun refreshAccountInfo() {
-        userRepository.clearSession()
+        userRepository.refreshUserInfo()
     }
 }

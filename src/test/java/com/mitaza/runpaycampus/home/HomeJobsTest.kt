@@ -210,11 +210,12 @@ class HomeJobsTest {
             when (case) {
                 0 -> main.getViewModel(UserViewModel::class.java).clearUserData() // forced logout: 108
                 1 -> { login("13600000111"); main.getViewModel(UserViewModel::class.java).closeAccount() } // 111
-                else -> LiveDataBus.get().with("key_live_data_int", Int::class.java).value = 9000
+                else -> { login("13600000112"); LiveDataBus.get().with("key_live_data_int", Int::class.java).value = 9000 }
             }
             waitUntil { main.isFinishing }
             assertEquals(LoginActivity::class.java.name, started(main))
             if (case == 2) assertEquals(main.getString(R.string.login_invalid), ShadowToast.getTextOfLatestToast())
+            if (case == 2) waitUntil { UserStore.get().accountInfo == null } // the invalid session is cleared
             c.destroy()
         }
     }
@@ -252,7 +253,7 @@ class HomeJobsTest {
         certify(u, "李明")
         assertTrue(Backend.server.reviewStudent("13500000002", true))
         run("2.00")
-        u.clearLoginState()
+        u.refreshAccountInfo()
         waitUntil { text(home, R.id.tv_week_data) == "本学期数据" }
         pull(hf, 1000f, R.id.home_refresh)
         waitUntil { text(home, R.id.tv_run_km) == "32.00" }
@@ -364,6 +365,11 @@ class HomeJobsTest {
         scroll(s, 0)
         pull(s, 1000f)
         waitUntil { rows(s).size == 15 }
+        assertNull(status(s))
+        answer(runPay(s).getRecords(), 200)
+        assertEquals("暂无数据", status(s))
+        answer(runPay(s).getRecords(), 0)
+        assertEquals("加载失败 点击重试", status(s))
 
         AppRouter.openRecord(main, 1)
         val original = follow(main, RunningRecordActivity::class.java)

@@ -100,7 +100,7 @@ class AccountJobsTest {
         val phone = newPhone()
         vm.loginBySms(phone, sms(vm, phone, 2))
         waitUntil { LoginStateCenter.get().value?.state == 101 }
-        vm.clearLoginState()
+        vm.refreshAccountInfo()
         waitUntil { user?.phone == phone }
         return phone
     }

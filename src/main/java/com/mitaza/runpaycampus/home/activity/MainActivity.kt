@@ -133,7 +133,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun initUserInfo() {
         updateTabState()
         showFragment(selectedTab)
-        userViewModel.clearLoginState()
+        userViewModel.refreshAccountInfo()
         Bugly.setUserId(this, UserStore.getInstance().userId?.toString())
     }
 
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // already showing.
         if (it == 101 || it == 9000) {
             Logger.error("---接口收到登录失效：$it--")
-            userViewModel.refreshAccountInfo()
+            userViewModel.clearLoginState()
             showToast(getString(R.string.login_invalid))
             navigateToLogin()
         } else if (it == 1001) {

@@ -207,10 +207,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, TabNavigatorAdapter.O
     }
 
     private fun loadData() {
-        //如果本地没有用户,则清理数据
+        //如果本地没有用户,则重新获取用户信息
         if (UserStore.instance.currentUser() == null) {
-            // Loading still proceeds after the login state is cleared.
-            userViewModel.clearLoginState()
+            // Loading still proceeds while the user info is fetched again.
+            userViewModel.refreshAccountInfo()
         }
         runPayViewModel.loadTermRun()
         runPayViewModel.loadNotice()

@@ -85,7 +85,7 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 user?.fillInfo = true
                 UserStore.UserStoreAccess.getInstance().saveUser(user?.uid, user)
                 // The avatar view shows the server's avatarUrl for the new head image.
-                viewModel.clearLoginState()
+                viewModel.refreshAccountInfo()
             } else {
                 showToast(it.getMessage())
             }
