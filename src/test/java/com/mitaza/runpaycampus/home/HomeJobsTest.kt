@@ -512,4 +512,13 @@ class HomeJobsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         assertEquals(2, touches)
     }
+
+    @Test
+    fun recreatedScreensKeepOneFragment() {
+        login("13500000008")
+        listOf(launch(RunningRecordActivity::class.java), launch(NoticeActivity::class.java), launch(H5Activity::class.java, h5("<p>n</p>", 3))).forEach {
+            val a = it.recreate().get() as FragmentActivity
+            assertEquals(a.javaClass.simpleName, 1, a.supportFragmentManager.fragments.count { f -> f.id == R.id.fl_container })
+        }
+    }
 }

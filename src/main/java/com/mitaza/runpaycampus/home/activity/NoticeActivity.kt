@@ -11,8 +11,10 @@ class NoticeActivity : BaseARouterActivity() {
 
         setTitleRes(R.string.str_notice)
         // Hosts NoticeFragment in fl_container under its tag. The title comes from str_notice.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, NoticeFragment.newInstance(), NoticeFragment.instanceTag)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_container, NoticeFragment.newInstance(), NoticeFragment.instanceTag)
+                    .commitAllowingStateLoss()
+        }
     }
 }

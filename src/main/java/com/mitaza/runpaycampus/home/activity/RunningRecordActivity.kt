@@ -19,8 +19,10 @@ class RunningRecordActivity : BaseARouterActivity() {
 
         setTitleRes(R.string.str_running_record)
         // The fragment receives position as it stands after injection.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, RunningRecordFragment.newInstance(position), RunningRecordFragment.getTag())
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_container, RunningRecordFragment.newInstance(position), RunningRecordFragment.getTag())
+                    .commitAllowingStateLoss()
+        }
     }
 }

@@ -59,10 +59,13 @@ class H5Activity : BaseActivity() {
         if (type == 3) {
             showRightTitle()
         }
-        fragment = H5Fragment.newInstance(data, type)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, fragment!!, H5Fragment.getLogTag())
-            .commitAllowingStateLoss()
+        fragment = supportFragmentManager.findFragmentByTag(H5Fragment.getLogTag()) as H5Fragment?
+        if (fragment == null) {
+            fragment = H5Fragment.newInstance(data, type)
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fl_container, fragment!!, H5Fragment.getLogTag())
+                .commitAllowingStateLoss()
+        }
     }
 
     private fun setTitle(title: String?) {
