@@ -1,8 +1,8 @@
 package com.dalvomex.common.common
 
-import com.dalvomex.common.annotation.Marker2
+import com.dalvomex.common.annotation.Marker
 
-@Marker2
+@Marker
 class Converters {
     companion object {
 

@@ -3,14 +3,14 @@ package com.dalvomex.business.init.vo
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
-import com.dalvomex.common.annotation.Marker2
+import com.dalvomex.common.annotation.Marker
 import java.io.Serializable
 
 /**
  * @ClassName: SplashVo
  * @Description: 闪屏
  */
-@Marker2
+@Marker
 data class SplashVo(var pict: String, var link: String, var delay: Long) : Parcelable, Serializable {
     val json: String
         get() = Gson().toJson(this)

@@ -6,7 +6,7 @@ import com.dalvomex.business.runpay.vo.NoticeVoAllVo
 import com.dalvomex.business.runpay.vo.RunRecordAllVo
 import com.dalvomex.business.runpay.vo.StartRunVo
 import com.dalvomex.business.runpay.vo.TermRunVo
-import com.dalvomex.common.annotation.Marker2
+import com.dalvomex.common.annotation.Marker
 import com.dalvomex.common.common.ServiceResult
 import io.reactivex.Flowable
 import okhttp3.RequestBody
@@ -20,7 +20,7 @@ import retrofit2.http.Query
  * base URL. A null uid leaves the query parameter out. RequestBody parameters are sent as given,
  * so callers build the body themselves.
  */
-@Marker2
+@Marker
 interface RunPayApi {
 
     /**
@@ -74,7 +74,7 @@ interface RunPayApi {
     /**
      * Both fields are nullable. pageNum starts at 0 unless set, while type stays null.
      */
-    @Marker2
+    @Marker
     data class RequestItemParam(val type: Int? = null, val pageNum: Int? = 0)
 
 }

@@ -10,4 +10,4 @@ import kotlin.annotation.Target
         AnnotationTarget.FIELD,
         AnnotationTarget.FUNCTION,
         AnnotationTarget.CONSTRUCTOR)
-annotation class Marker2
+annotation class Marker
