@@ -46,7 +46,7 @@ class BusinessLayerTest {
     private val center = LoginStateCenter.getInstance()
     private val phone = "13800000001"
     private lateinit var users: UserViewModel
-    private val accounts get() = MyDatabase.getDatabase(app).runDao.loadAll().subscribeOn(Schedulers.io())
+    private val accounts get() = MyDatabase.getDatabase(app).accountInfoDao.loadAll().subscribeOn(Schedulers.io())
 
     @Before
     fun setUp() {

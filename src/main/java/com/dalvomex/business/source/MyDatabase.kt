@@ -37,7 +37,7 @@ abstract class MyDatabase : RoomDatabase() {
         }
     }
 
-    abstract val runDao: AccountInfoDao
+    abstract val accountInfoDao: AccountInfoDao
 
-    abstract val accountDao: UserDao
+    abstract val userDao: UserDao
 }

@@ -14,8 +14,8 @@ class UserLocalDataSourceImpl(
     fun saveAccount(accountInfo: AccountInfo) {
         // Delete and insert run in one transaction, so the table holds at most this one account.
         db.runInTransaction {
-            db.runDao.deleteAll()
-            db.runDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)).also {
+            db.accountInfoDao.deleteAll()
+            db.accountInfoDao.insert(AccountInfo(accountInfo.uid, encodeToken(accountInfo.accessToken)).also {
                 it.newUser = accountInfo.newUser
                 UserStore.get().accountInfo = it
             })
@@ -30,7 +30,7 @@ class UserLocalDataSourceImpl(
     }
 
     private fun loadFirstAccount(): Flowable<AccountInfo> {
-        return db.runDao.loadAll().flatMap {
+        return db.accountInfoDao.loadAll().flatMap {
             // An empty table yields AccountInfo(0) instead of an empty stream.
             if (it.isEmpty()) Flowable.just(AccountInfo(0)) else Flowable.just(it[0])
         }
@@ -41,7 +41,7 @@ class UserLocalDataSourceImpl(
             return
         db.runInTransaction {
 
-            db.accountDao.insert(user)
+            db.userDao.insert(user)
         }
     }
 
@@ -49,8 +49,8 @@ class UserLocalDataSourceImpl(
         // Runs on the io scheduler, and the call returns before the wipe finishes.
         Single.create<Boolean> {
             UserStore.get().clear()
-            db.runDao.deleteAll()
-            db.accountDao.deleteAll()
+            db.accountInfoDao.deleteAll()
+            db.userDao.deleteAll()
             it.onSuccess(true)
         }.subscribeOn(Schedulers.io()).subscribe()
     }
