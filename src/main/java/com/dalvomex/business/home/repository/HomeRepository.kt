@@ -18,13 +18,13 @@ import io.reactivex.Single
 class HomeRepository(@JvmField val homeApi: HomeApi) {
 
     /**
-     * Page size is fixed at 15 in all three loaders. User id and home type are read from UserStore
+     * Page size is fixed at 15 in all three loaders. User id and ticket are read from UserStore
      * on every call, so a change there applies from the next request on.
      */
     fun loadMainData(pageNum: Int?): io.reactivex.Flowable<ServiceResult<List<MainVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getTicket()
-        return homeApi.requestMainData(pageNum, 15, userId, homeType)
+        val ticket = UserStore.getInstance().getTicket()
+        return homeApi.requestMainData(pageNum, 15, userId, ticket)
             .map(MainMapper(pageNum))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -32,16 +32,16 @@ class HomeRepository(@JvmField val homeApi: HomeApi) {
 
     fun loadHomeItems(type: Int?, pageNum: Int?): Single<ServiceResult<List<HomeItemVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getTicket()
-        return homeApi.requestHomeData(type, pageNum, 15, userId, homeType)
+        val ticket = UserStore.getInstance().getTicket()
+        return homeApi.requestHomeData(type, pageNum, 15, userId, ticket)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun loadAttentionItems(pageNum: Int?): Single<ServiceResult<List<HomeItemVo>>> {
         val userId = UserStore.getInstance().getUserId()
-        val homeType = UserStore.getInstance().getTicket()
-        return homeApi.requestHomeAttentionData(pageNum, 15, userId, homeType)
+        val ticket = UserStore.getInstance().getTicket()
+        return homeApi.requestHomeAttentionData(pageNum, 15, userId, ticket)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
