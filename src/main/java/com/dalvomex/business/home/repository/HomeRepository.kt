@@ -62,18 +62,18 @@ class HomeRepository(@JvmField val homeApi: HomeApi) {
                 val list: ArrayList<MainVo> = ArrayList()
                 //banner
                 if (!CollectionUtils.isEmpty(t.data?.bannerVos)) {
-                    list.add(MainVo(1, t.data?.bannerVos))
+                    list.add(MainVo(MainVo.BANNER, t.data?.bannerVos))
                 }
                 //公告
                 if (!CollectionUtils.isEmpty(t.data?.awardTips)) {
-                    list.add(MainVo(2, null, t.data?.awardTips))
+                    list.add(MainVo(MainVo.MSG_NOTICE, null, t.data?.awardTips))
                 }
                 //首页悬赏帮
                 if (!CollectionUtils.isEmpty(t.data?.taskPubVos)) {
                     // Only the task section carries pageNum.
                     list.add(
                         MainVo(
-                            3,
+                            MainVo.NORMAL,
                             null, null,
                             t.data?.taskPubVos,
                             pageNum
