@@ -14,7 +14,7 @@ data class BannerVo(
     val bannerPic: String?,
     @SerializedName(value = "title", alternate = ["name"])
     val title: String?,
-    var itemType: Int? = 2,
+    var itemType: Int? = ITEM_NORMAL,
     val skipType: Int?,
     @SerializedName(value = "skipUri", alternate = ["url"])
     val skipUri: String?,
@@ -58,8 +58,8 @@ data class BannerVo(
     }
 
     /**
-     * Parcelable needs a static CREATOR. It also holds the itemType values; ITEM_NORMAL matches
-     * the default of 2.
+     * Parcelable needs a static CREATOR. It also holds the itemType values; ITEM_NORMAL is the
+     * default.
      */
     companion object CREATOR : Parcelable.Creator<BannerVo> {
         const val ITEM_BANNER = 1
