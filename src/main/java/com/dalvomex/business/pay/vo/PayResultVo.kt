@@ -6,7 +6,7 @@ class PayResultVo(map: Map<String, String>? = null) {
      * Starts at RESULT_STATUS_OTHER_ERROR, so a null map or one without "resultStatus" reports
      * failed().
      */
-    private var resultStatus: Int? = -1
+    private var resultStatus: Int? = RESULT_STATUS_OTHER_ERROR
     private var memo: String? = null
 
     companion object {
