@@ -173,8 +173,8 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
         }))
     }
 
-    fun updateWeight(height: String) {
-        disposables.add(userRepository.updateWeight(height).subscribe({
+    fun updateWeight(weight: String) {
+        disposables.add(userRepository.updateWeight(weight).subscribe({
             weightResult.value = it as ServiceResult<Any>
         }, {
             it.printStackTrace()

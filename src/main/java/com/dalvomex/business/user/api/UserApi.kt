@@ -98,22 +98,22 @@ interface UserApi {
      * description:更新生日
      */
     @POST("/campusUser/personalData/updateBirthday")
-    fun updateBirthday(@Query("birthday") nickName: String): Flowable<ServiceResult<Any>>
+    fun updateBirthday(@Query("birthday") birthday: String): Flowable<ServiceResult<Any>>
 
     /**
      * description:更新身高
      */
     @POST("/campusUser/personalData/updateHeight")
-    fun updateHeight(@Query("height") nickName: String): Flowable<ServiceResult<Any>>
+    fun updateHeight(@Query("height") height: String): Flowable<ServiceResult<Any>>
 
     /**
      * description:更新体重
      */
     @POST("/campusUser/personalData/updateWeight")
-    fun updateWeight(@Query("weight") nickName: String): Flowable<ServiceResult<Any>>
+    fun updateWeight(@Query("weight") weight: String): Flowable<ServiceResult<Any>>
 
     @POST("/campusUser/personalData/updateSex")
-    fun updateSex(@Query("sex") nickName: String): Flowable<ServiceResult<Any>>
+    fun updateSex(@Query("sex") sex: String): Flowable<ServiceResult<Any>>
 
     @POST("/campusStudent/add")
     fun addStudent(@Body body: RequestBody): Flowable<ServiceResult<Any>>
