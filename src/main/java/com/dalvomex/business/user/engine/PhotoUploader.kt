@@ -62,14 +62,14 @@ class PhotoUploader(private val fileApi: FileApi) {
                                         }
                                     }
                                     // 生成七牛上传凭证：AccessKey:签名:上传策略
-                                    val rep = JsonObject()
-                                    rep.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600)
-                                    rep.addProperty("scope", keyStore.qinNiuBucket)
-                                    val dstJson = rep.toString()
-                                    val retitle = UrlSafeBase64.encodeToString(dstJson.toByteArray(Charset.forName("UTF-8")))
-                                    val sign = hmacSha1(retitle, keyStore.qiniuSecretKey!!)
-                                    val end = UrlSafeBase64.encodeToString(sign)
-                                    val uploadToken = keyStore.qiniuAccessKey!! + ":" + end + ":" + retitle
+                                    val putPolicy = JsonObject()
+                                    putPolicy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600)
+                                    putPolicy.addProperty("scope", keyStore.qinNiuBucket)
+                                    val dstJson = putPolicy.toString()
+                                    val encodedPolicy = UrlSafeBase64.encodeToString(dstJson.toByteArray(Charset.forName("UTF-8")))
+                                    val sign = hmacSha1(encodedPolicy, keyStore.qiniuSecretKey!!)
+                                    val encodedSign = UrlSafeBase64.encodeToString(sign)
+                                    val uploadToken = keyStore.qiniuAccessKey!! + ":" + encodedSign + ":" + encodedPolicy
                                     val upProgressHandler = UpProgressHandler { key, percent ->
                                         input.onNext(ServiceResult(ServiceResult.successCode(), "", PhotoVo(uploadProgress = (100 * percent).toInt())))
                                     }
