@@ -40,24 +40,24 @@ class NetworkChangedReceiver : BroadcastReceiver() {
         } else {
             val cm = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networks = cm.allNetworks
-            var outSideActive = 0
+            var networkSum = 0
 
             // mobile disconnected +1, mobile connected +2, wifi +4
             for (index in networks.indices) {
                 // One network without info ends the whole broadcast, and no status is posted.
                 val networkInfo = cm.getNetworkInfo(networks[index]) ?: return
                 if (networkInfo.type == ConnectivityManager.TYPE_MOBILE && !networkInfo.isConnected) {
-                    outSideActive += 1
+                    networkSum += 1
                 }
                 if (networkInfo.type == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected) {
-                    outSideActive += 2
+                    networkSum += 2
                 }
                 if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
-                    outSideActive += 4
+                    networkSum += 4
                 }
             }
             // Sums not listed here post nothing and leave the previous status (e.g. 3, two mobile networks).
-            when (outSideActive) {
+            when (networkSum) {
                 0, 1 -> {
                     Logger.info("WIFI已断开,移动数据已断开")
                     NetWorkChangedLiveData.getInstance().value = NetWorkStatus(false, false, false)
