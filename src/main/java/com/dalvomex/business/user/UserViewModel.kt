@@ -79,9 +79,8 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
         val data = MutableLiveData<ServiceResult<Any>>()
         val disposable = userRepository.sendSmsCode(phone, type).subscribe({
             // LiveData.setValue must run on the main thread, so the observable from sendSmsCode
-            // has to deliver there. Generics are erased, so this cast checks only that the value
-            // is a ServiceResult, not its type argument.
-            data.value = it as ServiceResult<Any>
+            // has to deliver there.
+            data.value = it
         }, {
             it.printStackTrace()
             // A failure becomes a ServiceResult with code 0 and the throwable's message, which may
@@ -94,7 +93,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun loadSchools() {
         val disposable = userRepository.getSchools().subscribe({
-            schools.value = it as ServiceResult<List<SchoolVo>>
+            schools.value = it
         }, {
             it.printStackTrace()
             schools.value = ServiceResult(0, it.message)
@@ -108,7 +107,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
      */
     fun loadColleges(schoolId: String) {
         val disposable = userRepository.getColleges(schoolId).subscribe({
-            colleges.value = it as ServiceResult<List<CollegeVo>>
+            colleges.value = it
         }, {
             it.printStackTrace()
             colleges.value = ServiceResult(0, it.message)
@@ -118,7 +117,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun loadGrades(collegeId: String) {
         val disposable = userRepository.getGrades(collegeId).subscribe({
-            grades.value = it as ServiceResult<List<GradeVo>>
+            grades.value = it
         }, {
             it.printStackTrace()
             grades.value = ServiceResult(0, it.message)
@@ -128,7 +127,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun loadClasses(gradeId: String) {
         val disposable = userRepository.getClasses(gradeId).subscribe({
-            classes.value = it as ServiceResult<List<ClassVo>>
+            classes.value = it
         }, {
             it.printStackTrace()
             classes.value = ServiceResult(0, it.message)
@@ -138,7 +137,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun addStudent(schoolId: String, collegeId: String, gradeId: String, classId: String, name: String, studentNumber: String) {
         val disposable = userRepository.addStudent(schoolId, collegeId, gradeId, classId, name, studentNumber).subscribe({
-            addStudentResult.value = it as ServiceResult<Any>
+            addStudentResult.value = it
         }, {
             it.printStackTrace()
             addStudentResult.value = ServiceResult(0, it.message)
@@ -148,7 +147,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateNickName(nickName: String) {
         disposables.add(userRepository.updateNick(nickName).subscribe({
-            nickNameResult.value = it as ServiceResult<Any>
+            nickNameResult.value = it
         }, {
             it.printStackTrace()
             nickNameResult.value = ServiceResult(0, it.message)
@@ -157,7 +156,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateAvatar(headImgUrl: String) {
         disposables.add(userRepository.uploadAvatar(headImgUrl).subscribe({
-            avatarResult.value = it as ServiceResult<Any>
+            avatarResult.value = it
         }, {
             it.printStackTrace()
             avatarResult.value = ServiceResult(0, it.message)
@@ -166,7 +165,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateHeight(height: String) {
         disposables.add(userRepository.updateHeight(height).subscribe({
-            heightResult.value = it as ServiceResult<Any>
+            heightResult.value = it
         }, {
             it.printStackTrace()
             heightResult.value = ServiceResult(0, it.message)
@@ -175,7 +174,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateWeight(weight: String) {
         disposables.add(userRepository.updateWeight(weight).subscribe({
-            weightResult.value = it as ServiceResult<Any>
+            weightResult.value = it
         }, {
             it.printStackTrace()
             weightResult.value = ServiceResult(0, it.message)
@@ -184,7 +183,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateSex(sex: String) {
         disposables.add(userRepository.updateSex(sex).subscribe({
-            sexResult.value = it as ServiceResult<Any>
+            sexResult.value = it
         }, {
             it.printStackTrace()
             sexResult.value = ServiceResult(0, it.message)
@@ -193,7 +192,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun updateBirthday(birthday: String) {
         disposables.add(userRepository.updateBirthday(birthday).subscribe({
-            birthdayResult.value = it as ServiceResult<Any>
+            birthdayResult.value = it
         }, {
             it.printStackTrace()
             birthdayResult.value = ServiceResult(0, it.message)
@@ -202,7 +201,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun checkVerificationCode(phone: String, verificationCode: String) {
         disposables.add(userRepository.verifyPhone(phone, verificationCode).subscribe({
-            verifyCodeResult.value = it as ServiceResult<Any>
+            verifyCodeResult.value = it
         }, {
             it.printStackTrace()
             verifyCodeResult.value = ServiceResult(0, it.message)
@@ -211,7 +210,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun resetPassword(phone: String, newPassword: String, confirmPassword: String) {
         disposables.add(userRepository.modifyPassword(phone, newPassword, confirmPassword).subscribe({
-            resetPasswordResult.value = it as ServiceResult<Any>
+            resetPasswordResult.value = it
         }, {
             it.printStackTrace()
             resetPasswordResult.value = ServiceResult(0, it.message)
@@ -220,7 +219,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun checkResetCode(phone: String, verificationCode: String) {
         disposables.add(userRepository.verifyPhoneForLogin(phone, verificationCode).subscribe({
-            verifyResetCodeResult.value = it as ServiceResult<Any>
+            verifyResetCodeResult.value = it
         }, {
             it.printStackTrace()
             verifyResetCodeResult.value = ServiceResult(0, it.message)
@@ -229,7 +228,7 @@ class UserViewModel(private val userRepository: UserEngine) : BaseViewModel() {
 
     fun changePassword(phone: String, newPassword: String, confirmPassword: String) {
         disposables.add(userRepository.modifyPasswordForLogin(phone, newPassword, confirmPassword).subscribe({
-            changePasswordResult.value = it as ServiceResult<Any>
+            changePasswordResult.value = it
         }, {
             it.printStackTrace()
             changePasswordResult.value = ServiceResult(0, it.message)
