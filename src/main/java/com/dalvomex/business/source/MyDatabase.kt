@@ -33,7 +33,7 @@ abstract class MyDatabase : RoomDatabase() {
         private fun buildDatabase(context: Context): MyDatabase {
             // The application context keeps an Activity from being held by this process-wide
             // instance.
-            return Room.databaseBuilder(context.applicationContext, com.dalvomex.business.source.MyDatabase::class.java, "runpaycampus.db").build()
+            return Room.databaseBuilder(context.applicationContext, MyDatabase::class.java, "runpaycampus.db").build()
         }
     }
 

@@ -10,6 +10,7 @@ import com.dalvomex.business.user.engine.datasoure.local.UserStore
 import com.dalvomex.common.common.ServiceResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
+import io.reactivex.Flowable
 import io.reactivex.Single
 
 /**
@@ -21,7 +22,7 @@ class HomeRepository(@JvmField val homeApi: HomeApi) {
      * Page size is fixed at 15 in all three loaders. User id and ticket are read from UserStore
      * on every call, so a change there applies from the next request on.
      */
-    fun loadMainData(pageNum: Int?): io.reactivex.Flowable<ServiceResult<List<MainVo>>> {
+    fun loadMainData(pageNum: Int?): Flowable<ServiceResult<List<MainVo>>> {
         val userId = UserStore.getInstance().getUserId()
         val ticket = UserStore.getInstance().getTicket()
         return homeApi.requestMainData(pageNum, 15, userId, ticket)
