@@ -224,11 +224,11 @@ class BusinessLayerTest {
         await("girls' ranks") { run.getHomeRunRanks().value?.data?.takeIf { it.isEmpty() } }
 
         run.getRecords().observeForever {}
-        run.getCategoryRecords().observeForever {}
+        run.getOriginalRecords().observeForever {}
         run.getRecordPage().value = 1
-        run.getRecordCategory().value = 1
+        run.getOriginalRecordPage().value = 1
         assertEquals(start.runId, await("school records") { run.getRecords().value?.data }.single()?.runId)
-        assertEquals(1, await("original records") { run.getCategoryRecords().value?.data }.single()?.dataStatus)
+        assertEquals(1, await("original records") { run.getOriginalRecords().value?.data }.single()?.dataStatus)
         run.getRecordPage().value = 2
         await("school records page 2") { run.getRecords().value?.data?.takeIf { it.isEmpty() } }
 

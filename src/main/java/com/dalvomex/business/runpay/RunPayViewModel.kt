@@ -82,10 +82,10 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
     /**
      * Same pattern as recordPage, fed to fetchRunOriginalRecords.
      */
-    private val recordCategory = MutableLiveData<Int>()
+    private val originalRecordPage = MutableLiveData<Int>()
 
     //跑步记录（原路返回记录）
-    private val categoryRecords: LiveData<ServiceResult<List<RunRecordVo>>> = Transformations.switchMap(recordCategory) { integer ->
+    private val originalRecords: LiveData<ServiceResult<List<RunRecordVo>>> = Transformations.switchMap(originalRecordPage) { integer ->
         val data = MutableLiveData<ServiceResult<List<RunRecordVo>>>()
         disposables.add(runPayRepository.fetchRunOriginalRecords(integer).subscribe(Consumer {
             data.value = it
@@ -159,11 +159,11 @@ class RunPayViewModel constructor(private val runPayRepository: RunPayRepository
 
     fun getRecords() = records
 
-    fun getRecordCategory(): MutableLiveData<Int> {
-        return recordCategory
+    fun getOriginalRecordPage(): MutableLiveData<Int> {
+        return originalRecordPage
     }
 
-    fun getCategoryRecords() = categoryRecords
+    fun getOriginalRecords() = originalRecords
 
 
     fun getStartRunResult(): MutableLiveData<ServiceResult<StartRunVo>> {

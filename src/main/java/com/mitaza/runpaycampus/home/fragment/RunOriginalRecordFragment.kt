@@ -50,8 +50,8 @@ class RunOriginalRecordFragment : BaseFragment() {
     }
 
     private fun checkStatusView(){
-        runPayViewModel.getCategoryRecords().observe(viewLifecycleOwner, Observer<ServiceResult<List<RunRecordVo>>> { result->
-            val recordPageNum = runPayViewModel.getRecordCategory().value ?: 1 // 记录的页数
+        runPayViewModel.getOriginalRecords().observe(viewLifecycleOwner, Observer<ServiceResult<List<RunRecordVo>>> { result->
+            val recordPageNum = runPayViewModel.getOriginalRecordPage().value ?: 1 // 记录的页数
             if (result.isSuccess) {
                 val isEmptyData = CollectionUtils.isEmpty(result.data)
                 if (isEmptyData) {
@@ -123,7 +123,7 @@ class RunOriginalRecordFragment : BaseFragment() {
 
     private fun updatePageNum(isRefresh: Boolean){
         // Refresh resets to 1, load-more adds one, so 3 becomes 4; a null value stays null.
-        runPayViewModel.getRecordCategory().value = if (isRefresh) 1  else runPayViewModel.getRecordCategory().value?.let { it + 1 }
+        runPayViewModel.getOriginalRecordPage().value = if (isRefresh) 1  else runPayViewModel.getOriginalRecordPage().value?.let { it + 1 }
     }
 
     override fun onDestroyView() {
