@@ -167,9 +167,8 @@ class MapLocaltionService : Service() {
             addAction("runKeeping")
         }
         receiver = RunActionReceiver()
-        if(Build.VERSION.SDK_INT >= 33) {
-            //RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, actionFilter, 0x4)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED)
         }else {
             registerReceiver(receiver, actionFilter)
         }

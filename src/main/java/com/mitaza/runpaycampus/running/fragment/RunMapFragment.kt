@@ -730,8 +730,7 @@ class RunMapFragment
         receiverFilter?.addAction("runLocation")
         receiverFilter?.addAction("runTime")
         runReceiver = RunMapReceiver(this)
-        //RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(runReceiver, receiverFilter, 0x4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity?.registerReceiver(runReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED)
         else activity?.registerReceiver(runReceiver, receiverFilter)
         updateDataState()
         loadUserInfo()

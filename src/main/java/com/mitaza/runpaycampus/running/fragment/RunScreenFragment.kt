@@ -33,8 +33,7 @@ class RunScreenFragment : BaseFragment() {
         intentFilter = IntentFilter()
         intentFilter?.addAction("runTime")
         receiver = ScreenReceiver(this)
-        //RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(receiver, intentFilter, 0x4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity?.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         else activity?.registerReceiver(receiver, intentFilter)
     }
 
