@@ -9,7 +9,6 @@ import cn.velrovo.utilscore.utils.CollectionUtils
 import cn.velrovo.utilscore.logging.Logger
 import cn.velrovo.utilscore.widget.LoadingDialogFragment
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
-import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.dalvomex.business.user.UserViewModel
 import com.dalvomex.business.user.engine.datasoure.local.UserStore
@@ -273,7 +272,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载院系数据
             userViewModel.loadColleges(school.schoolId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.optionsPicker = dialog
@@ -319,7 +318,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载年级数据
             userViewModel.loadGrades(college.collegeId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.optionsPicker = dialog
@@ -362,7 +361,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             // 加载班级数据
             userViewModel.loadClasses(grade.gradeId ?: "")
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.optionsPicker = dialog
@@ -400,7 +399,7 @@ class IdentityCertifyFragment : BaseFragment(), View.OnClickListener {
             
             selectedClass = clazz
             requireView().findViewById<ControlEditTextView>(R.id.edit_select_class).setText(clazz.classesName)
-        }).setLayoutRes(R.layout.dialog_wheel, pickerView as CustomListener).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
+        }).setLayoutRes(R.layout.dialog_wheel, pickerView).setLineSpacingMultiplier(2.5f).setContentTextSize(18)
             .setDividerColor(ContextCompat.getColor(context!!, R.color.colorPrimary)).setTitleSize(18).build<String>()
         
         pickerView.optionsPicker = dialog
