@@ -1,14 +1,17 @@
 package com.mitaza.runpaycampus.util;
 
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.TimeUnit;
 
 public class DelayHelper {
-    public static io.reactivex.Flowable<Long> delay(long millis) {
+    public static Flowable<Long> delay(long millis) {
         if(millis < 0) {
             millis = 0;
         }
-        return io.reactivex.Flowable.timer(millis, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io())
+        return Flowable.timer(millis, TimeUnit.MILLISECONDS, Schedulers.io())
                 .take(1L)
-                .observeOn(io.reactivex.schedulers.Schedulers.io());
+                .observeOn(Schedulers.io());
     }
 }

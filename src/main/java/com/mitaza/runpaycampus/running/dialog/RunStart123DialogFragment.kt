@@ -11,10 +11,12 @@ import androidx.fragment.app.DialogFragment
 import com.mitaza.runpaycampus.R
 import com.mitaza.runpaycampus.base.ui.dialog.BaseDialogFragment
 import com.mitaza.runpaycampus.base.ui.widget.ControlTextView
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -76,9 +78,9 @@ class RunStart123DialogFragment : BaseDialogFragment() {
 
     private fun startCountdown() {
         // 每秒切换一次倒计时图片，结束后关闭对话框
-        timerDisposable = io.reactivex.Flowable.interval(0L, 1L, TimeUnit.SECONDS)
+        timerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS)
                 .take(4L)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(Action { dismissAllowingStateLoss() })
                 .subscribe(Consumer<Long> { value ->
