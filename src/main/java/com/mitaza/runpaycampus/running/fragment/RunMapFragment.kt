@@ -70,11 +70,11 @@ class RunMapFragment
         private val weakReference: WeakReference<RunMapFragment> = WeakReference(runMapFragment)
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = weakReference.get() ?: return
-            val connInfo = AppPreferences.getRunData()
+            val runDataJson = AppPreferences.getRunData()
             if (intent.action == "runTime") {
                 try {
-                    if (connInfo.isNotEmpty()) {
-                        val rootObject = JSONObject(connInfo)
+                    if (runDataJson.isNotEmpty()) {
+                        val rootObject = JSONObject(runDataJson)
                         //当前步数
                         val stepCount = "" + rootObject.getString("stepCount")
                         //当前里程
@@ -122,7 +122,7 @@ class RunMapFragment
                     e.printStackTrace()
                 }
             } else if (intent.action == "runLocation") {
-                fragment.restoreLocations(connInfo)
+                fragment.restoreLocations(runDataJson)
             }
         }
     }
@@ -582,10 +582,10 @@ class RunMapFragment
         tv_gps_signal.text = text
     }
 
-    private fun restoreLocations(connInfo: String) {
+    private fun restoreLocations(runDataJson: String) {
         try {
-            if (connInfo.isNotEmpty()) {
-                val jsonObject = JSONObject(connInfo)
+            if (runDataJson.isNotEmpty()) {
+                val jsonObject = JSONObject(runDataJson)
                 val latLngListArray = jsonObject.getJSONArray("latLngList")
                 val gson = Gson()
                 val items: MutableList<LocationSaveDataVo> =
