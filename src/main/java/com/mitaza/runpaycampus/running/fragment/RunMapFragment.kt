@@ -156,7 +156,7 @@ class RunMapFragment
     private var kcalText: String = "0"
     private var totalTimeText: String = "00.00.00"
     private var paceText: String = "00'00'"
-    private var runTimeMillis: Long = 0L
+    private var runTimeSeconds: Long = 0L
 
     // 各运动指标是否达到有效标准
     private var speedQualified: Boolean = false
@@ -481,7 +481,7 @@ class RunMapFragment
         speedQualified = if (kilometreText.toDouble() > 0) {
             val paceSeconds = RunMetrics.paceSeconds(
                 kilometreText.toDouble() * 1000,
-                runTimeMillis
+                runTimeSeconds
             )
             paceSeconds > 0 && paceSeconds <= (RunPayStore.getInstance().startRunVo?.minEffectiveSpeed?.toDouble()
                 ?: 0.0)
@@ -524,7 +524,7 @@ class RunMapFragment
             else -> 1
         }
         val runId = RunPayStore.getInstance().startRunVo?.runId ?: "0"
-        runPayViewModel.submitRun(gpsList, paceText, kilometreText, kcalText, runTimeMillis, validState, runId)
+        runPayViewModel.submitRun(gpsList, paceText, kilometreText, kcalText, runTimeSeconds, validState, runId)
     }
 
     private fun showStartDialog() {
@@ -552,14 +552,14 @@ class RunMapFragment
         kcalPerHour: String,
         totalTime: String,
         pace: String,
-        runTimeMillis: Long
+        runTimeSeconds: Long
     ) {
         this.stepCount = stepCount
         this.kilometreText = kilometre
         this.kcalText = kcalPerHour
         this.totalTimeText = totalTime
         this.paceText = pace
-        this.runTimeMillis = runTimeMillis
+        this.runTimeSeconds = runTimeSeconds
         tv_km.text = kilometre
         tv_average_pace.text = pace
         tv_total_time.text = totalTime
