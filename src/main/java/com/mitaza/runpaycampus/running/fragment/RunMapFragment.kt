@@ -82,13 +82,13 @@ class RunMapFragment
                         val kilometreValue = rootObject.getDouble("kilometre")
                         val kilometre = "" + decimalFormat.format(kilometreValue / 1000)
                         //当前消耗
-                        val kcalPerHour = "" + rootObject.getString("energy")
+                        val kcal = "" + rootObject.getString("energy")
                         //当前运行时间
                         val runTimeCount = rootObject.getLong("runTimeCount")
                         val totalTime = "" + TimeUtils.formatDuration(runTimeCount)
                         //当前速度
                         val pace = "" + rootObject.getString("speed")
-                        fragment.updateStats(stepCount, kilometre, kcalPerHour, totalTime, pace, runTimeCount)
+                        fragment.updateStats(stepCount, kilometre, kcal, totalTime, pace, runTimeCount)
                         val gpsStrength = rootObject.getInt("GpsAccuracyStatus")
                         when (gpsStrength) {
                             -1 -> {
@@ -549,21 +549,21 @@ class RunMapFragment
     private fun updateStats(
         stepCount: String,
         kilometre: String,
-        kcalPerHour: String,
+        kcal: String,
         totalTime: String,
         pace: String,
         runTimeSeconds: Long
     ) {
         this.stepCount = stepCount
         this.kilometreText = kilometre
-        this.kcalText = kcalPerHour
+        this.kcalText = kcal
         this.totalTimeText = totalTime
         this.paceText = pace
         this.runTimeSeconds = runTimeSeconds
         tv_km.text = kilometre
         tv_average_pace.text = pace
         tv_total_time.text = totalTime
-        tv_consume_kcal.text = kcalPerHour
+        tv_consume_kcal.text = kcal
 
         tv_average_pace2.text = pace
         tv_total_time2.text = totalTime
@@ -571,7 +571,7 @@ class RunMapFragment
 
         tv_average_pace3.text = pace
         tv_total_time3.text = totalTime
-        tv_consume_kcal3.text = kcalPerHour
+        tv_consume_kcal3.text = kcal
         tv_km3.text = kilometre
     }
 
