@@ -76,18 +76,18 @@ class RunMapFragment
                     if (runDataJson.isNotEmpty()) {
                         val rootObject = JSONObject(runDataJson)
                         //当前步数
-                        val stepCount = "" + rootObject.getString("stepCount")
+                        val stepCount = rootObject.getString("stepCount")
                         //当前里程
                         val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                         val kilometreValue = rootObject.getDouble("kilometre")
-                        val kilometre = "" + decimalFormat.format(kilometreValue / 1000)
+                        val kilometre = decimalFormat.format(kilometreValue / 1000)
                         //当前消耗
-                        val kcal = "" + rootObject.getString("energy")
+                        val kcal = rootObject.getString("energy")
                         //当前运行时间
                         val runTimeCount = rootObject.getLong("runTimeCount")
-                        val totalTime = "" + TimeUtils.formatDuration(runTimeCount)
+                        val totalTime = TimeUtils.formatDuration(runTimeCount)
                         //当前速度
-                        val pace = "" + rootObject.getString("speed")
+                        val pace = rootObject.getString("speed")
                         fragment.updateStats(stepCount, kilometre, kcal, totalTime, pace, runTimeCount)
                         val gpsStrength = rootObject.getInt("GpsAccuracyStatus")
                         when (gpsStrength) {

@@ -102,11 +102,11 @@ class RunScreenFragment : BaseFragment() {
                 // The stored kilometre value is divided by 1000 and shown with two decimals, e.g.
                 // 5230 becomes "5.23".
                 updateStats(
-                    "${runObject.getString("stepCount")}",
-                    "${df.format(runObject.getDouble("kilometre") / 1000)}",
-                    "${runObject.getString("energy")}",
-                    "${TimeUtils.formatDuration(runObject.getLong("runTimeCount"))}",
-                    "${runObject.getString("speed")}"
+                    runObject.getString("stepCount"),
+                    df.format(runObject.getDouble("kilometre") / 1000),
+                    runObject.getString("energy"),
+                    TimeUtils.formatDuration(runObject.getLong("runTimeCount")),
+                    runObject.getString("speed")
                 )
             }
         } catch (e: Exception) {
