@@ -492,7 +492,7 @@ class RunMapFragment
         stepQualified = if (stepCount.toDouble() > 0) {
             if (kilometreText.toDouble() > 0) {
                 (stepCount.toDouble() / kilometreText.toDouble()) >= (RunPayStore.getInstance().startRunVo?.minEffectiveStep
-                    ?: 0.toDouble())
+                    ?: 0.0)
             } else {
                 false
             }
