@@ -75,10 +75,10 @@ class LoginActivity : BaseActivity() {
                 101 -> {
                     Logger.info("登录成功.....")
                     loadingDialog?.dismiss()
-                    val userStore = UserStore.UserStoreAccess.get().accountInfo
+                    val accountInfo = UserStore.UserStoreAccess.get().accountInfo
                     // A missing account or a null newUser flag counts as an existing user and goes
                     // to MainActivity.
-                    if(userStore?.newUser==true){
+                    if(accountInfo?.newUser==true){
                         IdentityCertifyActivity.start(this)
                     }else{
                         MainActivity.start(this)
