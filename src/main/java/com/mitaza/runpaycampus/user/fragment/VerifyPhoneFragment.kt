@@ -88,9 +88,9 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
             R.id.btn_submit -> {
                 // The number comes from the stored user, not from input. With no stored user the
                 // empty string goes to the phone validation below.
-                val userId = UserStore.get().getUser()?.phone ?: ""
+                val phone = UserStore.get().getUser()?.phone ?: ""
 
-                if (!PhoneUtils.validatePhoneWithToast(context!!, userId))
+                if (!PhoneUtils.validatePhoneWithToast(context!!, phone))
 
                     return
 
@@ -114,7 +114,7 @@ class VerifyPhoneFragment : BaseFragment(), View.OnClickListener {
 
                 // No result is handled here; the outcome arrives through verifyResetCodeResult
                 // observed in observeCheckResult.
-                userViewModel.checkResetCode(userId, smsCode)
+                userViewModel.checkResetCode(phone, smsCode)
             }
         }
     }
