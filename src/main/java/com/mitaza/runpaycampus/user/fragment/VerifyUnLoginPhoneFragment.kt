@@ -63,11 +63,11 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         // The phone is read from the input when the result arrives, not when the
                         // check was requested. If it was edited in between, the new value is
                         // passed on.
-                        val userName = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
+                        val phone = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
                             .getPhoneStr()
                        ForgetPsdActivity.start(
                            context,
-                           phone = userName
+                           phone = phone
                        )
 
                         // Finishing here keeps this screen out of the Back stack after
@@ -90,7 +90,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
         nextButton.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val userName = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
+                    val phone = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
                         .getPhoneStr()
                     val editText =
                         requireView().findViewById<AppCompatEditText>(
@@ -98,7 +98,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         )
                     // This holds the SMS code typed into edit_sms_code.
                     val password = editText.text.toString()
-                    if (!PhoneUtils.validatePhoneWithToast(context!!, userName)) {
+                    if (!PhoneUtils.validatePhoneWithToast(context!!, phone)) {
 
                         return
                     }
@@ -112,7 +112,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
 
                     // The outcome is handled by the verifyCodeResult observer, not here.
                     userViewModel.checkVerificationCode(
-                        userName, password
+                        phone, password
                     )
                 }
             }
