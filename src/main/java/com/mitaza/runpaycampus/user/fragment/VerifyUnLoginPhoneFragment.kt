@@ -96,15 +96,14 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         requireView().findViewById<AppCompatEditText>(
                             R.id.edit_sms_code
                         )
-                    // This holds the SMS code typed into edit_sms_code.
-                    val password = editText.text.toString()
+                    val smsCode = editText.text.toString()
                     if (!PhoneUtils.validatePhoneWithToast(context!!, phone)) {
 
                         return
                     }
                     // Only emptiness is checked here, so any non-empty code is sent regardless of
                     // length.
-                    if (TextUtils.isEmpty(password)) {
+                    if (TextUtils.isEmpty(smsCode)) {
 
                         showToastRes(R.string.str_edit_sms_code_hint)
                         return
@@ -112,7 +111,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
 
                     // The outcome is handled by the verifyCodeResult observer, not here.
                     userViewModel.checkVerificationCode(
-                        phone, password
+                        phone, smsCode
                     )
                 }
             }
