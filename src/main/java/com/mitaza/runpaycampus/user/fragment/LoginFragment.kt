@@ -246,37 +246,37 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         var spannableString = SpannableString(protocolText)
 
         // 设置第一个协议点击事件 (用户协议)
-        val userPrivacyStart = 10
+        val userAgreementStart = 10
         // Span ends are exclusive, so 10..16 colors and links the characters at indices 10 through
         // 15, six in all. These offsets must match the text of str_protocol_policy. A string
         // shorter than 16 characters makes setSpan throw.
-        val userPrivacyEnd = 16
-        spannableString.setSpan(
-            ForegroundColorSpan(ContextCompat.getColor(activity!!, R.color.colorPrimary)),
-            userPrivacyStart, userPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-        )
-        spannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) {
-                // 跳转到用户协议页
-                H5Activity.start(context!!, "https://portal.example/webApp/#/userAgreement", text = getString(R.string.str_user_agreement))
-            }
-        }, userPrivacyStart, userPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-
-        // 设置第二个协议点击事件 (隐私协议)
-        val userAgreementStart = 17
-        // The second link runs from index 17 to the end of the text, so any text after the
-        // agreement title is clickable too.
-        val userAgreementEnd = protocolText.length // 协议文字的总长度
+        val userAgreementEnd = 16
         spannableString.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(activity!!, R.color.colorPrimary)),
             userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
+                // 跳转到用户协议页
+                H5Activity.start(context!!, "https://portal.example/webApp/#/userAgreement", text = getString(R.string.str_user_agreement))
+            }
+        }, userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+        // 设置第二个协议点击事件 (隐私协议)
+        val privacyAgreementStart = 17
+        // The second link runs from index 17 to the end of the text, so any text after the
+        // agreement title is clickable too.
+        val privacyAgreementEnd = protocolText.length // 协议文字的总长度
+        spannableString.setSpan(
+            ForegroundColorSpan(ContextCompat.getColor(activity!!, R.color.colorPrimary)),
+            privacyAgreementStart, privacyAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        spannableString.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
                 // 跳转到隐私协议页
                 H5Activity.start(context!!, "https://portal.example/webApp/#/privacyAgreement", text = getString(R.string.str_user_privacy))
             }
-        }, userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, privacyAgreementStart, privacyAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // 设置TextView支持富文本并启用点击
         requireView().findViewById<AppCompatTextView>(R.id.tv_protocol_policy).movementMethod =
