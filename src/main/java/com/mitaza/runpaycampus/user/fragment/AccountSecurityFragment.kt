@@ -73,8 +73,8 @@ class AccountSecurityFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
-    private fun showPhone(it: User?) {
-        it?.let {
+    private fun showPhone(user: User?) {
+        user?.let {
             tv_phone_num.text = it.phone
         }
     }
