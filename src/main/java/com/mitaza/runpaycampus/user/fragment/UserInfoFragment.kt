@@ -450,8 +450,8 @@ class UserInfoFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onFailure(filePath: String?) {
-                Logger.info("上传失败：$filePath")
+            override fun onFailure(message: String?) {
+                Logger.info("上传失败：$message")
                 dismissLoading()
                 showToast("修改失败")
             }
