@@ -56,12 +56,12 @@ class SettingNickFragment : BaseFragment() {
             activity?.finish()
         }
         title_view.setRightTvOnClick {
-            val editText = edit_nick.text.toString()
+            val nickName = edit_nick.text.toString()
             // Only an empty string is rejected here, so a name of only spaces is still sent.
-            if (TextUtils.isEmpty(editText)) {
+            if (TextUtils.isEmpty(nickName)) {
                 showToast(getString(R.string.str_setting_nick_hint))
             } else {
-                userViewModel.updateNickName(editText)
+                userViewModel.updateNickName(nickName)
             }
         }
     }
