@@ -12,8 +12,8 @@ public class TimeUtils {
 
 
     public static void initData() {
-        int today = Calendar.getInstance().get(Calendar.YEAR);
-        for (int i = today - 80; i < today + 1; i++) {
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = thisYear - 80; i < thisYear + 1; i++) {
             years.add(i + "年");
             List<String> month = new ArrayList<>();
             List<List<String>> day = new ArrayList<>();
