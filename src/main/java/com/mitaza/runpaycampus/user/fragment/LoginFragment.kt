@@ -34,8 +34,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         val TAG: String = LoginFragment::class.java.simpleName
 
         fun newInstance(): LoginFragment {
-            val fragment = LoginFragment()
-            return fragment
+            return LoginFragment()
         }
     }
 
