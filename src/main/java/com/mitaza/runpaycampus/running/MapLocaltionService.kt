@@ -40,9 +40,6 @@ import java.util.concurrent.TimeUnit
 
 class MapLocaltionService : Service() {
 
-    companion object {
-    }
-
     private var actionFilter: IntentFilter? = null
     private var receiver: RunActionReceiver? = null
     private var runData: RunDataVo? = null
