@@ -70,25 +70,25 @@ class RunMapFragment
         private val weakReference: WeakReference<RunMapFragment> = WeakReference(runMapFragment)
         override fun onReceive(context: Context, intent: Intent) {
             val fragment = weakReference.get() ?: return
-            val connInfo = AppPreferences.getRunData()
+            val runDataJson = AppPreferences.getRunData()
             if (intent.action == "runTime") {
                 try {
-                    if (connInfo.isNotEmpty()) {
-                        val rootObject = JSONObject(connInfo)
+                    if (runDataJson.isNotEmpty()) {
+                        val rootObject = JSONObject(runDataJson)
                         //当前步数
-                        val stepCount = "" + rootObject.getString("stepCount")
+                        val stepCount = rootObject.getString("stepCount")
                         //当前里程
                         val decimalFormat = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                         val kilometreValue = rootObject.getDouble("kilometre")
-                        val kilometre = "" + decimalFormat.format(kilometreValue / 1000)
+                        val kilometre = decimalFormat.format(kilometreValue / 1000)
                         //当前消耗
-                        val kcalPerHour = "" + rootObject.getString("energy")
+                        val kcal = rootObject.getString("energy")
                         //当前运行时间
                         val runTimeCount = rootObject.getLong("runTimeCount")
-                        val totalTime = "" + TimeUtils.formatDuration(runTimeCount)
+                        val totalTime = TimeUtils.formatDuration(runTimeCount)
                         //当前速度
-                        val pace = "" + rootObject.getString("speed")
-                        fragment.updateStats(stepCount, kilometre, kcalPerHour, totalTime, pace, runTimeCount)
+                        val pace = rootObject.getString("speed")
+                        fragment.updateStats(stepCount, kilometre, kcal, totalTime, pace, runTimeCount)
                         val gpsStrength = rootObject.getInt("GpsAccuracyStatus")
                         when (gpsStrength) {
                             -1 -> {
@@ -122,7 +122,7 @@ class RunMapFragment
                     e.printStackTrace()
                 }
             } else if (intent.action == "runLocation") {
-                fragment.restoreLocations(connInfo)
+                fragment.restoreLocations(runDataJson)
             }
         }
     }
@@ -156,7 +156,7 @@ class RunMapFragment
     private var kcalText: String = "0"
     private var totalTimeText: String = "00.00.00"
     private var paceText: String = "00'00'"
-    private var runTimeMillis: Long = 0L
+    private var runTimeSeconds: Long = 0L
 
     // 各运动指标是否达到有效标准
     private var speedQualified: Boolean = false
@@ -481,7 +481,7 @@ class RunMapFragment
         speedQualified = if (kilometreText.toDouble() > 0) {
             val paceSeconds = RunMetrics.paceSeconds(
                 kilometreText.toDouble() * 1000,
-                runTimeMillis
+                runTimeSeconds
             )
             paceSeconds > 0 && paceSeconds <= (RunPayStore.getInstance().startRunVo?.minEffectiveSpeed?.toDouble()
                 ?: 0.0)
@@ -492,7 +492,7 @@ class RunMapFragment
         stepQualified = if (stepCount.toDouble() > 0) {
             if (kilometreText.toDouble() > 0) {
                 (stepCount.toDouble() / kilometreText.toDouble()) >= (RunPayStore.getInstance().startRunVo?.minEffectiveStep
-                    ?: 0.toDouble())
+                    ?: 0.0)
             } else {
                 false
             }
@@ -524,7 +524,7 @@ class RunMapFragment
             else -> 1
         }
         val runId = RunPayStore.getInstance().startRunVo?.runId ?: "0"
-        runPayViewModel.submitRun(gpsList, paceText, kilometreText, kcalText, runTimeMillis, validState, runId)
+        runPayViewModel.submitRun(gpsList, paceText, kilometreText, kcalText, runTimeSeconds, validState, runId)
     }
 
     private fun showStartDialog() {
@@ -549,21 +549,21 @@ class RunMapFragment
     private fun updateStats(
         stepCount: String,
         kilometre: String,
-        kcalPerHour: String,
+        kcal: String,
         totalTime: String,
         pace: String,
-        runTimeMillis: Long
+        runTimeSeconds: Long
     ) {
         this.stepCount = stepCount
         this.kilometreText = kilometre
-        this.kcalText = kcalPerHour
+        this.kcalText = kcal
         this.totalTimeText = totalTime
         this.paceText = pace
-        this.runTimeMillis = runTimeMillis
+        this.runTimeSeconds = runTimeSeconds
         tv_km.text = kilometre
         tv_average_pace.text = pace
         tv_total_time.text = totalTime
-        tv_consume_kcal.text = kcalPerHour
+        tv_consume_kcal.text = kcal
 
         tv_average_pace2.text = pace
         tv_total_time2.text = totalTime
@@ -571,7 +571,7 @@ class RunMapFragment
 
         tv_average_pace3.text = pace
         tv_total_time3.text = totalTime
-        tv_consume_kcal3.text = kcalPerHour
+        tv_consume_kcal3.text = kcal
         tv_km3.text = kilometre
     }
 
@@ -582,10 +582,10 @@ class RunMapFragment
         tv_gps_signal.text = text
     }
 
-    private fun restoreLocations(connInfo: String) {
+    private fun restoreLocations(runDataJson: String) {
         try {
-            if (connInfo.isNotEmpty()) {
-                val jsonObject = JSONObject(connInfo)
+            if (runDataJson.isNotEmpty()) {
+                val jsonObject = JSONObject(runDataJson)
                 val latLngListArray = jsonObject.getJSONArray("latLngList")
                 val gson = Gson()
                 val items: MutableList<LocationSaveDataVo> =
@@ -730,8 +730,7 @@ class RunMapFragment
         receiverFilter?.addAction("runLocation")
         receiverFilter?.addAction("runTime")
         runReceiver = RunMapReceiver(this)
-        //RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(runReceiver, receiverFilter, 0x4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity?.registerReceiver(runReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED)
         else activity?.registerReceiver(runReceiver, receiverFilter)
         updateDataState()
         loadUserInfo()

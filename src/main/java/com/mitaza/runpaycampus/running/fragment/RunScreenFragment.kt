@@ -33,8 +33,7 @@ class RunScreenFragment : BaseFragment() {
         intentFilter = IntentFilter()
         intentFilter?.addAction("runTime")
         receiver = ScreenReceiver(this)
-        //RECEIVER_NOT_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) activity?.registerReceiver(receiver, intentFilter, 0x4)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity?.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         else activity?.registerReceiver(receiver, intentFilter)
     }
 
@@ -103,11 +102,11 @@ class RunScreenFragment : BaseFragment() {
                 // The stored kilometre value is divided by 1000 and shown with two decimals, e.g.
                 // 5230 becomes "5.23".
                 updateStats(
-                    "${runObject.getString("stepCount")}",
-                    "${df.format(runObject.getDouble("kilometre") / 1000)}",
-                    "${runObject.getString("energy")}",
-                    "${TimeUtils.formatDuration(runObject.getLong("runTimeCount"))}",
-                    "${runObject.getString("speed")}"
+                    runObject.getString("stepCount"),
+                    df.format(runObject.getDouble("kilometre") / 1000),
+                    runObject.getString("energy"),
+                    TimeUtils.formatDuration(runObject.getLong("runTimeCount")),
+                    runObject.getString("speed")
                 )
             }
         } catch (e: Exception) {

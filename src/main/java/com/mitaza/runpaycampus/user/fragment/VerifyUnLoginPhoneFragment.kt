@@ -63,11 +63,11 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
                         // The phone is read from the input when the result arrives, not when the
                         // check was requested. If it was edited in between, the new value is
                         // passed on.
-                        val userName = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
+                        val phone = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
                             .getPhoneStr()
                        ForgetPsdActivity.start(
                            context,
-                           phone = userName
+                           phone = phone
                        )
 
                         // Finishing here keeps this screen out of the Back stack after
@@ -90,21 +90,20 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
         nextButton.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val userName = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
+                    val phone = requireView().findViewById<EditTextPhoneCountDownView>(R.id.edit_phone_countdown)
                         .getPhoneStr()
                     val editText =
                         requireView().findViewById<AppCompatEditText>(
                             R.id.edit_sms_code
                         )
-                    // This holds the SMS code typed into edit_sms_code.
-                    val password = editText.text.toString()
-                    if (!PhoneUtils.validatePhoneWithToast(context!!, userName)) {
+                    val smsCode = editText.text.toString()
+                    if (!PhoneUtils.validatePhoneWithToast(context!!, phone)) {
 
                         return
                     }
                     // Only emptiness is checked here, so any non-empty code is sent regardless of
                     // length.
-                    if (TextUtils.isEmpty(password)) {
+                    if (TextUtils.isEmpty(smsCode)) {
 
                         showToastRes(R.string.str_edit_sms_code_hint)
                         return
@@ -112,7 +111,7 @@ class VerifyUnLoginPhoneFragment : BaseFragment() {
 
                     // The outcome is handled by the verifyCodeResult observer, not here.
                     userViewModel.checkVerificationCode(
-                        userName, password
+                        phone, smsCode
                     )
                 }
             }
