@@ -74,7 +74,7 @@ class H5Activity : BaseActivity() {
 
     override fun onBackPressed() {
         fragment?.let {
-            it.checkStatusView()
+            it.goBack()
         }
     }
 

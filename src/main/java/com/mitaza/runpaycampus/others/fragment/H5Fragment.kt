@@ -240,7 +240,7 @@ class H5Fragment : BaseFragment() {
         }
     }
 
-    fun checkStatusView() {
+    fun goBack() {
         val webView: WebView = requireView().findViewById(R.id.webView)
         if (webView.canGoBack()) {
             webView.goBack()
