@@ -45,11 +45,11 @@ class RunOriginalRecordFragment : BaseFragment() {
         showTotalStats()// 显示全部状态
         swipe_refresh.setOnRefreshListener(OnRefreshListener { updatePageNum(true) }) // 请参考OnRefreshListener
         swipe_refresh.setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener { updatePageNum(false) })
-        checkStatusView()
+        observeRecords()
         updatePageNum(true)
     }
 
-    private fun checkStatusView(){
+    private fun observeRecords(){
         runPayViewModel.getCategoryRecords().observe(viewLifecycleOwner, Observer<ServiceResult<List<RunRecordVo>>> { result->
             val recordPageNum = runPayViewModel.getRecordCategory().value ?: 1 // 记录的页数
             if (result.isSuccess) {
