@@ -59,11 +59,11 @@ class H5Activity : BaseActivity() {
         if (type == 3) {
             showRightTitle()
         }
-        fragment = supportFragmentManager.findFragmentByTag(H5Fragment.getLogTag()) as H5Fragment?
+        fragment = supportFragmentManager.findFragmentByTag(H5Fragment.getTag()) as H5Fragment?
         if (fragment == null) {
             fragment = H5Fragment.newInstance(data, type)
             supportFragmentManager.beginTransaction()
-                .add(R.id.fl_container, fragment!!, H5Fragment.getLogTag())
+                .add(R.id.fl_container, fragment!!, H5Fragment.getTag())
                 .commitAllowingStateLoss()
         }
     }

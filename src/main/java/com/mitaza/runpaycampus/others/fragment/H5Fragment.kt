@@ -126,7 +126,7 @@ class H5Fragment : BaseFragment() {
 
     companion object {
         private val TAG = H5Fragment::class.java.simpleName
-        fun getLogTag(): String {
+        fun getTag(): String {
             return TAG
         }
 
