@@ -160,16 +160,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         handleLoginInvalid(it)
     }
 
-    private fun handleLoginInvalid(it: Int?) {
+    private fun handleLoginInvalid(code: Int?) {
         // These are bus codes and are separate from the LoginState codes below. 101 and 9000 send
         // the user to login and close this screen. 1001 returns to the home tab unless it is
         // already showing.
-        if (it == 101 || it == 9000) {
-            Logger.error("---接口收到登录失效：$it--")
+        if (code == 101 || code == 9000) {
+            Logger.error("---接口收到登录失效：$code--")
             userViewModel.clearLoginState()
             showToast(getString(R.string.login_invalid))
             navigateToLogin()
-        } else if (it == 1001) {
+        } else if (code == 1001) {
             if (selectedTab == 0) {
                 return
             }
@@ -184,12 +184,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 101/105: logged in, 102: login failed, 108: logged out, 111: account cancelled
-    private fun onLoginStateChanged(it: LoginState?) {
-        when (it?.code) {
+    private fun onLoginStateChanged(state: LoginState?) {
+        when (state?.code) {
             101, 105 -> {
                 Logger.error("----登录成功---")
             }
-            102 -> Logger.error(it?.error?.message)
+            102 -> Logger.error(state?.error?.message)
             108 -> {
                 Logger.error("----退出登录成功---")
                 navigateToLogin()
