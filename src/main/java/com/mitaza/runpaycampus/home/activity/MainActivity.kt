@@ -109,8 +109,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         }
                     })
 
-                    val fragmentManager = supportFragmentManager
-                    fragment.show(fragmentManager, NoticeDialogFragment.getTag())
+                    fragment.show(supportFragmentManager, NoticeDialogFragment.getTag())
                 } else {
                     AppPreferences.saveRunData("")
                 }
@@ -221,10 +220,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         var homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment.getTag())
         var meFragment = supportFragmentManager.findFragmentByTag(MeFragment.TAG)
         if (homeFragment != null && homeFragment.isVisible) {
-            transaction.hide(homeFragment!!)
+            transaction.hide(homeFragment)
         }
         if (meFragment != null && meFragment.isVisible) {
-            transaction.hide(meFragment!!)
+            transaction.hide(meFragment)
         }
 
         when (tab) {

@@ -39,8 +39,7 @@ class SplashActivity : BaseActivity(), CancelAdapt {
         // After a restore, swap in an empty Intent so extras from the earlier launch are not read
         // again.
         if (savedInstanceState != null) {
-            val mIntent = Intent()
-            intent = mIntent
+            intent = Intent()
         }
         initViewModel()
         observeAccountInfo()
