@@ -126,7 +126,7 @@ class H5Fragment : BaseFragment() {
 
     companion object {
         private val TAG = H5Fragment::class.java.simpleName
-        fun getLogTag(): String {
+        fun getTag(): String {
             return TAG
         }
 
@@ -240,7 +240,7 @@ class H5Fragment : BaseFragment() {
         }
     }
 
-    fun checkStatusView() {
+    fun goBack() {
         val webView: WebView = requireView().findViewById(R.id.webView)
         if (webView.canGoBack()) {
             webView.goBack()
