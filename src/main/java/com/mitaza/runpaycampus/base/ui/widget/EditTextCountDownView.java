@@ -59,26 +59,24 @@ public class EditTextCountDownView extends ConstraintLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
 
-        // The numeric indices are positions in the EditTextCountDownView styleable array, so
-        // reordering its attributes changes which value each call reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextCountDownView);
-        int textColor = typedArray.getColor(2,
+        int textColor = typedArray.getColor(R.styleable.EditTextCountDownView_cdTextColor,
                 ContextCompat.getColor(context, R.color.color_202023));
-        int hintColor = typedArray.getColor(3,
+        int hintColor = typedArray.getColor(R.styleable.EditTextCountDownView_cdHintColor,
                 ContextCompat.getColor(context, R.color.color_999999));
-        String hint = typedArray.getString(0);
+        String hint = typedArray.getString(R.styleable.EditTextCountDownView_cdHint);
         // 0 means no background was given, and the layout's own background is then kept.
-        int backgroundRes = typedArray.getResourceId(1, 0);
+        int backgroundRes = typedArray.getResourceId(R.styleable.EditTextCountDownView_cdEditBackground, 0);
 
-        enabledTextColor = typedArray.getColor(8,
+        enabledTextColor = typedArray.getColor(R.styleable.EditTextCountDownView_cdSendEnabledTextColor,
                 ContextCompat.getColor(context, R.color.color_FFFFFF));
-        disabledTextColor = typedArray.getColor(7,
+        disabledTextColor = typedArray.getColor(R.styleable.EditTextCountDownView_cdSendDisabledTextColor,
                 ContextCompat.getColor(context, R.color.color_333333));
 
-        String sendText = typedArray.getString(4);
-        disabledBackgroundRes = typedArray.getResourceId(5,
+        String sendText = typedArray.getString(R.styleable.EditTextCountDownView_cdSendText);
+        disabledBackgroundRes = typedArray.getResourceId(R.styleable.EditTextCountDownView_cdSendDisabledBackground,
                 R.drawable.shape_eeeeee_r24);
-        enabledBackgroundRes = typedArray.getResourceId(6,
+        enabledBackgroundRes = typedArray.getResourceId(R.styleable.EditTextCountDownView_cdSendEnabledBackground,
                 R.drawable.shape_common_btn_primary_r24);
 
         // Every attribute is read before this point; the array must not be touched after

@@ -46,19 +46,18 @@ public class EditTextPhoneCountDownView extends ConstraintLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
 
-        // Indices follow the attribute order of the EditTextPhoneCountDownView styleable array.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextPhoneCountDownView);
-        int textColor = typedArray.getColor(2,
+        int textColor = typedArray.getColor(R.styleable.EditTextPhoneCountDownView_cdTextColor,
                 ContextCompat.getColor(context, R.color.color_333333));
-        int hintColor = typedArray.getColor(3,
+        int hintColor = typedArray.getColor(R.styleable.EditTextPhoneCountDownView_cdHintColor,
                 ContextCompat.getColor(context, R.color.color_CCCCCC));
-        String hint = typedArray.getString(0);
+        String hint = typedArray.getString(R.styleable.EditTextPhoneCountDownView_cdHint);
         // 0 means unset, which keeps the layout's background.
-        int backgroundRes = typedArray.getResourceId(1, 0);
+        int backgroundRes = typedArray.getResourceId(R.styleable.EditTextPhoneCountDownView_cdEditBackground, 0);
 
-        int sendColor = typedArray.getColor(5,
+        int sendColor = typedArray.getColor(R.styleable.EditTextPhoneCountDownView_cdSendTextColor,
                 ContextCompat.getColor(context, R.color.colorPrimary));
-        String sendText = typedArray.getString(4);
+        String sendText = typedArray.getString(R.styleable.EditTextPhoneCountDownView_cdSendText);
 
         // All attributes are read above; the array is not used after recycling.
         typedArray.recycle();

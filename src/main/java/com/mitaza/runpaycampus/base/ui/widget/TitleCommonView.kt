@@ -30,43 +30,41 @@ class TitleCommonView @JvmOverloads constructor(
     private var leftTvListener: OnLeftTextClickListener? = null
 
     init {
-        // Attributes are read by raw index, so each index must match its position in the generated
-        // R.styleable.TitleCommonView array.
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.TitleCommonView)
         //获取属性
-        val centerStr = typeArray.getString(9)
-        val leftStr = typeArray.getString(2)
-        val rightStr = typeArray.getString(6)
+        val centerStr = typeArray.getString(R.styleable.TitleCommonView_tcvTitle)
+        val leftStr = typeArray.getString(R.styleable.TitleCommonView_tcvLeftText)
+        val rightStr = typeArray.getString(R.styleable.TitleCommonView_tcvRightText)
         val leftIconResource = typeArray.getResourceId(
-            1,
+            R.styleable.TitleCommonView_tcvLeftIcon,
             0
         )
         val rightIconResource = typeArray.getResourceId(
-            5,
+            R.styleable.TitleCommonView_tcvRightIcon,
             0
         )
         val centerTextColor = typeArray.getColor(
-            8,
+            R.styleable.TitleCommonView_tcvTitleTextColor,
             ContextCompat.getColor(context, R.color.common_action_bar_title)
         )
         val leftTextColor = typeArray.getColor(
-            0,
+            R.styleable.TitleCommonView_tcvLeftTextColor,
             ContextCompat.getColor(context, R.color.color_666666)
         )
         val rightTextColor = typeArray.getColor(
-            4,
+            R.styleable.TitleCommonView_tcvRightTextColor,
             ContextCompat.getColor(context, R.color.color_666666)
         )
         val centerTextSize = typeArray.getDimension(
-            10,
+            R.styleable.TitleCommonView_tcvTitleTextSize,
             DensityUtils.dp2px(context, 16F).toFloat()
         )
         val leftTextSize = typeArray.getDimension(
-            3,
+            R.styleable.TitleCommonView_tcvLeftTextSize,
             DensityUtils.dp2px(context, 14F).toFloat()
         )
         val rightTextSize = typeArray.getDimension(
-            7,
+            R.styleable.TitleCommonView_tcvRightTextSize,
             DensityUtils.dp2px(context, 14F).toFloat()
         )
 
