@@ -36,7 +36,7 @@ class TabNavigatorAdapter(private val mContext: Context,
 
     override fun createIndicator(context: Context): IPagerIndicator {
         val indicator = LinePagerIndicator(context)
-        indicator.setMode(2)
+        indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
         indicator.lineHeight = DensityUtils.dp2px(mContext, lineHeight).toFloat()
         // The corner radius is fixed at 2 dp whatever lineHeight is.
         indicator.roundRadius = DensityUtils.dp2px(mContext, 2f).toFloat()
