@@ -71,7 +71,7 @@ class OkCoordinatorLayout @JvmOverloads constructor(
             val parentRight = width - paddingRight - lp.rightMargin
             val parentBottom = height - paddingBottom - lp.bottomMargin
             val parent = Rect()
-            parent[parentLeft, parentTop, parentRight] = parentBottom
+            parent.set(parentLeft, parentTop, parentRight, parentBottom)
             val out = Rect()
             // Places the child inside that box by its gravity, with start and top filled in when
             // unset.
