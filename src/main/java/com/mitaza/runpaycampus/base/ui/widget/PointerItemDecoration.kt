@@ -83,10 +83,10 @@ class PointerItemDecoration : RecyclerView.ItemDecoration() {
         //偏移量
         val activeChild=layoutManager.findViewByPosition(activePosition)!!
         val left=activeChild.left
-        val method=activeChild.width
+        val width=activeChild.width
         // This is the fraction of the active item scrolled off the left edge, 0 when aligned. For
         // example, left -150 on width 300 gives 0.5 before easing.
-        val activeOffset=left*-1/method.toFloat()
+        val activeOffset=left*-1/width.toFloat()
         drawActiveDot(c,startX,y,activePosition,interpolator.getInterpolation(activeOffset),count)
 
     }
