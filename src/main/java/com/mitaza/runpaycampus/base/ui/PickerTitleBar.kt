@@ -24,8 +24,8 @@ class PickerTitleBar<T>(titleStr: String) : CustomListener {
      * Both handlers read the picker fields when clicked, so the pickers may be set after binding.
      * Each handler nulls them, so a repeated click does nothing.
      */
-    override fun customLayout(viwe: View) {
-        viwe.findViewById<View>(R.id.iv_cancel).setOnClickListener(View.OnClickListener {
+    override fun customLayout(view: View) {
+        view.findViewById<View>(R.id.iv_cancel).setOnClickListener(View.OnClickListener {
             if (timePicker != null) {
                 timePicker!!.dismiss()
                 timePicker = null
@@ -35,9 +35,9 @@ class PickerTitleBar<T>(titleStr: String) : CustomListener {
                 optionsPicker = null
             }
         })
-        val textView = viwe.findViewById<TextView>(R.id.tv_title)
+        val textView = view.findViewById<TextView>(R.id.tv_title)
         textView.text = title
-        viwe.findViewById<View>(R.id.tv_finish).setOnClickListener(View.OnClickListener {
+        view.findViewById<View>(R.id.tv_finish).setOnClickListener(View.OnClickListener {
             if (timePicker != null) {
                 // Finishing calls returnData() before dismiss(); cancelling calls only dismiss().
                 timePicker!!.returnData()
