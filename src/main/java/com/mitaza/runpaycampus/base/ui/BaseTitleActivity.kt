@@ -14,8 +14,8 @@ open class BaseTitleActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTransparentStatusBar(true)
-        val ticv = findView(R.id.title_view ) as TitleCommonView
-        ticv.setLeftIcOnClick(object : TitleCommonView.OnLeftIconClickListener {
+        val titleView = findView(R.id.title_view ) as TitleCommonView
+        titleView.setLeftIcOnClick(object : TitleCommonView.OnLeftIconClickListener {
             override fun onLeftIconClick() {
                 goBack()
             }
@@ -29,8 +29,8 @@ open class BaseTitleActivity : BaseActivity() {
     }
 
     fun setTitleRes(titleRes: Int) {
-        val ticv = findView(R.id.title_view) as TitleCommonView
-        ticv.setTitle(getString(titleRes))
+        val titleView = findView(R.id.title_view) as TitleCommonView
+        titleView.setTitle(getString(titleRes))
     }
 
     /**
