@@ -63,9 +63,9 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * 设置透明状态栏
-     * @param drawerLayout 为true时在Android 6.0及以上将状态栏字体设为深色
+     * @param lightStatusBar 为true时在Android 6.0及以上将状态栏字体设为深色
      */
-    fun setTransparentStatusBar(drawerLayout: Boolean) {
+    fun setTransparentStatusBar(lightStatusBar: Boolean) {
         // Lollipop and later clear the translucent flag and paint the status bar transparent.
         // KitKat falls back to the translucent flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -80,7 +80,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         // 状态栏字体设为深色
-        if (drawerLayout && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (lightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // OR keeps the layout flags set just above and adds dark status bar text.
             window.decorView.systemUiVisibility =
                 window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
