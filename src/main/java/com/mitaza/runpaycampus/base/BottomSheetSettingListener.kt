@@ -24,16 +24,15 @@ class BottomSheetSettingListener(private val bottomSheetDialog: CustomBottomShee
         return false
     }
 
-    fun setScrollable(bottomSheetView: RecyclerView?, name: String) {
-        if (bottomSheetView == null) return
-        val bottomSheetDialog = bottomSheetDialog
+    fun setScrollable(scrollingChild: RecyclerView?, name: String) {
+        if (scrollingChild == null) return
         val bottomSheet: FrameLayout? = bottomSheetDialog.findViewById(R.id.design_bottom_sheet)
         Logger.error("setScrollable-$name")
         val behavior = (bottomSheet?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior
         // Only CustomBottomSheetBehavior receives the scrolling child. Any other behavior is left
         // unchanged.
         if (behavior != null && behavior is CustomBottomSheetBehavior<*>) {
-            behavior.setScrollingChild(bottomSheetView)
+            behavior.setScrollingChild(scrollingChild)
         }
     }
 }
