@@ -15,7 +15,6 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         super.onDismiss(dialog)
         // This reads the fragment's current dialog, not the parameter. Nothing happens if it is
         // already null.
-        val dialog = this.dialog
-        dialog?.dismiss()
+        this.dialog?.dismiss()
     }
 }
