@@ -44,7 +44,7 @@ abstract class BaseLoadingMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.Vie
     protected var retryListener: (View) -> Unit = RetryListener(this)
 
     private class RetryListener(private val adapter: BaseLoadingMoreAdapter<*>) : (View) -> Unit {
-        override fun invoke(p1: View) {
+        override fun invoke(view: View) {
             adapter.startLoadMore()
         }
     }

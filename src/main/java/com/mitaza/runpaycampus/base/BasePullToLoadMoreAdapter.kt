@@ -32,7 +32,7 @@ abstract class BasePullToLoadMoreAdapter<T> : RecyclerView.Adapter<RecyclerView.
     protected var retryListener: (View) -> Unit = RetryListener(this)
 
     private class RetryListener(private val adapter: BasePullToLoadMoreAdapter<*>) : (View) -> Unit {
-        override fun invoke(p1: View) {
+        override fun invoke(view: View) {
             adapter.startLoadMore()
         }
     }
