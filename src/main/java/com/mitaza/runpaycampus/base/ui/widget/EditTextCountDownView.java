@@ -44,7 +44,7 @@ public class EditTextCountDownView extends ConstraintLayout {
     }
 
     public interface TextChangedListener {
-        void onTextChanged2(CharSequence s, int start, int count, int after);
+        void onTextChanged(CharSequence s, int start, int before, int count);
     }
 
     public EditTextCountDownView(Context context, AttributeSet attrs) {
@@ -120,9 +120,7 @@ public class EditTextCountDownView extends ConstraintLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (null != onTextChangedListener) {
-                    // The last two arguments are the watcher's before and count values, passed
-                    // under the interface's count and after names.
-                    onTextChangedListener.onTextChanged2(s, start, before, count);
+                    onTextChangedListener.onTextChanged(s, start, before, count);
                 }
             }
 
