@@ -13,8 +13,8 @@ import kotlin.math.abs
  */
 class CustomViewPager : ViewPager {
 
-    private var lastX: Float = 0.toFloat()
-    private var lastY: Float = 0.toFloat()
+    private var lastX: Float = 0f
+    private var lastY: Float = 0f
 
     constructor(context: Context) : super(context) {}
 
