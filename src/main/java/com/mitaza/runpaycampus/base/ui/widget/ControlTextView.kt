@@ -29,11 +29,11 @@ class ControlTextView : AppCompatTextView {
      * gives clicks that do nothing.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        //1、想办法将所有的点击事件，全部控制操作
+        //想办法将所有的点击事件，全部控制操作
         super.setOnClickListener(TextClickThrottle(l))
     }
 
-    //第一步，自定义一个点击事件中转站 ==》对所有的点击事件进行控制
+    //自定义一个点击事件中转站 ==》对所有的点击事件进行控制
     inner class TextClickThrottle(private val l: OnClickListener?) : OnClickListener {
         override fun onClick(v: View?) {
             // A dropped click leaves the timestamp unchanged, so the window runs from the last
